@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.struts2.components.ClosingUIBean;
+import org.apache.struts2.components.template.Template;
 import org.apache.struts2.util.MakeIterator;
 
 /**
@@ -254,7 +255,7 @@ public class DataTable extends ClosingUIBean
 	{
 		try
 		{
-			String l_templateName = buildTemplateName( m_emptySetTemplate, getDefaultEmptySetTemplate() );
+			Template l_templateName = buildTemplateName( m_emptySetTemplate, getDefaultEmptySetTemplate() );
 			mergeTemplate(p_writer, l_templateName);
 		}
 		catch(Exception e)
@@ -284,7 +285,7 @@ public class DataTable extends ClosingUIBean
 		
 		try
 		{
-			String l_templateName = buildTemplateName( m_itemTemplate, getDefaultItemTemplate() );
+			Template l_templateName = buildTemplateName( m_itemTemplate, getDefaultItemTemplate() );
 			mergeTemplate(p_writer, l_templateName);
 		}
 		catch(Exception e)
@@ -298,7 +299,7 @@ public class DataTable extends ClosingUIBean
 		
 		try
 		{
-			String l_templateName = buildTemplateName( m_itemCloseTemplate, getDefaultItemCloseTemplate() );
+			Template l_templateName = buildTemplateName( m_itemCloseTemplate, getDefaultItemCloseTemplate() );
 			mergeTemplate(p_writer, l_templateName);
 		}
 		catch(Exception e)

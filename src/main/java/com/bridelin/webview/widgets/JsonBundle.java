@@ -50,7 +50,7 @@ public class JsonBundle extends Component
       JSONObject l_ret = new JSONObject();
       try
       {
-         for(Map.Entry<?,?> l_entry:getParameters().entrySet())
+         for(Map.Entry<?,?> l_entry:((Map<?,?>)getParameters()).entrySet())
          {
             if(l_entry.getValue() instanceof Collection)
             {

@@ -72,7 +72,7 @@ public class MessageBundle extends JsonBundle{
 		}
 
 		//now do the parameter Strings
-		for (Map.Entry<?,?> l_entry : getParameters().entrySet()){
+		for (Map.Entry<?,?> l_entry : ((Map<?,?>)getParameters()).entrySet()){
 			try{
 				l_ret.put( (String) l_entry.getKey(), evalGetText(l_entry.getValue()));
 			} catch (JSONException l_json) {

@@ -524,6 +524,12 @@ public class RightClickMenuLoadAction extends BridelinAction
 			// constructor then throws and the item is discarded.
 			setId(getNextID());
 		}
+
+		// MenuItem has only getText(); the items' labels are the action's texts.
+		String getText(String p_key)
+		{
+			return RightClickMenuLoadAction.this.getText(p_key);
+		}
 	}
 	
 	private abstract class SingleOperation extends Operation

@@ -133,7 +133,7 @@ public class ManageBookmarksAction extends BridelinAction
      * 
      * @return String ref json
      */
-    private JSONObject getConfigStrings() throws JSONException
+    public JSONObject getConfigStrings() throws JSONException
     {
         JSONObject l_json = new JSONObject();
         

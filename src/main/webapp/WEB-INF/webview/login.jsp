@@ -1,0 +1,27 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="s" uri="/struts-tags" %><%
+    // The action to go on to after logging in: the one whose request was sent here, else the
+    // "nextAction" parameter.
+    String l_next = request.getParameter("nextAction");
+    Object l_forwarded = request.getAttribute("javax.servlet.forward.servlet_path");
+    if (l_forwarded != null && l_forwarded.toString().indexOf("login") < 0 && l_forwarded.toString().indexOf("logout") < 0)
+    {
+        l_next = l_forwarded.toString().substring(1);
+        String l_entryName = request.getParameter("entryName");
+        if (l_entryName != null)
+            l_next += "?entryName=" + java.net.URLEncoder.encode(l_entryName, "UTF-8");
+    }
+    pageContext.setAttribute("nextAction", l_next == null ? "" : l_next);
+%><!DOCTYPE html>
+<html>
+<head><title>Log in</title></head>
+<body>
+<h1>Log in</h1>
+<div id="errorMessage"><s:property value="errorMessage"/></div>
+<form method="post" action="<%= request.getContextPath() %>/xythoslogin.action">
+  <input type="hidden" name="nextAction" value="<s:property value="#attr.nextAction"/>"/>
+  <label>User name <input type="text" name="username"/></label>
+  <label>Password <input type="password" name="password"/></label>
+  <input type="submit" value="Log in"/>
+</form>
+</body>
+</html>

@@ -1,0 +1,23 @@
+/* Stand-in for the document server platform: in-memory storage server exception. */
+package com.bridelin.storageServer.api;
+
+/** Only the owner of the entry (or an administrator) may do this. */
+public class EntryOwnerException extends EntryPermissionDeniedException
+{
+    public EntryOwnerException(com.bridelin.common.api.VirtualServer p_virtualServer, String p_entryName, com.bridelin.security.api.Context p_context)
+    {
+        super(p_virtualServer, p_entryName, p_context);
+    }
+
+    public EntryOwnerException(String p_message, com.bridelin.security.api.Context p_context)
+    {
+        super(p_message, p_context);
+    }
+
+    /** Internal: a message plus the entry concerned. */
+    public EntryOwnerException(String p_message, com.bridelin.common.api.VirtualServer p_virtualServer, String p_entryName,
+              com.bridelin.security.api.Context p_context)
+    {
+        super(p_message, p_virtualServer, p_entryName, p_context);
+    }
+}
