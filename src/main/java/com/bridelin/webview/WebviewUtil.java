@@ -957,7 +957,16 @@ public class WebviewUtil
         {
             return false;
         }
-        l_user.addShortStringArrayProperty(getPreferenceDefinition(p_name, p_context), new String[] { p_value }, false, p_context);
+        PropertyDefinition l_def = getPreferenceDefinition(p_name, p_context);
+        ShortStringArrayProperty l_prop = (ShortStringArrayProperty) l_user.getProperty(l_def, false, p_context);
+        if (l_prop == null)
+        {
+            l_user.addShortStringArrayProperty(l_def, new String[] { p_value }, false, p_context);
+        }
+        else
+        {
+            l_prop.setStringValues(new String[] { p_value }, false, p_context);
+        }
         return true;
     }
 }
