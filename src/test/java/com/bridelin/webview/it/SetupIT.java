@@ -231,7 +231,7 @@ public class SetupIT
             assertEquals("[Bob, Alice]", names(l_carol.getWithStk("listContacts.action").body).toString());
             // a contact added again is skipped and named in a message; oneself is refused
             l_body = l_carol.postWithStk("addContactDo.action", "toList", "bob@default").body;
-            assertTrue(callbackOf(l_body), callbackOf(l_body).contains("xy.app.displayMessage(\"XM_MESSAGE_ADD_CONTACTS_SKIPPED\");"));
+            assertTrue(callbackOf(l_body), callbackOf(l_body).contains("xy.app.displayMessage(\"XM_MESSAGE_ADD_CONTACTS_SKIPPED"));
             assertEquals("XM_ERROR_DUPLICATE_USER", errorOf(l_carol.postWithStk("addContactDo.action", "toList", "carol@default").body));
 
             l_body = l_carol.getWithStk("deleteContact.action", "contactNamesToBeProcessed", "bob@default").body;
