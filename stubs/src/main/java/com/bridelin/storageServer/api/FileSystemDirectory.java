@@ -135,7 +135,8 @@ public abstract class FileSystemDirectory extends FileSystemEntry
 
     /**
      * @return the bytes that may still be stored in the directory: the least room left under its
-     *         own quota and its parents' quotas; -1 when none of them has a quota
+     *         own quota and its parents' quotas; Long.MAX_VALUE (no limit) when none of them has
+     *         a quota
      */
     public long getAvailableDirectoryQuota()
     {
@@ -151,7 +152,7 @@ public abstract class FileSystemDirectory extends FileSystemEntry
                 }
             }
         }
-        return l_available;
+        return (l_available < 0) ? Long.MAX_VALUE : l_available;
     }
 
     /** @return true when only administrators may change the quota (top-level directories) */
