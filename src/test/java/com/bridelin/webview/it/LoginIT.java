@@ -54,9 +54,10 @@ public class LoginIT
         assertNull(l_bob.getCookies().get("BridelinSessionID"));
         assertTrue(l_bob.getWithStk("sessionCheck.action").body.contains("\"checkInterval\":\"0\""));
 
-        // the old session cookie is no longer a session
+        // the old session cookie is no longer a session: a protected page asks for a login
         l_bob.getCookies().put("BridelinSessionID", l_oldSession);
         assertTrue(l_bob.getWithStk("sessionCheck.action").body.contains("\"checkInterval\":\"0\""));
+        assertTrue(l_bob.getWithStk("preferences.action").body.contains("name=\"password\""));
     }
 
     @Test
