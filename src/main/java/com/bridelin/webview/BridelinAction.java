@@ -848,7 +848,8 @@ public class BridelinAction extends ActionSupport implements MessageBundleTextPr
      */
     public void setErrorMessage(String p_errorMessage)
     {
-        m_errorMessage = (p_errorMessage == null) ? null : ServletUtil.makeHtmlSafe(p_errorMessage);
+        // through setErrorMessageInternal, which dialog modules override to hand the message on
+        setErrorMessageInternal((p_errorMessage == null) ? null : ServletUtil.makeHtmlSafe(p_errorMessage));
     }
 
     /**

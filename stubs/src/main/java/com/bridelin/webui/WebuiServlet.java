@@ -1,23 +1,40 @@
-/* Stand-in for the document server platform: URLs of the older web user interface servlet and
-   of files. */
+/* Stand-in for the document server platform: the older web user interface servlet (its workflow
+   pages) and URLs of files. */
 package com.bridelin.webui;
 
 import com.bridelin.common.api.BridelinException;
 import com.bridelin.storageServer.api.FileSystemDirectory;
 import com.bridelin.storageServer.api.FileSystemEntry;
 import com.bridelin.storageServer.api.Parameters;
+import com.bridelin.webui.docflow.DocflowPages;
 
+import java.io.IOException;
 import java.net.URLConnection;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * The older web user interface is a servlet at {@link #getServletPath()} ("/webui"); its pages
  * are "/webui[/entry path]?action=..&amp;subaction=..". Files are opened through the WebDAV
- * servlet, icons come from "/static/images/icons".
+ * servlet, icons come from "/static/images/icons". Of its pages the stand-in serves only the
+ * workflow pages of DocflowPages (action "docflow"); the others answer 404.
  */
-public class WebuiServlet
+public class WebuiServlet extends HttpServlet
 {
-    private WebuiServlet()
+    private static final long serialVersionUID = 1L;
+
+    public WebuiServlet()
     {
+    }
+
+    protected void service(HttpServletRequest p_request, HttpServletResponse p_response) throws IOException
+    {
+        if ("docflow".equals(p_request.getParameter("action")))
+            DocflowPages.serve(p_request.getParameter("subaction"), p_request, p_response);
+        else
+            p_response.sendError(HttpServletResponse.SC_NOT_FOUND, "This page of the older web interface is not served");
     }
 
     /** @return the path of the older web user interface servlet, "/webui" */

@@ -93,6 +93,15 @@ public class DownloadServlet extends HttpServlet
     public void init() throws ServletException
     {
         ServletContextConfigData.setServletContext(getServletContext());
+        try
+        {
+            // the workflow engine registers its exporter when its template store is loaded
+            Class.forName("com.bridelin.workflow.api.docflow.TemplateManager");
+        }
+        catch (ClassNotFoundException l_e)
+        {
+            throw new ServletException(l_e);
+        }
     }
 
     protected void doGet(HttpServletRequest p_request, HttpServletResponse p_response) throws ServletException, IOException

@@ -5,8 +5,10 @@ import com.bridelin.common.api.BridelinException;
 import com.bridelin.common.api.VirtualServer;
 import com.bridelin.security.api.Context;
 import com.bridelin.security.api.UserBase;
+import com.bridelin.storageServer.admin.servlet.DownloadServlet;
 import com.bridelin.workflow.api.WorkflowException;
 import com.bridelin.workflow.api.security.WorkflowSecurityManager;
+import com.bridelin.workflow.docflowjet.TemplateTransfer;
 import com.bridelin.workflow.docflowjet.WorkflowTemplateImpl;
 
 import java.util.ArrayList;
@@ -25,6 +27,12 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class TemplateManager
 {
+    static
+    {
+        // the download of templates (DownloadServlet type "workflowTemplate")
+        DownloadServlet.registerExporter(DownloadServlet.TYPE_WORKFLOW_TEMPLATE, new TemplateTransfer());
+    }
+
     public TemplateManager()
     {
     }

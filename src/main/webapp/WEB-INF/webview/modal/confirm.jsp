@@ -1,0 +1,11 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="s" uri="/struts-tags" %>
+<%-- A confirmation: the action's message (built by the action, with its variable parts escaped)
+     and a form that posts back to the action's confirm method with the pass-through values. --%>
+<div id="confirmMessage"><s:property value="confirmMessage" escape="false"/></div>
+<form id="confirmForm" method="post" action="<%= request.getContextPath() %>/<s:property value="formAction"/>.action">
+<input type="hidden" name="stk" value="<s:property value="securityToken"/>"/>
+<input type="hidden" name="postback" value="true"/>
+<s:iterator value="passThruParams.keySet()" var="k"><input type="hidden" name="<s:property value="#k"/>" value="<s:property value="passThruParams[#k]"/>"/>
+</s:iterator>
+<input type="submit" value="OK"/>
+</form>

@@ -1,0 +1,14 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="s" uri="/struts-tags" %>
+<%-- The workflow search form: its fields are those GetWorkflowsSearchDataAction reads. --%>
+<form id="workflowSearch" method="post" action="<s:property value="gridDataURLRoot"/>">
+<input type="hidden" name="displayData" value="yes"/>
+<p>XM_LABEL_WF_DOCFLOW_NAME <input type="text" name="wfName"/></p>
+<p>XM_LABEL_WF_SHORT_WORKFLOW_ID <input type="text" name="wfNumber"/></p>
+<p>XM_LABEL_WF_STATUS <select name="state"><s:iterator value="states.keySet()" var="k"><option value="<s:property value="#k"/>"><s:property value="states[#k]"/></option></s:iterator></select></p>
+<p>XM_LABEL_WF_INITIATOR <input type="text" name="initiator" id="initiator"/> <a href="<s:property value="getFindSearchUsersURL('initiator')"/>"><s:property value="getText('XM_BUTTON_WF_FIND_USER')"/></a></p>
+<p>XM_LABEL_WF_TEMPLATE_OWNER <input type="text" name="owner" id="owner"/> <a href="<s:property value="getFindSearchUsersURL('owner')"/>"><s:property value="getText('XM_BUTTON_WF_FIND_USER')"/></a></p>
+<p>XM_LABEL_WF_START_DATE_AFTER <input type="text" name="startDateFrom"/> <select name="startDateFromHour"><s:iterator value="hours.keySet()" var="k"><option value="<s:property value="#k"/>"><s:property value="hours[#k]"/></option></s:iterator></select></p>
+<p>XM_LABEL_WF_START_DATE_BEFORE <input type="text" name="startDateTo"/> <select name="startDateToHour"><s:iterator value="hours.keySet()" var="k"><option value="<s:property value="#k"/>"><s:property value="hours[#k]"/></option></s:iterator></select></p>
+<p><s:iterator value="filterWF"><label><input type="radio" name="filterWF" value="<s:property value="key"/>"<s:if test="key == \'0\'"> checked="checked"</s:if>/><s:property value="value"/></label> </s:iterator></p>
+<p><input type="submit" value="<s:property value="getText('XM_BUTTON_WF_SEARCH')"/>"/></p>
+</form>
