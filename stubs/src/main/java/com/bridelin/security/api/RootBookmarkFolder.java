@@ -11,7 +11,9 @@ public class RootBookmarkFolder extends BookmarkFolder
 
     RootBookmarkFolder(String p_ownerID, int p_lastID)
     {
-        super(Integer.valueOf(0), "");
+        // the root has no ID: a location given as the root's path leaves the location ID null,
+        // which callers take as "the root folder"
+        super(null, "");
         m_ownerID = p_ownerID;
         m_lastID = p_lastID;
     }

@@ -38,6 +38,11 @@ public class PropertyDefinitionManager
         define(PropertyInfos.DEFAULT_ACCESS_LOGGING_WRITEABLE.getPropertyName(), PropertyDefinition.SHORT_STRING, "Whether users may change the access logging default");
         define(PropertyInfos.DEFAULT_VERSIONING.getPropertyName(), PropertyDefinition.SHORT_STRING, "Versioning of new files");
         define(PropertyInfos.DEFAULT_VERSIONING_WRITEABLE.getPropertyName(), PropertyDefinition.SHORT_STRING, "Whether users may change the versioning default");
+        // the e-mail addresses a user has sent notifications to (kept on the user, offered again)
+        s_definitions.put(key("http://www.bridelin.com/namespaces/custom/", "XY_USER_EMAIL_AUTO_COMPLETE"),
+                          new PropertyDefinition("http://www.bridelin.com/namespaces/custom/", "XY_USER_EMAIL_AUTO_COMPLETE",
+                                                 PropertyDefinition.SHORT_STRING_ARRAY, false, true, true, false, false,
+                                                 false, "E-mail addresses the user has notified"));
     }
 
     private PropertyDefinitionManager()
