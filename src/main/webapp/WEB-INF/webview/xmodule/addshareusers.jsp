@@ -9,6 +9,7 @@
 <form method="post" action="addUsers.action">
 <%@ include file="/WEB-INF/webview/sharing/wizardFields.jspf" %>
   <input type="hidden" name="advanced" value="<s:property value="advanced"/>"/>
+  <input type="hidden" name="autoCompleteMode" value="<s:property value="autoCompleteMode"/>"/>
   <input type="hidden" name="visitedTabs" value="addusers"/>
   <s:iterator value="shareList"><label><input type="checkbox" name="shareList" value="<s:property/>" checked="checked"/> <s:property/></label><br/></s:iterator>
   <s:if test="shareList == null || shareList.isEmpty()"><label>XM_LABEL_ADDUSERS <input type="text" name="shareList" required="required"/></label></s:if>
@@ -19,6 +20,7 @@
 <form method="post" action="addUsers.action">
 <%@ include file="/WEB-INF/webview/sharing/wizardFields.jspf" %>
   <input type="hidden" name="advanced" value="<s:property value="advanced"/>"/>
+  <input type="hidden" name="autoCompleteMode" value="<s:property value="autoCompleteMode"/>"/>
   <s:iterator value="shareList"><input type="hidden" name="shareList" value="<s:property/>"/></s:iterator>
   <label>XM_LABEL_ADDUSERS <input type="text" name="shareList" required="required"/></label>
   <button type="submit">ADD</button>
