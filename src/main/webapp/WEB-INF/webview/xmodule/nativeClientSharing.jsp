@@ -18,7 +18,8 @@
   <ul id="principals">
   <s:iterator value="existingPrincipalIdData"><li><label><input type="checkbox" name="nativeEmailClientModel.principalIds" value="<s:property value="principalId"/>" checked="checked"/> <s:property value="displayData"/></label></li></s:iterator>
   </ul>
-  <ul id="ticketRecipients"><s:iterator value="existingTicketRecipientEmailAddresses"><li><s:property/></li></s:iterator></ul>
+  <ul id="ticketRecipients"><s:iterator value="existingTicketRecipientEmailAddresses"><li><s:property/>
+    <input type="hidden" name="nativeEmailClientModel.ticketRecipientEmailAddresses" value="<s:property/>"/></li></s:iterator></ul>
   <label>XM_LABEL_ADD_USER_OR_GROUP <input type="text" name="nativeEmailClientModel.principalIds"/></label>
   <s:if test="wizardMode"><button type="submit" name="method:goBack">BACK</button></s:if>
   <button type="submit" name="method:finish">SEND</button>
