@@ -6,6 +6,9 @@
     if (l_forwarded != null && l_forwarded.toString().indexOf("login") < 0 && l_forwarded.toString().indexOf("logout") < 0)
     {
         l_next = l_forwarded.toString().substring(1);
+        // a shared link "_xy-<id>" is the action "_xy-<id>.action" (IntellittachFilter)
+        if (l_next.matches("(.*/)?_xy-[^/]*") && !l_next.endsWith(".action"))
+            l_next += ".action";
         String l_entryName = request.getParameter("entryName");
         if (l_entryName != null)
             l_next += "?entryName=" + java.net.URLEncoder.encode(l_entryName, "UTF-8");

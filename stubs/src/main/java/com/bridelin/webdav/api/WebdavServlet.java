@@ -174,6 +174,12 @@ public class WebdavServlet extends HttpServlet
             l_provider.printOptionsMenuItemList(l_out, (BridelinServletContext) p_context, isAuthenticated(p_context));
         }
         l_out.println("</x:webuilinks>");
+        // the owner text that marks the locks the web application takes
+        String l_lockOwnerPrefix = (l_provider == null) ? "" : l_provider.getLockOwnerPrefix();
+        if (l_lockOwnerPrefix != null && l_lockOwnerPrefix.length() > 0)
+        {
+            l_out.println("<x:lockownerprefix>" + escape(l_lockOwnerPrefix) + "</x:lockownerprefix>");
+        }
         l_out.println("</D:options-response>");
         l_out.flush();
     }

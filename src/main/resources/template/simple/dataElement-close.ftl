@@ -1,0 +1,1 @@
+<#if parameters.labelElement></label></#if><#if parameters.rowHeader></th><#else></td></#if>

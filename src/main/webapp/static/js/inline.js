@@ -1,0 +1,1 @@
+/* web view: the page scripts written inline (none yet) */

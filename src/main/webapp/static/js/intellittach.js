@@ -1,0 +1,1 @@
+/* web view: the scripts of the shared link page (none yet) */

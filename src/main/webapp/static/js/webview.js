@@ -1,0 +1,1 @@
+/* web view: the scripts every page shares (none yet) */
