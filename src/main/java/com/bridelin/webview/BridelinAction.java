@@ -780,12 +780,14 @@ public class BridelinAction extends ActionSupport implements MessageBundleTextPr
     }
 
     /**
-     * @return all values of a request parameter, null when it is missing
+     * @return all values of a request parameter, an empty array when it is missing (callers
+     *         take the length at once)
      */
     public String[] getArrayParam(String p_name)
     {
         HttpServletRequest l_req = getHttpServletRequest();
-        return (l_req == null) ? null : l_req.getParameterValues(p_name);
+        String[] l_values = (l_req == null) ? null : l_req.getParameterValues(p_name);
+        return (l_values == null) ? new String[0] : l_values;
     }
 
     /**
