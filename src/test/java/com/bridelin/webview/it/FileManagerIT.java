@@ -96,7 +96,7 @@ public class FileManagerIT
         l_grid = grid(l_bob, "entryName", "/bob/no-such-file.txt", "sendHeaders", "true");
         assertFalse(l_grid.getBoolean("iserror"));
         assertEquals(0, l_grid.getInt("total_count"));
-        assertTrue(l_grid.getString("footer"), l_grid.getString("footer").contains("QUOTA_NONE,  AVAILABLE: AVAILABLE_NO_LIMIT"));
+        assertTrue(l_grid.getString("footer"), l_grid.getString("footer").contains("(QUOTA: 10 MB,  AVAILABLE: 10 MB)"));
         // without the header flag only rows come back
         assertFalse(grid(l_bob, "entryName", "/bob", "sendHeaders", "false").has("columns"));
     }
