@@ -1290,58 +1290,11 @@ public class BridelinAction extends ActionSupport implements MessageBundleTextPr
     }
 
     /**
-     * @return the icon of an entry: getImagesRoot() + "/icons/" + kind + ".gif", the kind being
-     *         "folder", "trash", "wiki", "dropbox" for directories and the lower case extension
-     *         (or "file") for files
+     * @return the icon of an entry: the blank placeholder (no icons ship)
      */
     public String getImageURL(FileSystemEntry p_entry)
     {
-        String l_kind = "file";
-        if (p_entry instanceof FileSystemDirectory)
-        {
-            l_kind = "folder";
-            try
-            {
-                if (FileManagerUtil.isTrash(p_entry))
-                {
-                    l_kind = "trash";
-                }
-                else if (FileManagerUtil.isWiki(p_entry))
-                {
-                    l_kind = "wiki";
-                }
-                else if (FileManagerUtil.isDropBox(p_entry))
-                {
-                    l_kind = "dropbox";
-                }
-            }
-            catch (Exception l_e)
-            {
-                WebviewUtil.log("BridelinAction:getImageURL", "Cannot read the directory's type", l_e);
-            }
-        }
-        else if (p_entry != null)
-        {
-            String l_base = null;
-            try
-            {
-                l_base = FileSystemUtil.getBaseName(p_entry.getName());
-            }
-            catch (Exception l_e)
-            {
-                WebviewUtil.log("BridelinAction:getImageURL", "Cannot read the file's name", l_e);
-            }
-            int l_dot = (l_base == null) ? -1 : l_base.lastIndexOf('.');
-            if (l_dot >= 0 && l_dot < l_base.length() - 1)
-            {
-                String l_extension = l_base.substring(l_dot + 1).toLowerCase(Locale.ENGLISH);
-                if (l_extension.matches("[a-z0-9]{1,8}"))
-                {
-                    l_kind = l_extension;
-                }
-            }
-        }
-        return getImagesRoot() + "/icons/" + l_kind + ".gif";
+        return getDummyImage();
     }
 
     public String getLogoPath()

@@ -796,15 +796,12 @@ public class WebviewUtil
     }
 
     /**
-     * @return the image shown for an entry without a thumbnail of its own:
-     *         staticPath + "/images/thumbnails/" + kind + "_" + size + ".gif", the kind being
-     *         "folder" or "file" and the size the lower case size name
+     * @return the image shown for an entry without a thumbnail of its own: the blank placeholder
+     *         (no thumbnails ship)
      */
     public static String getImageURL(String p_staticPath, FileSystemEntry p_entry, FileSystemEntry.ThumbnailSize p_size, Context p_context)
     {
-        String l_kind = (p_entry instanceof FileSystemDirectory) ? "folder" : "file";
-        String l_size = (p_size == null) ? "large" : p_size.name().toLowerCase(Locale.ENGLISH);
-        return ((p_staticPath == null) ? "" : p_staticPath) + "/images/thumbnails/" + l_kind + "_" + l_size + ".gif";
+        return ((p_staticPath == null) ? "" : p_staticPath) + "/images/1pxspace.gif";
     }
 
     /**

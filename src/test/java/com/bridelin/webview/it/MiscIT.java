@@ -179,9 +179,10 @@ public class MiscIT
         // without a session the links carry no token
         assertTrue(new WebClient().send("OPTIONS", "webdav/", null, null).body.contains("entryName=<x:path/>&amp;stk=</x:webuiurl>"));
 
+        // the default thumbnail (through WebviewOptions) is the blank placeholder
         l_res = l_alice.send("GET", relative(l_open) + "?thumbnail=SMALL", null, null);
         assertEquals(302, l_res.status);
-        assertEquals(WebClient.BASE + "/static/images/thumbnails/file_small.gif", l_res.location);
+        assertEquals(WebClient.BASE + "/static/images/1pxspace.gif", l_res.location);
     }
 
     // ------------------------------------------------------------------ helpers

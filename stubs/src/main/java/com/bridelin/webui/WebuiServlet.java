@@ -3,13 +3,11 @@
 package com.bridelin.webui;
 
 import com.bridelin.common.api.BridelinException;
-import com.bridelin.storageServer.api.FileSystemDirectory;
 import com.bridelin.storageServer.api.FileSystemEntry;
 import com.bridelin.storageServer.api.Parameters;
 import com.bridelin.webui.docflow.DocflowPages;
 
 import java.io.IOException;
-import java.net.URLConnection;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -49,47 +47,9 @@ public class WebuiServlet extends HttpServlet
         return WebuiUtil.getFullFilePath(p_entry.getName());
     }
 
-    /**
-     * @return the URL of the entry's icon, e.g. "/static/images/icons/pdf.gif"; directories get
-     *         "folder", files the icon of their content type (see WebuiIcon)
-     */
+    /** @return the URL of the entry's icon: the blank placeholder (no icons ship) */
     public static String getImageURL(FileSystemEntry p_entry, RequestData p_data)
     {
-        String l_icon;
-        if (p_entry == null)
-        {
-            l_icon = WebuiIcon.ICON_FILE;
-        }
-        else if (p_entry instanceof FileSystemDirectory)
-        {
-            l_icon = WebuiIcon.ICON_FOLDER;
-        }
-        else
-        {
-            String l_type = null;
-            try
-            {
-                l_type = p_entry.getFileContentType();
-            }
-            catch (Exception l_e)
-            {
-                WebuiLog.logError("WebuiServlet:image", "Cannot read the content type of an entry", l_e);
-            }
-            if (l_type == null || l_type.indexOf('/') < 0)
-            {
-                String l_name = null;
-                try
-                {
-                    l_name = p_entry.getName();
-                }
-                catch (Exception l_e)
-                {
-                    l_name = null;
-                }
-                l_type = (l_name == null) ? null : URLConnection.guessContentTypeFromName(l_name);
-            }
-            l_icon = WebuiIcon.getIconName(l_type);
-        }
-        return Parameters.getServletOutPrefix() + "/static/images/icons/" + l_icon + ".gif";
+        return Parameters.getServletOutPrefix() + "/static/images/1pxspace.gif";
     }
 }
