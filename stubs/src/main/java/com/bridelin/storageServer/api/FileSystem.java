@@ -9,6 +9,7 @@ import com.bridelin.security.api.Context;
 import com.bridelin.security.api.PrincipalManager;
 import com.bridelin.security.api.UserBase;
 import com.bridelin.storageServer.api.batchedProcessing.LargeOperationsExecutor;
+import com.bridelin.storageServer.api.recordsManagement.records5015.RecordsManager5015;
 import com.bridelin.storageServer.properties.api.PropertyStore;
 
 import java.io.ByteArrayOutputStream;
@@ -57,6 +58,12 @@ public class FileSystem
     public static FileSystemEntry findEntry(VirtualServer p_virtualServer, String p_name, boolean p_lock, Context p_context)
         throws BridelinException
     {
+        // looking into the records-management space is a first use of it (the space is made then)
+        if (p_name != null && (p_name.equals(RecordsManager5015.RM_ROOT_DIRECTORY)
+            || p_name.startsWith(RecordsManager5015.RM_ROOT_DIRECTORY + "/")))
+        {
+            RecordsManager5015.getRMRootDirectory(p_virtualServer);
+        }
         StoreNode l_node;
         synchronized (LOCK)
         {

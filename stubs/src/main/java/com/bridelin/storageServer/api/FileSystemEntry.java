@@ -16,6 +16,7 @@ import com.bridelin.storageServer.api.classification.ClassificationManager;
 import com.bridelin.storageServer.api.classification.ClassificationPolicyVetoEventException;
 import com.bridelin.storageServer.api.classification.DocumentClass;
 import com.bridelin.storageServer.permissions.api.AccessControlEntry;
+import com.bridelin.storageServer.permissions.api.DirectoryAccessControlEntry;
 import com.bridelin.storageServer.properties.api.Property;
 import com.bridelin.storageServer.properties.api.PropertyDefinition;
 import com.bridelin.storageServer.properties.api.PropertyDefinitionManager;
@@ -1189,7 +1190,8 @@ public abstract class FileSystemEntry implements PropertyOwner
     }
 
     /**
-     * Makes a ticket (a sharing link) for the entry, owned by the context's user.
+     * Makes a ticket (a sharing link) for the entry, owned by the context's user, with an access
+     * control entry that lets the ticket read the entry (and, for a directory, what is in it).
      *
      * @param p_password null or empty for none
      * @param p_expiration null for never
@@ -1199,8 +1201,15 @@ public abstract class FileSystemEntry implements PropertyOwner
     public Ticket createTicket(String p_name, String p_password, Timestamp p_expiration) throws BridelinException
     {
         checkPermissionable();
-        return BridelinCorePrincipalManager.getInstance().createTicket(p_name, p_password, p_expiration, getEntryID(), me(),
-                                                                       m_context);
+        Ticket l_ticket = BridelinCorePrincipalManager.getInstance().createTicket(p_name, p_password, p_expiration,
+                                                                                 getEntryID(), me(), m_context);
+        AccessControlEntry l_ace = getAccessControlEntry(l_ticket.getPrincipalID());
+        l_ace.setReadable(Boolean.TRUE);
+        if (l_ace instanceof DirectoryAccessControlEntry)
+        {
+            ((DirectoryAccessControlEntry)l_ace).setChildInheritReadable(Boolean.TRUE);
+        }
+        return l_ticket;
     }
 
     //--------------------------------------------------------------- delete, move, copy
