@@ -5,6 +5,7 @@
 <form id="confirmForm" method="post" action="<%= request.getContextPath() %>/<s:property value="formAction"/>.action">
 <input type="hidden" name="stk" value="<s:property value="securityToken"/>"/>
 <input type="hidden" name="postback" value="true"/>
+<s:if test="entryName != null"><input type="hidden" name="entryName" value="<s:property value="entryName"/>"/></s:if>
 <%@ include file="/WEB-INF/webview/setup/passThru.jspf" %>
 <input type="submit" value="OK"/>
 </form>

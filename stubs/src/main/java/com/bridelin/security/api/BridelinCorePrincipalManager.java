@@ -513,11 +513,13 @@ public class BridelinCorePrincipalManager extends PrincipalManagerBase
     {
         if (p_ticketKey == null)
             return null;
+        // links carry the key as "t_<key>" (BridelinInterceptor strips the prefix afterwards)
+        String l_bare = p_ticketKey.startsWith("t_") ? p_ticketKey.substring(2) : p_ticketKey;
         synchronized (LOCK)
         {
             for (Principal l_p : m_principals.values())
             {
-                if (l_p instanceof Ticket && ((Ticket)l_p).getTicketKey().equals(p_ticketKey))
+                if (l_p instanceof Ticket && (((Ticket)l_p).getTicketKey().equals(p_ticketKey) || ((Ticket)l_p).getTicketKey().equals(l_bare)))
                     return ((Ticket)l_p).isExpired() ? null : (Ticket)l_p;
             }
         }
