@@ -67,7 +67,8 @@ public class DetailsIT
     public void quotaOfTheHomeFolderIsShownButProtected() throws Exception
     {
         WebClient l_alice = as("alice");
-        assertEquals("UNLIMITED_QUOTA", text(get(l_alice, "detailsQuota", "/alice"), "storageQuota"));
+        // the home folders have the settings' quota (10 MB)
+        assertEquals("10", text(get(l_alice, "detailsQuota", "/alice"), "storageQuota"));
         assertEquals("XM_ERROR_INVALID_QUOTA",
             text(post(l_alice, "detailsQuota!formHandler", "/alice", "newQuotaString", "-5"), "errorMessage"));
         assertTrue(callback(post(l_alice, "detailsQuota!formHandler", "/alice", "newQuotaString", "5")).contains("XM_ERROR_QUOTA"));

@@ -95,7 +95,7 @@ public class FileManagerIT
         WebClient l_bob = client("bob");
         l_grid = grid(l_bob, "entryName", "/bob/no-such-file.txt", "sendHeaders", "true");
         assertFalse(l_grid.getBoolean("iserror"));
-        assertEquals(0, l_grid.getInt("total_count"));
+        assertEquals(ids(grid(l_bob, "entryName", "/bob", "sendHeaders", "true")), ids(l_grid));
         assertTrue(l_grid.getString("footer"), l_grid.getString("footer").contains("(QUOTA: 10 MB,  AVAILABLE: 10 MB)"));
         // without the header flag only rows come back
         assertFalse(grid(l_bob, "entryName", "/bob", "sendHeaders", "false").has("columns"));

@@ -117,7 +117,7 @@ public class WorkflowIT
         assertTrue(m_bob.getWithStk("wfDetail.action", "selectedEntry", l_wf).body.contains("STATE_INACTIVE"));
 
         String l_summary = m_alice.getWithStk("wfDetailSummary.action", "selectedEntry", l_wf).body;
-        assertTrue(l_summary, l_summary.contains("id=\"workflowName\">" + l_label) && l_summary.contains("id=\"workflowTarget\">/alice")
+        assertTrue(l_summary, l_summary.contains("id=\"workflowName\">" + l_label) && l_summary.contains("id=\"workflowTarget\">/alice/wf")
             && l_summary.contains("XM_OBJECT_WF_STATUS_RUNNING") && l_summary.contains("id=\"initiator\">Alice"));
 
         // the owner may reassign the task, the participant only sees it
@@ -271,10 +271,12 @@ public class WorkflowIT
         return find(l_body, "id=\"templateId\">([^<]+)<");
     }
 
-    /** Starts the template on alice's home folder as alice; returns the workflow's ID. */
+    /** Starts the template on a new file of alice's as alice; returns the workflow's ID. */
     private String startWorkflow(String p_templateID) throws Exception
     {
-        String l_body = m_alice.postWithStk("webui/alice?action=docflow&subaction=choosetemplate", "dfTemplateId", p_templateID).body;
+        String l_file = "wf" + System.nanoTime() + ".txt";
+        m_alice.upload("simpleUpload.action?entryName=/alice&stk=" + m_alice.getStk(), l_file, "to approve".getBytes("UTF-8"));
+        String l_body = m_alice.postWithStk("webui/alice/" + l_file + "?action=docflow&subaction=choosetemplate", "dfTemplateId", p_templateID).body;
         return find(l_body, "id=\"workflowId\">([^<]+)<");
     }
 
