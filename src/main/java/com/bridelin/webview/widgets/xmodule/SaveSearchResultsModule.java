@@ -194,6 +194,8 @@ public class SaveSearchResultsModule extends MultipleModule {
 	}
 
 	public String getTargetPath(){
+		if (m_targetPath != null)
+			return m_targetPath;
 		String l_destination = "";
 		try{
 			if (getUserHomeDirectory() != null && !StringUtils.isEmpty( getUserHomeDirectory().getName() ) )

@@ -112,7 +112,7 @@ public class PrincipalRecordCriteria extends StringRecordCriteria
 			l_list.add(p_strValue);
 			
 			List<String> l_principals = UsersUtil.getPrincipalIds(l_list);
-			if (l_principals.size() != 1)
+			if (l_principals.size() != 1 || l_principals.get(0) == null)
 				throw new InvalidCriteriaValue(getType(), p_strValue, "");
 			// The raw name is stored, not the resolved id; getDASLValue resolves it again when the
 			// query is built.

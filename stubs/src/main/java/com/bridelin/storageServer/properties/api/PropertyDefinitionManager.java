@@ -21,6 +21,8 @@ public class PropertyDefinitionManager
 {
     /** Internal: the namespace of the server's own properties. */
     public static final String STORAGE_SERVER_NAMESPACE = "http://www.bridelin.com/namespaces/StorageServer";
+    /** Internal: the namespace of custom properties, which also holds the users' saved searches. */
+    public static final String CUSTOM_NAMESPACE = "http://www.bridelin.com/namespaces/custom/";
 
     private static final Object LOCK = new Object();
     private static final Map<String, PropertyDefinition> s_definitions = new LinkedHashMap<String, PropertyDefinition>();
@@ -38,6 +40,11 @@ public class PropertyDefinitionManager
         define(PropertyInfos.DEFAULT_ACCESS_LOGGING_WRITEABLE.getPropertyName(), PropertyDefinition.SHORT_STRING, "Whether users may change the access logging default");
         define(PropertyInfos.DEFAULT_VERSIONING.getPropertyName(), PropertyDefinition.SHORT_STRING, "Versioning of new files");
         define(PropertyInfos.DEFAULT_VERSIONING_WRITEABLE.getPropertyName(), PropertyDefinition.SHORT_STRING, "Whether users may change the versioning default");
+        // each user's last search and saved searches (DASL text), kept on the user
+        s_definitions.put(key(CUSTOM_NAMESPACE, "LastSearch"), new PropertyDefinition(CUSTOM_NAMESPACE, "LastSearch",
+            PropertyDefinition.STRING, false, true, true, false, true, true, "The user's last search"));
+        s_definitions.put(key(CUSTOM_NAMESPACE, "SavedSearches"), new PropertyDefinition(CUSTOM_NAMESPACE, "SavedSearches",
+            PropertyDefinition.STRING_ARRAY, false, true, true, false, true, true, "The user's saved searches, each followed by [name]"));
     }
 
     private PropertyDefinitionManager()
