@@ -17,6 +17,7 @@ import com.bridelin.storageServer.properties.api.LongProperty;
 import com.bridelin.storageServer.properties.api.Property;
 import com.bridelin.storageServer.properties.api.PropertyDefinition;
 import com.bridelin.storageServer.properties.api.TimestampProperty;
+import com.bridelin.util.api.ServletUtil;
 import com.bridelin.webdav.api.WebdavLogic;
 import com.bridelin.webui.WebuiLog;
 import com.bridelin.webview.WebviewUtil;
@@ -88,7 +89,7 @@ public class WikiFilter implements Filter {
             
 			String l_wikiFilePath = l_req.getRequestURI();
         	try {
-                l_wikiFilePath = WebviewUtil.stripPrefixFromURI(l_wikiFilePath, WikiUtil.getWebdavServletInPrefix());
+                l_wikiFilePath = ServletUtil.httpURISafe2String(WebviewUtil.stripPrefixFromURI(l_wikiFilePath, WikiUtil.getWebdavServletInPrefix()));
             } catch (ParseException l_pe) {
                 WebviewUtil.log("WikiFilter:105", "Unable to parse webdav in servlet from " + l_wikiFilePath, l_pe);
             }
