@@ -29,9 +29,11 @@ public class PropertyDefinition
     private final int m_datatype;
     private final boolean m_writeable;
     private final boolean m_protected;
+    private final boolean m_system;
     private volatile PropertyDefinitionValidator2 m_validator;
 
-    /** Made by PropertyDefinitionManager; of the flags only writeable and protected are used (by searches). */
+    /** Made by PropertyDefinitionManager; of the flags only writeable, protected (by searches) and
+        system (by PropertyStore) are used. */
     PropertyDefinition(String p_namespace, String p_name, int p_datatype, boolean p_versioned, boolean p_readable,
                        boolean p_writeable, boolean p_caseSensitive, boolean p_protected, boolean p_system,
                        String p_description)
@@ -41,6 +43,7 @@ public class PropertyDefinition
         m_datatype = p_datatype;
         m_writeable = p_writeable;
         m_protected = p_protected;
+        m_system = p_system;
     }
 
     public String getPropertyNamespaceName()
@@ -94,6 +97,12 @@ public class PropertyDefinition
     public boolean isProtected()
     {
         return m_protected;
+    }
+
+    /** Internal: whether the definition is one of the server's own. */
+    public boolean isSystem()
+    {
+        return m_system;
     }
 
     public boolean equals(Object p_other)

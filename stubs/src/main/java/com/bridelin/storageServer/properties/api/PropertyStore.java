@@ -68,6 +68,24 @@ public class PropertyStore
         }
     }
 
+    /**
+     * An application's protected property (kept by the server for the application, not changed by
+     * clients) may be changed by whoever may read its owner: the application does its own checks
+     * (e.g. the drop box's settings are saved only after a write check, its submitters describe
+     * their submissions). Any other property needs the right to write the owner.
+     */
+    private void checkChange(PropertyDefinition p_definition, Context p_context) throws BridelinException
+    {
+        if (p_definition != null && p_definition.isProtected() && !p_definition.isSystem())
+        {
+            checkRead(p_context);
+        }
+        else
+        {
+            checkWrite(p_context);
+        }
+    }
+
     //--------------------------------------------------------------- reading
 
     /** @return the property of that definition, or null */
@@ -103,7 +121,7 @@ public class PropertyStore
         {
             return;
         }
-        checkWrite(p_context);
+        checkChange(p_property.getPropertyDefinition(), p_context);
         final String l_key = key(p_property.getPropertyDefinition());
         final Property l_old;
         synchronized (LOCK)
@@ -463,7 +481,7 @@ public class PropertyStore
 
     private Property add(PropertyDefinition p_definition, Object p_value, Context p_context) throws BridelinException
     {
-        checkWrite(p_context);
+        checkChange(p_definition, p_context);
         Object l_value = validate(p_definition, p_value, p_context);
         final String l_key = key(p_definition);
         final Property l_prop = newProperty(p_definition);
@@ -497,7 +515,7 @@ public class PropertyStore
     /** Internal: replaces a stored property's value (called by Property's setters). */
     void changeValue(final Property p_property, Object p_value, Context p_context) throws BridelinException
     {
-        checkWrite(p_context);
+        checkChange(p_property.getPropertyDefinition(), p_context);
         Object l_value = validate(p_property.getPropertyDefinition(), p_value, p_context);
         final Object l_old;
         synchronized (LOCK)

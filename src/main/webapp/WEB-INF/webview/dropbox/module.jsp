@@ -1,0 +1,13 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="s" uri="/struts-tags" %><!DOCTYPE html>
+<%-- A drop box module (management, invitation, copy-in): its title, messages and the callback that
+     tells the outcome; the module's own page (jspPath) while it is shown. --%>
+<html>
+<head><title><s:property value="title"/></title></head>
+<body>
+<h1 id="title"><s:property value="title"/></h1>
+<div id="errorMessage"><s:property value="errorMessage"/></div>
+<div id="msgStatus"><s:property value="msgStatus"/></div>
+<pre id="callback"><s:property value="callback"/></pre>
+<s:if test="jspPath != null"><s:include value="%{jspPath}"/></s:if>
+</body>
+</html>
