@@ -6,6 +6,7 @@ import com.bridelin.common.api.BridelinException;
 import com.bridelin.common.api.VirtualServer;
 import com.bridelin.common.api.Xml;
 import com.bridelin.security.api.Context;
+import com.bridelin.storageServer.api.EntryMissingException;
 import com.bridelin.storageServer.api.FileSystemEntry;
 import com.bridelin.storageServer.api.classification.DocumentClass;
 import com.bridelin.storageServer.api.recordsManagement.records5015.RecordsManager5015;
@@ -128,7 +129,16 @@ public class RecordUtil
         String l_name = p_entry.getName();
         String l_baseName = (l_name == null) ? "" : l_name.substring(l_name.lastIndexOf('/') + 1);
         PropertyDefinition l_def = PropertyDefinitionManager.findPropertyDefinition(CUSTOM_NAMESPACE, TITLE_PROPERTY, p_context);
-        Property l_prop = (l_def == null) ? null : p_entry.getProperty(l_def, false, p_context);
+        Property l_prop;
+        try
+        {
+            l_prop = (l_def == null) ? null : p_entry.getProperty(l_def, false, p_context);
+        }
+        catch (EntryMissingException l_e)
+        {
+            // deleted meanwhile (a move done as copy and delete): nothing left to title
+            return;
+        }
         if (!p_bAlways && l_prop == null && p_title.equals(l_baseName))
         {
             return;
