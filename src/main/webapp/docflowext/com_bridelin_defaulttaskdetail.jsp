@@ -1,0 +1,8 @@
+<%-- Task page of tasks with the default TaskDetailUIHandler: what the task is; "done" completes
+     it through the page's form (the handler leaves the task data as they are). --%>
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ include file="/WEB-INF/docflowext/common.jspf" %>
+<%@ page import="com.bridelin.webview.workflow.extensibility.exe.ExtensibleTaskInstance" %>
+<% ExtensibleTaskInstance l_task = (ExtensibleTaskInstance)request.getAttribute("docflowTask"); %>
+<p><%= h(t(request, l_task.getTaskTypeName())) %>: <%= h(t(request, l_task.getSpecificTaskStatus())) %></p>
+<p><input type="submit" name="done" value="OK"/></p>
