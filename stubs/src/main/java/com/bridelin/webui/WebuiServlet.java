@@ -6,7 +6,6 @@ import com.bridelin.common.api.BridelinException;
 import com.bridelin.security.api.BridelinServletContext;
 import com.bridelin.security.api.Context;
 import com.bridelin.security.api.ContextFactory;
-import com.bridelin.security.api.PrincipalManager;
 import com.bridelin.storageServer.api.FileSystemDirectory;
 import com.bridelin.storageServer.api.FileSystemEntry;
 import com.bridelin.storageServer.api.Parameters;
@@ -27,8 +26,7 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * The older web user interface is a servlet at {@link #getServletPath()} ("/webui", mapped to
  * "/webui/*"); its pages are "/webui[/entry path]?action=..&amp;subaction=..&amp;stk=..". Each
- * request needs a logged-in user (else: redirect to the login page) and his security token
- * (else: 403). The request's user context is kept in a RequestData (request attribute
+ * request needs a logged-in user and his security token (else: 403). The request's user context is kept in a RequestData (request attribute
  * "requestData"); it is committed when the page was served, rolled back when it failed. The
  * only action is "docflow", the workflow pages (see DocflowPages). Files are opened through the
  * WebDAV servlet, icons come from "/static/images/icons".
@@ -56,16 +54,10 @@ public class WebuiServlet extends HttpServlet
         {
             throw new ServletException(l_ex);
         }
-        if (l_context == null || l_context.getContextUser() == null
-            || PrincipalManager.UNAUTHENTICATED_PRINCIPAL_ID.equals(l_context.getContextUser().getPrincipalID()))
-        {
-            p_res.sendRedirect(p_req.getContextPath() + Parameters.getServletOutPrefix() + "/firstlogin.action");
-            return;
-        }
         String l_token = WebuiUtil.CALC_SECURITY_TOKEN_NEVER_CALL_ME((BridelinServletContext)l_context);
-        if (!l_token.equals(p_req.getParameter("stk")))
+        if (l_context.getContextUser() == null || !l_context.getContextUser().isRealUser() || !l_token.equals(p_req.getParameter("stk")))
         {
-            p_res.sendError(HttpServletResponse.SC_FORBIDDEN, "Missing or wrong security token");
+            p_res.sendError(HttpServletResponse.SC_FORBIDDEN, "A logged-in user with his security token is needed");
             return;
         }
         RequestData l_data = new RequestData(p_req, p_res, l_context, getEntryPath(p_req));

@@ -38,6 +38,7 @@ import com.bridelin.workflow.api.docflow.TemplateManager;
 import com.bridelin.workflow.api.docflow.WorkflowTaskInstance;
 import com.bridelin.workflow.api.docflow.WorkflowTemplate;
 import com.bridelin.workflow.api.graph.data.ActorValue;
+import com.bridelin.workflow.docflowjet.TemplateTransfer;
 import com.bridelin.workflow.docflowjet.WorkflowTemplateImpl;
 import com.bridelin.workflow.upgrade.migrate71to72.PrincipalIdUpgrader72;
 
@@ -63,11 +64,13 @@ import javax.servlet.http.HttpSession;
  * step of wf_custom_steps.xml or "if"; groupId: the group to add to, 0 the root), remove, up,
  * down (stepId), apply (stepId, paramsEnabled, the step's form), save (label, description,
  * notify, submitteradmin, notifywho).</li>
- * <li>choosetemplate (on /webui/&lt;entry&gt;): op=start&amp;templateId=.. starts the template
- * on the entry; the user who starts it fills in the steps whose values are collected at start
- * (a parameter collection task).</li>
- * <li>importtemplate: label, xml (a docflow_template, principal IDs of the older format are
- * upgraded).</li>
+ * <li>choosetemplate (on /webui/&lt;entry&gt;): GET lists the templates the user may use; POST of
+ * dfTemplateId starts the template on the entry and shows the workflow (element "workflowId");
+ * the user who starts it fills in the steps whose values are collected at start (a parameter
+ * collection task).</li>
+ * <li>importtemplate: POST of templateXml (a template in its exported form, see
+ * TemplateTransfer) stores it as a new template of the user, principal IDs of the older format
+ * upgraded, and names it (element "templateId").</li>
  * <li>workflow&amp;workflowId=..: the workflow and its tasks; tasklist: the user's running
  * tasks.</li>
  * <li>taskdetail&amp;taskId=..: the step's task page; collector&amp;taskId=..: the parameter
@@ -97,6 +100,8 @@ public class DocflowPages
     private static final String SESSION_COLLECTOR = "com.bridelin.webui.docflow.collector";
     private static final String SESSION_SUBFLOW_PAGES = "com.bridelin.webui.docflow.subflowPages";
     private static final String IF_STEP = "if";
+    /** The template to start (choose template page). */
+    public static final String PARAM_TEMPLATE_ID = "dfTemplateId";
 
     public DocflowPages(RequestData p_data)
     {
@@ -473,55 +478,59 @@ public class DocflowPages
         }
         if (p_post)
         {
-            WorkflowTemplate l_template = TemplateManager.getTemplateByID(param("templateId"), m_context);
-            if (l_template == null || !m_context.getContextWorkflowSecurityManager().canUseTemplate(l_template.getID(), userID(), m_context))
-                throw new WorkflowException("The template " + param("templateId") + " cannot be used");
+            String l_templateID = param(PARAM_TEMPLATE_ID);
+            WorkflowTemplate l_template = TemplateManager.getTemplateByID(l_templateID, m_context);
+            if (l_template == null || !m_context.getContextWorkflowSecurityManager().canUseTemplate(l_templateID, userID(), m_context))
+                throw new WorkflowException("The user " + userID() + " may not use the workflow template " + l_templateID);
             ExtensibleFlowInstance l_flow = ExtensibleFlowInstance.createInstanceWithParameterCollection(l_template, userID(),
                 l_entry.getEntryID(), m_context);
-            redirect(path("workflow", "workflowId=" + enc(l_flow.getWorkflowInstanceID())));
+            showWorkflow(l_flow, "XM_MESSAGE_WF_WORKFLOW_STARTED");
             return;
         }
-        PrintWriter l_out = begin("Start a workflow on " + l_entryName);
+        PrintWriter l_out = begin(l_entryName);
         l_out.println(formStart(WebuiUtil.getWebuiPath(l_entryName, TemplateOperations.WEBUI_ACTION, "choosetemplate", null, null)));
-        hidden(l_out, "op", "start");
-        l_out.println("<select name=\"templateId\">");
-        for (String l_id : TemplateManager.getAllTemplateIDs(m_context))
+        for (String l_id : m_context.getContextWorkflowSecurityManager().getUsableTemplates(userID(), m_context))
         {
-            if (!m_context.getContextWorkflowSecurityManager().canUseTemplate(l_id, userID(), m_context))
-                continue;
             WorkflowTemplate l_template = TemplateManager.getTemplateByID(l_id, m_context);
-            option(l_out, l_id, trans(l_template.getLabel()) + " (" + l_id + ")", false);
+            l_out.println("<label><input type=\"radio\" name=\"" + PARAM_TEMPLATE_ID + "\" value=\"" + h(l_id) + "\"/>"
+                + h(trans(l_template.getLabel())) + "</label><br/>");
         }
-        l_out.println("</select> <input type=\"submit\" value=\"Start\"/></form>");
+        l_out.println("<input type=\"submit\" value=\"XM_BUTTON_WF_START\"/></form>");
         end(l_out);
     }
 
     /**
-     * Imports a template; its principal IDs of the older format (a user's or group's bare name,
-     * e.g. "alice") are upgraded to the current ones (e.g. "alice@default").
+     * Imports a template in its exported form (see TemplateTransfer) as a new template of the
+     * user; principal IDs of the older format in its steps (a user's or group's bare name, e.g.
+     * "alice") are upgraded to the current ones (e.g. "alice@default") by the steps' convertors.
      */
     private void importTemplate(boolean p_post) throws Exception
     {
         if (p_post)
         {
-            Map<String, String> l_mapping = new HashMap<String, String>();
-            for (Principal l_principal : PrincipalManager.searchForPrincipals("%", "%", null, -1, m_context).getPrincipals())
-                l_mapping.put(l_principal.getID(), l_principal.getPrincipalID());
-            String l_xml = new PrincipalIdUpgrader().doTemplateUpgrade(param("xml"), m_context, new PrincipalIdUpgrader72(l_mapping));
-            WorkflowTemplate l_template = ExtensibilityTemplateManager.createNewTemplate(m_context);
-            l_template.disableSaving();
-            l_template.setLabel(param("label"));
-            l_template.setDescription("");
-            l_template.setTemplateExtension(l_xml);
-            String l_id = ExtensibilityTemplateManager.saveTemplate(l_template, m_context);
-            redirect(editorPath("templateId=" + enc(l_id)));
+            String l_xml = param("templateXml");
+            if (l_xml == null || l_xml.trim().length() == 0)
+                throw new WorkflowException("No template to import");
+            String l_id = TemplateTransfer.importTemplate(l_xml.trim(), m_context);
+            WorkflowTemplate l_template = TemplateManager.getTemplateByID(l_id, m_context);
+            if (l_template.getTemplateExtension() != null)
+            {
+                Map<String, String> l_mapping = new HashMap<String, String>();
+                for (Principal l_principal : PrincipalManager.searchForPrincipals("%", "%", null, -1, m_context).getPrincipals())
+                    l_mapping.put(l_principal.getID(), l_principal.getPrincipalID());
+                l_template.setTemplateExtension(new PrincipalIdUpgrader().doTemplateUpgrade(l_template.getTemplateExtension(), m_context,
+                    new PrincipalIdUpgrader72(l_mapping)));
+            }
+            PrintWriter l_out = begin("XM_BUTTON_WF_IMPORT_WORKFLOW");
+            l_out.println("<p>XM_MESSAGE_WF_TEMPLATE_IMPORTED <a href=\"" + h(editorPath("templateId=" + enc(l_id))) + "\"><span id=\"templateId\">"
+                + h(l_id) + "</span></a></p>");
+            end(l_out);
             return;
         }
-        PrintWriter l_out = begin("Import a workflow template");
+        PrintWriter l_out = begin("XM_BUTTON_WF_IMPORT_WORKFLOW");
         l_out.println(formStart(path("importtemplate", null)));
-        l_out.println("<p>Name <input type=\"text\" name=\"label\"/></p>");
-        l_out.println("<p>Template (XML)<br/><textarea name=\"xml\" rows=\"20\" cols=\"80\"></textarea></p>");
-        l_out.println("<p><input type=\"submit\" value=\"Import\"/></p></form>");
+        l_out.println("<p><textarea name=\"templateXml\" rows=\"20\" cols=\"80\"></textarea></p>");
+        l_out.println("<p><input type=\"submit\" value=\"XM_BUTTON_WF_IMPORT_WORKFLOW\"/></p></form>");
         end(l_out);
     }
 
@@ -535,7 +544,14 @@ public class DocflowPages
             m_res.sendError(HttpServletResponse.SC_NOT_FOUND, "No such workflow");
             return;
         }
+        showWorkflow(l_flow, null);
+    }
+
+    private void showWorkflow(ExtensibleFlowInstance l_flow, String p_message) throws Exception
+    {
         PrintWriter l_out = begin("Workflow " + l_flow.getWorkflowInstanceID());
+        message(l_out, p_message, null);
+        l_out.println("<p>ID: <span id=\"workflowId\">" + h(l_flow.getWorkflowInstanceID()) + "</span></p>");
         FileSystemEntry l_target = l_flow.getWorkflowTarget();
         l_out.println("<p>Name: <span id=\"name\">" + h(trans(l_flow.getName())) + "</span></p>");
         l_out.println("<p>File: <span id=\"target\">" + h(l_target == null ? "" : l_target.getName()) + "</span></p>");
