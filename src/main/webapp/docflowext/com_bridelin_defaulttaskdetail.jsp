@@ -1,6 +1,6 @@
 <%-- Task page of tasks with the default TaskDetailUIHandler: what the task is; "done" completes
      it through the page's form (the handler leaves the task data as they are). --%>
-<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%@ include file="/WEB-INF/docflowext/common.jspf" %>
 <%@ page import="com.bridelin.webview.workflow.extensibility.exe.ExtensibleTaskInstance" %>
 <% ExtensibleTaskInstance l_task = (ExtensibleTaskInstance)request.getAttribute("docflowTask"); %>

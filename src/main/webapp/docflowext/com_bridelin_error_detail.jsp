@@ -1,6 +1,6 @@
 <%-- Task page of an error task (ErrorTaskDetailUIHandler): the error and what to do: retry the
      step, stop the workflow, or leave the task. --%>
-<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%@ include file="/WEB-INF/docflowext/common.jspf" %>
 <%@ page import="com.bridelin.webview.workflow.extensibility.def.ErrorTaskRuntimeData" %>
 <% ErrorTaskRuntimeData l_data = (ErrorTaskRuntimeData)request.getAttribute("docflowTaskData"); %>

@@ -1,6 +1,6 @@
 <%-- Task page asking what to do when the user a step runs as no longer exists
      (ExecUserErrorTaskUIHandler): retry, stop the workflow, or leave the task. --%>
-<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%@ include file="/WEB-INF/docflowext/common.jspf" %>
 <p class="error"><%= h(t(request, "XM_MESSAGE_WF_EXEC_USER_MISSING")) %></p>
 <p>

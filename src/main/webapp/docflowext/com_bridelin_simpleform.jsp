@@ -1,6 +1,6 @@
 <%-- Designer form of steps with a SimpleFormDesignerHandler: one line each, a text field
      "PAR<line>" for input lines. --%>
-<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%@ include file="/WEB-INF/docflowext/common.jspf" %>
 <%@ page import="com.bridelin.webview.workflow.extensibility.def.*" %>
 <%

@@ -110,6 +110,8 @@ public class DocflowPages
         m_res = p_data.getRes();
         m_context = p_data.getContext();
         m_req.setAttribute(ATTR_CONTEXT, m_context);
+        // the pages keep their state in the session; made before any output is written
+        m_req.getSession(true);
     }
 
     /** Serves the page named by the subaction. */
