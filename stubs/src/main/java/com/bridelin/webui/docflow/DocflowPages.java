@@ -602,8 +602,8 @@ public class DocflowPages
         if (!p_post)
         {
             String l_jsp = l_handler.getInitialPage(l_handler.getTaskDetailJSPName(), l_rt);
-            if (TaskDetailUIHandler.CALL_COLLECTOR.equals(l_jsp) && isRunning(l_task))
-                redirect(path("collector", "taskId=" + enc(l_task.getID())));
+            if (isRunning(l_task) && (TaskDetailUIHandler.CALL_COLLECTOR.equals(l_jsp) || SubflowControllerWrapper.isEncodedSubflowCall(l_jsp)))
+                afterTaskHandler(l_task, l_rt, l_handler, l_jsp);
             else
                 showTask(l_task, l_rt, l_handler, l_jsp, null);
             return;
@@ -806,11 +806,9 @@ public class DocflowPages
         if (!p_post)
         {
             if (l_page == null)
-            {
-                l_page = l_controller.initialPrintPage(m_data);
-                subflowPages().put(l_wrapper, l_page);
-            }
-            showSubflow(l_id, l_wrapper, l_page);
+                afterSubflowPage(l_id, l_wrapper, l_controller.initialPrintPage(m_data));
+            else
+                showSubflow(l_id, l_wrapper, l_page);
             return;
         }
         if (l_page == null)
