@@ -1,6 +1,6 @@
 <%-- Property page of the classification edit and of the classify and set-property tasks
      (ClassificationEditProperty): the document class's properties with their values
-     ("editProperty<index>"; several for multi-valued properties; a list for value choices; the
+     ("editProperty<index>", counting the editable ones; several for multi-valued properties; a list for value choices; the
      pick list edits the values of one property), then finish (right) or back / reassign (left);
      cancel. The tasks show their file, due date and instructions. --%>
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
@@ -30,10 +30,13 @@
 <table id="properties">
 <%
     List<PropertyData> l_props = l_shown.getProperties();
+    int l_editable = 0;
     for (int i = 0; i < l_props.size(); i++)
     {
         PropertyData l_prop = l_props.get(i);
-        String l_name = ClassificationEditProperty.PARAM_EDIT_PROPERTY + i;
+        // read-only properties are shown only; the editable ones are numbered as the controller reads them
+        String l_name = l_prop.isReadOnly() ? ClassificationEditProperty.PARAM_EDIT_PROPERTY_DISABLED + i
+            : ClassificationEditProperty.PARAM_EDIT_PROPERTY + l_editable;
         String l_disabled = l_prop.isReadOnly() ? " disabled=\"disabled\"" : "";
         String[] l_values = l_prop.getValuesToDisplay(l_context, l_rd.getDateFormat(), l_rd.getLocale());
         String[] l_choices = null;
@@ -70,10 +73,14 @@
 <%     }
    } %>
 <% if (l_prop.isMultiple() && !l_prop.isReadOnly()) { %>
-<button type="submit" formaction="<%= h(request.getContextPath() + "/webui?" + ClassificationEditProperty.PARAM_CLASSIFICATION_PICK_LIST_ID + "=" + i) %>" name="<%= l_action %>" value="<%= ClassificationEditProperty.VALUE_CLASSIFICATION_ACTION_PICK_LIST %>"><%= h(t(request, "XM_BUTTON_WF_EDIT_VALUES")) %></button>
+<button type="submit" formaction="<%= h(request.getContextPath() + "/webui?" + ClassificationEditProperty.PARAM_CLASSIFICATION_PICK_LIST_ID + "=" + l_editable) %>" name="<%= l_action %>" value="<%= ClassificationEditProperty.VALUE_CLASSIFICATION_ACTION_PICK_LIST %>"><%= h(t(request, "XM_BUTTON_WF_EDIT_VALUES")) %></button>
 <% } %>
 </td></tr>
-<% } %>
+<%
+        if (!l_prop.isReadOnly())
+            l_editable++;
+    }
+%>
 </table>
 <% } %>
 <p><button type="submit" name="<%= l_action %>" value="<%= ClassificationEditProperty.VALUE_CLASSIFICATION_ACTION_BUTTON_LEFT %>"><%= h(t(request, l_c.getNameOfLeftButton())) %></button>
