@@ -260,7 +260,7 @@ public class DocflowPages
         else if (p_result != null && p_result.length() > 0)
             showStepPage(p_editor, p_stepID, p_result, null, p_returnTo);
         else if (p_returnTo == SubflowControllerWrapper.ReturnTo.COLLECTOR)
-            redirect(path("collector", "taskId=" + enc(((Collector)session().getAttribute(SESSION_COLLECTOR)).m_taskID)));
+            redirect(path("collector", "continue=1&taskId=" + enc(((Collector)session().getAttribute(SESSION_COLLECTOR)).m_taskID)));
         else
             redirect(editorPath("continue=1&stepId=" + p_stepID));
     }
