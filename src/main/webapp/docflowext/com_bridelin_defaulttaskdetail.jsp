@@ -1,5 +1,6 @@
-<%-- Task page of tasks with the default TaskDetailUIHandler: what the task is; "done" completes
-     it through the page's form (the handler leaves the task data as they are). --%>
+<%-- Task page of tasks with the default TaskDetailUIHandler (tasks done by the workflow itself):
+     what the task is and its state; OK goes back to the task list (the handler changes
+     nothing). --%>
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%@ include file="/WEB-INF/docflowext/common.jspf" %>
 <%@ page import="com.bridelin.webview.workflow.extensibility.exe.ExtensibleTaskInstance" %>

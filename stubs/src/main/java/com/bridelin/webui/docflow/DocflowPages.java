@@ -291,8 +291,9 @@ public class DocflowPages
         StepBase.ValidationInfo l_refusal = l_def.isReadyToSave();
         if (l_refusal != null)
         {
-            showEditor(p_editor, l_refusal.m_stepId > 0 ? l_refusal.m_stepId : -1, null, null,
-                "Cannot save: " + l_refusal.m_message + " (step " + l_refusal.m_stepId + ")");
+            // a refusal without a message: a step (marked incomplete in the list) lacks data
+            showEditor(p_editor, l_refusal.m_stepId > 0 ? l_refusal.m_stepId : -1, null, null, "Cannot save: "
+                + (l_refusal.m_message == null ? "a step is incomplete" : l_refusal.m_message + " (step " + l_refusal.m_stepId + ")"));
             return;
         }
         l_template.setLabel(l_label.trim());
