@@ -220,13 +220,11 @@ public class StepsIT
         String l_listing = externalTool("listing");
         String l_uppercase = externalTool("uppercase");
         String l_folder = folder(s_parent, "ex");
-        String l_child = folder(l_folder, "hello");
-        // the listing names the child folder
-        String l_size = (l_child.length() - l_folder.length()) + " bytes";
+        String l_child = folder(l_folder, "hello").substring(l_folder.length() + 1);
         assertEquals("DF_COMPLETED", state(start(l_folder, l_listing)));
-        assertEquals(l_size, cell(l_folder + ".txt", 5));
+        assertEquals(l_child + "\n", s_alice.get("webdav" + l_folder + ".txt").body);
         assertEquals("DF_COMPLETED", state(start(l_folder + ".txt", l_uppercase)));
-        assertEquals(l_size, cell(l_folder + ".txt.upper", 5));
+        assertEquals(l_child.toUpperCase() + "\n", s_alice.get("webdav" + l_folder + ".txt.upper").body);
     }
 
     @Test
