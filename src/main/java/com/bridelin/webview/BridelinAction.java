@@ -1396,11 +1396,23 @@ public class BridelinAction extends ActionSupport implements MessageBundleTextPr
     }
 
     /**
-     * @return the absolute WebDAV URL of the entry ("http://host:port/webdav/alice/a.txt")
+     * @return the absolute WebDAV URL of the entry ("http://host:port/webdav/alice/a.txt"), for a
+     *         ticket visitor with the ticket as its query ("?ticket=t_&lt;key&gt;")
      */
     public String getFullWebdavURL(String p_entryName)
     {
-        return getAbsoluteURL(getWebdavURLNoTicket(p_entryName));
+        String l_url = getAbsoluteURL(getWebdavURLNoTicket(p_entryName));
+        // a visitor who came through a ticket link keeps the ticket (in the link's "t_" form)
+        Context l_context = getContext();
+        if (isTicketUser() && l_context != null && l_context.getProperties() != null)
+        {
+            String l_ticketKey = l_context.getProperties().getProperty("Bridelin.Ticket.TicketKey");
+            if (l_ticketKey != null)
+            {
+                l_url = l_url + "?ticket=" + ServletUtil.string2HttpSafe("t_" + l_ticketKey);
+            }
+        }
+        return l_url;
     }
 
     /**

@@ -43,7 +43,7 @@ public class DetailsIT
         String l_file = upload(l_alice, "/alice", "a");
         String l_body = get(l_alice, "detailsSummary", l_file);
         assertEquals(l_file, text(l_body, "entryName"));
-        assertEquals("true", text(l_body, "versioning"));
+        assertEquals("false", text(l_body, "versioning"));
         assertEquals("0", text(l_body, "ticketCount"));
         assertEquals("VIEWDOC_NOT_SHARED", text(l_body, "sharingStatus"));
         assertTrue(l_body.contains("detailsFileProperties.action?entryName=" + l_file));
@@ -81,6 +81,8 @@ public class DetailsIT
     {
         WebClient l_alice = as("alice");
         String l_file = upload(l_alice, "/alice", "one");
+        // new files keep no versions until it is switched on
+        assertTrue(callback(post(l_alice, "detailsVersions", l_file, "method:toggleVersioning", "x")).contains("SUCCESSFUL_ENABLE_VERSIONING"));
         uploadTo(l_alice, l_file, "two");
         assertEquals(list("2", "1"), all(get(l_alice, "detailsVersions", l_file), "class=\"version\">(\\d+)<"));
 
@@ -108,20 +110,20 @@ public class DetailsIT
         WebClient l_bob = as("bob");
         try
         {
-            String l_body = post(l_bob, "detailsDefaultVersioning!updateDefaultVersioning", "/bob", "booleanValue", "false");
+            String l_body = post(l_bob, "detailsDefaultVersioning!updateDefaultVersioning", "/bob", "booleanValue", "true");
             assertTrue(callback(l_body).contains("DEFAULT_VERSIONING_SETTING_MODIFIED"));
             post(l_bob, "detailsDefaultLogging!updateDefaultLogging", "/bob", "booleanValue", "true");
             l_body = get(l_bob, "detailsSummary", upload(l_bob, "/bob", "a"));
-            assertEquals("false", text(l_body, "versioning"));
+            assertEquals("true", text(l_body, "versioning"));
             assertEquals("true", text(l_body, "logging"));
-            assertTrue(get(l_bob, "detailsDefaultVersioning", "/bob").contains("<option value=\"false\" selected=\"selected\">"));
+            assertTrue(get(l_bob, "detailsDefaultVersioning", "/bob").contains("<option value=\"true\" selected=\"selected\">"));
         }
         finally
         {
-            post(l_bob, "detailsDefaultVersioning!updateDefaultVersioning", "/bob", "booleanValue", "true");
+            post(l_bob, "detailsDefaultVersioning!updateDefaultVersioning", "/bob", "booleanValue", "false");
             post(l_bob, "detailsDefaultLogging!updateDefaultLogging", "/bob", "booleanValue", "false");
         }
-        assertEquals("true", text(get(l_bob, "detailsSummary", upload(l_bob, "/bob", "a")), "versioning"));
+        assertEquals("false", text(get(l_bob, "detailsSummary", upload(l_bob, "/bob", "a")), "versioning"));
     }
 
     @Test
@@ -249,11 +251,16 @@ public class DetailsIT
         assertEquals("1", text(get(l_alice, "detailsSummary", l_file), "ticketCount"));
 
         String l_url = all(l_body, "class=\"url\">([^<]*)<").get(0);
-        Matcher l_m = Pattern.compile("/webview/_xy-\\w+\\?ticket=(t_\\w+)$").matcher(l_url);
+        Matcher l_m = Pattern.compile("/(webview/_xy-\\w+\\?ticket=(t_\\w+))$").matcher(l_url);
         assertTrue(l_url, l_m.find());
+        String l_link = l_m.group(1);
         String l_webdav = "webdav" + l_file;
+        // the visitor's link leads to the file, with the ticket on the WebDAV address
         WebClient l_visitor = new WebClient();
-        assertEquals("shared text", l_visitor.get(l_webdav, "ticket", l_m.group(1)).body);
+        WebClient.Response l_res = l_visitor.get(l_link);
+        assertEquals(l_res.body, 302, l_res.status);
+        assertEquals(WebClient.BASE + "/" + l_webdav + "?ticket=" + l_m.group(2), l_res.location);
+        assertEquals("shared text", l_visitor.send("GET", l_res.location.substring(WebClient.BASE.length() + 1), null, null).body);
         assertEquals(403, l_visitor.get(l_webdav).status);
 
         String l_ticketID = all(l_body, "name=\"ticketsToBeProcessed\" value=\"([^\"]+)\"").get(0);
@@ -261,7 +268,8 @@ public class DetailsIT
         l_body = post(l_alice, "detailsTickets", l_file, "subAction", "deleteTicket", "ticketsToBeProcessed", l_ticketID,
             "ticketNamesForDelete", "x");
         assertTrue(callback(l_body).contains("XM_ERROR_TICKET_DELETE_SUCCESS"));
-        assertEquals(403, l_visitor.get(l_webdav, "ticket", l_m.group(1)).status);
+        assertTrue(l_visitor.get(l_link).body.contains("name=\"password\""));
+        assertEquals(403, l_visitor.get(l_webdav, "ticket", l_m.group(2)).status);
     }
 
     @Test
@@ -400,8 +408,33 @@ public class DetailsIT
         assertTrue(l_body.contains("id=\"workflows\"") && callback(l_body).contains("XM_MESSAGE_WF_FOUND_WORKFLOW"));
         assertTrue(callback(get(l_alice, "detailsWorkflowHistory", l_file)).contains("XM_MESSAGE_WF_FOUND_WORKFLOW"));
 
-        assertEquals("", text(get(l_alice, "detailsAssignTemplate", "/alice"), "associatedTemplate"));
-        l_body = post(l_alice, "detailsAssignTemplate!formHandler", "/alice", "requestedAction", "assignTemplate",
+        // a workflow started on the file runs there; stopped, it goes to the history
+        String l_label = "Panel" + System.nanoTime();
+        String l_template = importTemplate(l_alice, l_label);
+        String l_workflow = all(l_alice.postWithStk("webui" + l_file + "?action=docflow&subaction=choosetemplate", "dfTemplateId",
+            l_template).body, "id=\"workflowId\">([^<]+)<").get(0);
+        assertEquals(list(l_label), all(get(l_alice, "detailsRunningWorkflows", l_file), "class=\"name\">([^<]*)<"));
+        assertTrue(all(get(l_alice, "detailsWorkflowHistory", l_file), "class=\"name\">([^<]*)<").isEmpty());
+        l_alice.postWithStk("wfStopWorkflow!confirm.action", "postback", "true", "selectedEntry", l_workflow);
+        assertTrue(all(get(l_alice, "detailsRunningWorkflows", l_file), "class=\"name\">([^<]*)<").isEmpty());
+        l_body = get(l_alice, "detailsWorkflowHistory", l_file);
+        assertEquals(list(l_label), all(l_body, "class=\"name\">([^<]*)<"));
+        assertEquals(list("XM_OBJECT_WF_STATUS_STOPPED"), all(l_body, "class=\"state\">([^<]*)<"));
+
+        // the template is assigned to a folder, then taken off it
+        String l_folder = folder(l_alice);
+        assertEquals("", text(get(l_alice, "detailsAssignTemplate", l_folder), "associatedTemplate"));
+        l_body = post(l_alice, "detailsAssignTemplate!formHandler", l_folder, "requestedAction", "assignTemplate", "assignTemplate", l_template);
+        assertTrue(callback(l_body).contains("XM_LABEL_WF_ASSIGN_TEMPLATE_ASSIGN"));
+        l_body = get(l_alice, "detailsAssignTemplate", l_folder);
+        assertEquals(l_label, text(l_body, "associatedTemplate"));
+        assertTrue(l_body, l_body.contains("<option value=\"" + l_template + "\" selected=\"selected\">"));
+        l_body = post(l_alice, "detailsAssignTemplate!formHandler", l_folder, "requestedAction", "assignTemplate",
+            "assignTemplate", "EMPTY_TEMPLATE_ID");
+        assertTrue(callback(l_body).contains("XM_LABEL_WF_ASSIGN_TEMPLATE_REMOVE"));
+        assertEquals("", text(get(l_alice, "detailsAssignTemplate", l_folder), "associatedTemplate"));
+
+        l_body = post(l_alice, "detailsAssignTemplate!formHandler", l_folder, "requestedAction", "assignTemplate",
             "assignTemplate", "no-such-template");
         assertTrue(callback(l_body).contains("XM_LABEL_WF_ASSIGN_TEMPLATE_ERROR_ASSIGN"));
         // templates are managed on folders only
@@ -431,6 +464,28 @@ public class DetailsIT
             + p_client.getStk(), p_file.substring(l_slash + 1), p_content.getBytes(StandardCharsets.UTF_8));
         assertTrue(l_res.body, l_res.body.contains("UPLOAD_COMPLETE"));
         return p_file;
+    }
+
+    /** A new folder in alice's home folder (through the folder wizard); returns its full name. */
+    private static String folder(WebClient p_alice) throws IOException
+    {
+        String l_name = "d" + System.nanoTime();
+        assertTrue(p_alice.postWithStk("createFolder.action", "entryName", "/alice", "folderName", l_name, "visitedTabs", "create",
+            "method:finish", "").body.contains("hideWizard"));
+        return "/alice/" + l_name;
+    }
+
+    /** Imports a workflow template (bob approves) through the older web interface; returns its ID. */
+    private static String importTemplate(WebClient p_client, String p_label) throws IOException
+    {
+        String l_extension = "<docflow_template notify='false' submitteradmin='false' notifywho='TEMPLATE_OWNER'><steps id='0' lastId='2'>"
+            + "<step id='1' customstep='com.bridelin.webview.workflow.extensions.approval.ApprovalStep' params_enabled='false'>"
+            + "<com_bridelin_approval parallel='false' instructions='x'><participant user='bob@default' usertype='USER' mandatory='true'"
+            + " review='false' duedays='2'/></com_bridelin_approval></step></steps></docflow_template>";
+        String l_xml = "<workflow_template label='" + p_label + "' description='d'><extension>"
+            + l_extension.replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;") + "</extension></workflow_template>";
+        return all(p_client.postWithStk("webui?action=docflow&subaction=importtemplate", "templateXml", l_xml).body,
+            "id=\"templateId\">([^<]+)<").get(0);
     }
 
     private static String get(WebClient p_client, String p_action, String p_entry, String... p_params) throws IOException

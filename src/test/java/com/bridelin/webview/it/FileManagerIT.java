@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -261,16 +263,59 @@ public class FileManagerIT
     }
 
     @Test
-    public void ownListsAndPreferencesPages() throws Exception
+    public void trashFolderGetsTheTrashColumns() throws Exception
     {
         WebClient l_alice = client("alice");
-        WebClient.Response l_res = l_alice.postWithStk("mySubscriptions.action", "subAction", "deleteSubscription",
-            "subscriptionsToBeHandled", "no-such-subscription");
-        assertEquals(200, l_res.status);
-        assertTrue(l_res.body.contains("<h1>XM_TITLE_MYSUBSCRIPTIONS</h1>"));
-        assertTrue(l_res.body.contains("<div id=\"errorMessage\"></div>"));
-        assertTrue(unescape(l_alice.getWithStk("myTickets.action").body).contains("\"editTicketModalUrl\""));
+        String l_name = upload(l_alice, "trashed");
+        assertTrue(l_alice.postWithStk("deleteDialog.action", "entryName", "/alice", "postback", "false", "file0", "/alice/" + l_name,
+            "numFiles", "1").body.contains("SINGLE_TO_TRASHCAN"));
 
+        JSONObject l_grid = grid(l_alice, "entryName", "/alice/Trash", "sendHeaders", "true");
+        List<String> l_columns = columnIds(l_grid);
+        assertEquals(l_columns.toString(), Arrays.asList("TRASH_DELETED_BY", "TRASH_DELETION_DATE", "TRASH_DELETED_FROM"),
+            l_columns.subList(l_columns.size() - 3, l_columns.size()));
+        JSONArray l_cells = l_grid.getJSONArray("rows").getJSONObject(ids(l_grid).indexOf("/alice/Trash/" + l_name)).getJSONArray("data");
+        assertEquals("Alice", l_cells.getJSONObject(l_columns.indexOf("TRASH_DELETED_BY")).getString("value"));
+        assertEquals("/alice", l_cells.getJSONObject(l_columns.indexOf("TRASH_DELETED_FROM")).getString("title"));
+        // the folder it came from has none of them
+        assertFalse(columnIds(grid(l_alice, "entryName", "/alice", "sendHeaders", "true")).contains("TRASH_DELETED_BY"));
+    }
+
+    @Test
+    public void ownSubscriptionsAndTicketsAreListedAndDeleted() throws Exception
+    {
+        WebClient l_alice = client("alice");
+        String l_file = "/alice/" + upload(l_alice, "own");
+        l_alice.postWithStk("createSubscription!doForm.action", "entryName", l_file, "postback", "true", "subscriptions", "1",
+            "notificationType", "1", "expiration", "true");
+        String l_body = l_alice.getWithStk("mySubscriptions.action").body;
+        assertTrue(l_body, l_body.contains("<h1>XM_TITLE_MYSUBSCRIPTIONS</h1>"));
+        String l_id = subscriptionOf(l_body, l_file);
+        // an ID that is not the user's is passed over
+        l_body = l_alice.postWithStk("mySubscriptions.action", "subAction", "deleteSubscription", "subscriptionsToBeHandled",
+            "no-such-subscription").body;
+        assertTrue(l_body.contains("<div id=\"errorMessage\"></div>"));
+        assertEquals(l_id, subscriptionOf(l_body, l_file));
+        l_body = l_alice.postWithStk("mySubscriptions.action", "subAction", "deleteSubscription", "subscriptionsToBeHandled", l_id).body;
+        assertFalse(l_body.contains(">" + l_file + "<"));
+
+        String l_ticket = "tk" + System.nanoTime();
+        l_alice.postWithStk("createEditTicketModuleDialog!createTicket.action", "entryName", l_file, "ticketName", l_ticket, "readOnly", "true");
+        l_body = unescape(l_alice.getWithStk("myTickets.action").body);
+        assertTrue(l_body.contains("\"editTicketModalUrl\""));
+        Matcher l_m = Pattern.compile("<tr id=\"([^\"]+)\">\\s*<td><input type=\"checkbox\" name=\"fooTickets\"[^>]*>"
+            + "<input type=\"hidden\" name=\"ticketNamesForDelete\" value=\"" + l_ticket + "\"/>").matcher(l_body);
+        assertTrue(l_body, l_m.find());
+        l_body = unescape(l_alice.postWithStk("myTickets.action", "subaction", "delete", "fooTickets", l_m.group(1),
+            "ticketNamesForDelete", l_ticket).body);
+        assertTrue(l_body, l_body.contains("displayMessage.call(xy.app, \"XM_ERROR_TICKET_DELETE_SUCCESS\")"));
+        assertFalse(l_body.contains(l_ticket));
+    }
+
+    @Test
+    public void preferencesPage() throws Exception
+    {
+        WebClient l_alice = client("alice");
         String l_prefs = unescape(l_alice.getWithStk("preferences.action").body);
         assertTrue(l_prefs.contains("<li id=\"userInfo\"><a href=\"/userInfoPrefs.action?stk=" + l_alice.getStk() + "\">"));
         assertTrue(l_prefs.contains("<li id=\"toolbarPrefs\">"));
@@ -284,6 +329,24 @@ public class FileManagerIT
         WebClient l_client = new WebClient();
         l_client.login(p_user, p_user);
         return l_client;
+    }
+
+    /** Uploads a new file into alice's home folder; returns its name. */
+    private static String upload(WebClient p_client, String p_prefix) throws Exception
+    {
+        String l_name = p_prefix + System.nanoTime() + ".txt";
+        assertTrue(p_client.upload("simpleUpload.action?entryName=/alice&stk=" + p_client.getStk(), l_name, "x".getBytes("UTF-8"))
+            .body.contains("UPLOAD_COMPLETE"));
+        return l_name;
+    }
+
+    /** The ID of the one subscription row of the entry in the user's list. */
+    private static String subscriptionOf(String p_page, String p_entryName)
+    {
+        Matcher l_m = Pattern.compile("<tr id=\"([^\"]+)\">\\s*<td><input[^>]*/></td>\\s*"
+            + "<td class=\"resource\">" + p_entryName + "</td>").matcher(p_page);
+        assertTrue(p_page, l_m.find());
+        return l_m.group(1);
     }
 
     private static JSONObject grid(WebClient p_client, String... p_params) throws Exception

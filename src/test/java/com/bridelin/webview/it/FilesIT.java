@@ -232,6 +232,10 @@ public class FilesIT
         assertTrue(l_alice.postWithStk("xyLock!doUnlock.action", "selectedEntryName", "/alice/" + l_name).body.contains("XM_MESSAGE_UNLOCK_SUCCESS"));
         assertTrue(upload(l_admin, "simpleUpload", "/alice", l_name, "theirs").contains("UPLOAD_COMPLETE"));
 
+        // only a file that keeps versions is checked out (new files keep none until it is switched on)
+        assertTrue(l_alice.postWithStk("xyCheckout!doCheckout.action", "selectedEntryName", "/alice/" + l_name).body
+            .contains("XM_MESSAGE_CHECKOUT_ERROR_GENERIC"));
+        l_alice.postWithStk("detailsVersions.action", "entryName", "/alice/" + l_name, "method:toggleVersioning", "x");
         assertTrue(l_alice.postWithStk("xyCheckout!doCheckout.action", "selectedEntryName", "/alice/" + l_name).body
             .contains("XM_MESSAGE_CHECKOUT_SUCCESS"));
         assertTrue(l_admin.postWithStk("xyCheckout!doCheckout.action", "selectedEntryName", "/alice/" + l_name).body

@@ -41,6 +41,29 @@ public class SetupIT
     }
 
     @Test
+    public void membersAddedToAGroupMayUseWhatItIsGranted() throws Exception
+    {
+        WebClient l_admin = login("admin", "admin");
+        WebClient l_alice = login("alice", "alice");
+        String l_id = groupID(l_admin, createGroup(l_admin, "readers" + System.nanoTime(), "bob@default"));
+        String l_file = "g" + System.nanoTime() + ".txt";
+        assertTrue(l_admin.upload("simpleUpload.action?entryName=/admin&stk=" + l_admin.getStk(), l_file, "x".getBytes("UTF-8"))
+            .body.contains("UPLOAD_COMPLETE"));
+        l_file = "/admin/" + l_file;
+        assertFalse(canRead(l_alice, l_file));
+
+        // the group is granted read through the permissions panel: its member reads, others do not
+        String l_body = l_admin.postWithStk("detailsPermissions!formHandler.action", "entryName", l_file, "requestedAction",
+            "applyPermissions", "permission.permissionState[0].principalID", l_id, "permission.permissionState[0].read", "true").body;
+        assertTrue(l_body, l_body.contains("PERMISSIONS_CHANGED"));
+        assertTrue(canRead(login("bob", "bob"), l_file));
+        assertFalse(canRead(l_alice, l_file));
+        // a member added later may read it on her next request
+        l_admin.postWithStk("groupMembersModule!save.action", "groupPrincipalID", l_id, "principalIDsToAdd", "alice@default");
+        assertTrue(canRead(l_alice, l_file));
+    }
+
+    @Test
     public void duplicateGroupNameIsRefused() throws Exception
     {
         WebClient l_admin = login("admin", "admin");
@@ -363,6 +386,12 @@ public class SetupIT
         l_client.login(p_user, p_password);
         assertFalse(p_user + " logs in", l_client.getStk().isEmpty());
         return l_client;
+    }
+
+    private static boolean canRead(WebClient p_client, String p_entry) throws Exception
+    {
+        String l_body = p_client.getWithStk("detailsSummary.action", "entryName", p_entry).body;
+        return l_body.contains("id=\"summary\"") && !l_body.contains("XM_ERROR_CANNOT_READ_ENTRY");
     }
 
     /** Makes a group through the wizard's members step; returns its name. */

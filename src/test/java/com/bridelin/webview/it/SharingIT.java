@@ -185,6 +185,17 @@ public class SharingIT
             "defaultLogging", "true", "subscribeEvents", "changeEvent", "eventFrequency", "eventOccurs", "method:finish", "").body;
         assertTrue(l_res, l_res.contains("<pre id=\"callback\">function() {}"));
         assertTrue(l_loggingOn.matcher(l_alice.getWithStk("configureSettings.action", "entryName", l_folder).body).find());
+
+        // versioning is switched on, and off again
+        Pattern l_versioningOn = Pattern.compile("name=\"defaultVersioning\">\\s*<option value=\"true\" selected");
+        assertFalse(l_versioningOn.matcher(l_alice.getWithStk("configureSettings.action", "entryName", l_folder).body).find());
+        for (String l_value : new String[] { "true", "false" })
+        {
+            l_alice.postWithStk("configureSettings.action", "entryName", l_folder, "visitedTabs", "configure", "defaultVersioning", l_value,
+                "method:finish", "");
+            assertEquals(l_value, String.valueOf(l_versioningOn.matcher(l_alice.getWithStk("configureSettings.action", "entryName",
+                l_folder).body).find()));
+        }
     }
 
     @Test

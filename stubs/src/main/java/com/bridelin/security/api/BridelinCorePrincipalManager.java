@@ -601,7 +601,12 @@ public class BridelinCorePrincipalManager extends PrincipalManagerBase
         return l_ret.toArray(new Ticket[l_ret.size()]);
     }
 
-    /** Internal: the user that a request coming in through the ticket's link runs as. */
+    /**
+     * Internal: the user that a request coming in through the ticket's link runs as: a visitor,
+     * under the unauthenticated principal's ID (the security interceptors let only that ID in
+     * without a security token, and a link from an e-mail carries none), holding the ticket
+     * (Ticket.isUsingTicket) whose access control entries it reads by.
+     */
     public UserBase getTicketUser(Ticket p_ticket)
     {
         synchronized (LOCK)
@@ -609,7 +614,7 @@ public class BridelinCorePrincipalManager extends PrincipalManagerBase
             UserBase l_user = m_ticketUsers.get(p_ticket.getPrincipalID());
             if (l_user == null)
             {
-                l_user = new UserBase(idOf(p_ticket), p_ticket.getPrincipalID(), m_location, UserBase.KIND_TICKET,
+                l_user = new UserBase(idOf(p_ticket), PrincipalManager.UNAUTHENTICATED_PRINCIPAL_ID, m_location, UserBase.KIND_TICKET,
                                       p_ticket, false);
                 m_ticketUsers.put(p_ticket.getPrincipalID(), l_user);
             }

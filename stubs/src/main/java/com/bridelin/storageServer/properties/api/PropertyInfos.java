@@ -15,9 +15,13 @@ public class PropertyInfos
     public static final BooleanPropertyInfo DEFAULT_ACCESS_LOGGING_WRITEABLE =
         new BooleanPropertyInfo(PropertyDefinitionManager.STORAGE_SERVER_NAMESPACE, "XY_DEFAULT_ACCESS_LOGGING_WRITEABLE", true);
 
-    /** Whether new files keep versions (default true). */
+    /**
+     * Whether new files keep versions (default false, like DEFAULT_ACCESS_LOGGING: the sharing
+     * wizard compares both settings with the logging default, and the wiki asks for versions of
+     * its page explicitly).
+     */
     public static final BooleanPropertyInfo DEFAULT_VERSIONING =
-        new BooleanPropertyInfo(PropertyDefinitionManager.STORAGE_SERVER_NAMESPACE, "XY_DEFAULT_VERSIONING", true);
+        new BooleanPropertyInfo(PropertyDefinitionManager.STORAGE_SERVER_NAMESPACE, "XY_DEFAULT_VERSIONING", false);
 
     /** Whether users may change DEFAULT_VERSIONING of the directory (default true). */
     public static final BooleanPropertyInfo DEFAULT_VERSIONING_WRITEABLE =
