@@ -20,7 +20,7 @@
 <body>
 <h1>Log in</h1>
 <div id="errorMessage"><s:property value="errorMessage"/></div>
-<form method="post" action="<%= request.getContextPath() %>/xythoslogin.action">
+<form method="post" action="<%= request.getContextPath() %>/<%= com.bridelin.webview.actions.LoginAction.ACTION_PATH %>.action">
   <input type="hidden" name="nextAction" value="<s:property value="#attr.nextAction"/>"/>
   <label>User name <input type="text" name="username"/></label>
   <label>Password <input type="password" name="password"/></label>

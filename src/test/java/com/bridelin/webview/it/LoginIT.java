@@ -15,14 +15,14 @@ public class LoginIT
     public void goodPasswordLandsOnTheNextActionWithToken() throws Exception
     {
         WebClient l_alice = new WebClient();
-        WebClient.Response l_res = l_alice.post("xythoslogin.action", "username", "alice", "password", "alice",
+        WebClient.Response l_res = l_alice.post(WebClient.LOGIN, "username", "alice", "password", "alice",
             "nextAction", "fileManager.action?entryName=/alice");
         assertEquals(302, l_res.status);
         assertTrue(l_res.location, l_res.location.contains("fileManager.action?entryName=/alice&x=y&stk="));
         assertNotNull(l_alice.getCookies().get("BridelinSessionID"));
 
         // an unsafe next action falls back to the file manager
-        l_res = new WebClient().post("xythoslogin.action", "username", "alice", "password", "alice",
+        l_res = new WebClient().post(WebClient.LOGIN, "username", "alice", "password", "alice",
             "nextAction", "http://elsewhere.example/steal");
         assertTrue(l_res.location, l_res.location.endsWith("/fileManager.action?x=y&stk=" + tokenOf(l_res.location)));
     }
@@ -33,7 +33,7 @@ public class LoginIT
         for (String[] l_credentials : new String[][] { { "alice", "wrong" }, { "", "" }, { "nobody", "x" } })
         {
             WebClient l_client = new WebClient();
-            WebClient.Response l_res = l_client.post("xythoslogin.action", "username", l_credentials[0], "password", l_credentials[1]);
+            WebClient.Response l_res = l_client.post(WebClient.LOGIN, "username", l_credentials[0], "password", l_credentials[1]);
             assertEquals(200, l_res.status);
             assertTrue(l_res.body, l_res.body.contains("error.BadAuthentication"));
             assertTrue(l_res.body.contains("name=\"password\""));

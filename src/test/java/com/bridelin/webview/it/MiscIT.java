@@ -69,7 +69,7 @@ public class MiscIT
         WebClient l_visitor = new WebClient();
         WebClient.Response l_res = l_visitor.get(l_link);
         assertTrue(l_res.body, l_res.body.contains("name=\"nextAction\" value=\"" + l_link + ".action\""));
-        l_res = l_visitor.post("xythoslogin.action", "username", "alice", "password", "alice", "nextAction", l_link + ".action");
+        l_res = l_visitor.post(WebClient.LOGIN, "username", "alice", "password", "alice", "nextAction", l_link + ".action");
         assertTrue(l_res.location, l_res.location.startsWith(WebClient.BASE + "/" + l_link + ".action?"));
         assertTrue(l_visitor.send("GET", relative(l_res.location), null, null).body.contains("<h1>"));
 

@@ -3,7 +3,7 @@ package com.bridelin.webview.bbCSBridge.metadata;
 import com.bridelin.common.api.ClassVersionCache;
 
 /**
- * One Blackboard metadata property of a file: its base name (without the metadata set qualifier)
+ * One learning-platform metadata property of a file: its base name (without the metadata set qualifier)
  * and its value. Two properties with the same name and value are equal, so a metadata set holds
  * each of them once.
  */
