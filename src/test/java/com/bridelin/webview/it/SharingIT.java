@@ -186,6 +186,10 @@ public class SharingIT
         assertTrue(l_res, l_res.contains("<pre id=\"callback\">function() {}"));
         assertTrue(l_loggingOn.matcher(l_alice.getWithStk("configureSettings.action", "entryName", l_folder).body).find());
 
+        // the folder's quota (MB)
+        l_alice.postWithStk("configureSettings.action", "entryName", l_folder, "visitedTabs", "configure", "quotaSize", "5", "method:finish", "");
+        assertTrue(l_alice.getWithStk("configureSettings.action", "entryName", l_folder).body.contains("name=\"quotaSize\" value=\"5\""));
+
         // versioning is switched on, and off again
         Pattern l_versioningOn = Pattern.compile("name=\"defaultVersioning\">\\s*<option value=\"true\" selected");
         assertFalse(l_versioningOn.matcher(l_alice.getWithStk("configureSettings.action", "entryName", l_folder).body).find());

@@ -605,10 +605,6 @@ public abstract class SharingAction extends ModuleResult
     	m_quota = p_quota;
     }
 
-    public void setQuotaSize(String p_value)
-    {
-    }
-    
     public String[] getSubscribeEvents()
     {
     	return m_subscribeEvents;
