@@ -16,19 +16,12 @@ import com.bridelin.storageServer.api.FileSystemEntry;
 import com.bridelin.storageServer.api.StorageServerException;
 import com.bridelin.storageServer.permissions.api.AccessControlEntry;
 import com.opensymphony.xwork2.ActionContext;
-import com.opensymphony.xwork2.ActionInvocation;
-import com.opensymphony.xwork2.config.ConfigurationManager;
-import com.opensymphony.xwork2.config.providers.XWorkConfigurationProvider;
-import com.opensymphony.xwork2.util.ValueStack;
-import com.opensymphony.xwork2.util.ValueStackFactory;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
+
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Locale;
+
 import java.util.Properties;
 
 import org.junit.After;
@@ -141,30 +134,9 @@ public class PermissionRulesTest
 
     //--------------------------------------------------------------------- helpers
 
-    /** Starts a request of the user (context, user and action as the interceptors set them). */
     private static Context request(String p_user) throws Exception
     {
-        UserBase l_user = user(p_user);
-        Context l_context = ContextFactory.create(l_user, new Properties());
-        // a value stack of XWork's own configuration, for the texts
-        ConfigurationManager l_configuration = new ConfigurationManager();
-        l_configuration.addContainerProvider(new XWorkConfigurationProvider());
-        ValueStack l_stack = l_configuration.getConfiguration().getContainer().getInstance(ValueStackFactory.class).createValueStack();
-        ActionContext l_actionContext = new ActionContext(l_stack.getContext());
-        l_actionContext.put(BridelinAction.CONTEXT_KEY, l_context);
-        l_actionContext.put(BridelinAction.USER_BASE_KEY, l_user);
-        l_actionContext.setLocale(Locale.US);
-        final BridelinAction l_action = new BridelinAction();
-        l_actionContext.setActionInvocation((ActionInvocation) Proxy.newProxyInstance(PermissionRulesTest.class.getClassLoader(),
-            new Class<?>[] { ActionInvocation.class }, new InvocationHandler()
-            {
-                public Object invoke(Object p_proxy, Method p_method, Object[] p_args)
-                {
-                    return "getAction".equals(p_method.getName()) ? l_action : null;
-                }
-            }));
-        ActionContext.setContext(l_actionContext);
-        return l_context;
+        return ActionRequest.start(p_user);
     }
 
     private static UserBase user(String p_name) throws Exception
