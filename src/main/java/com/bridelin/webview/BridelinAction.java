@@ -1048,6 +1048,34 @@ public class BridelinAction extends ActionSupport implements MessageBundleTextPr
         return m_messageBundle;
     }
 
+    @Override
+    public String getText(String p_textName)
+    {
+        return getMessageBundle().getString(p_textName);
+    }
+
+    @Override
+    public String getText(String p_textName, String[] p_params)
+    {
+        return getMessageBundle().getFormattedString(p_textName, p_params);
+    }
+
+    @Override
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public String getText(String p_textName, List p_params)
+    {
+        Object[] l_params = (p_params != null) ? p_params.toArray() : null;
+        return getMessageBundle().getFormattedString(p_textName, l_params);
+    }
+
+    /**
+     * @return the helpers that the validators' expressions reach as "util" (TicketModel)
+     */
+    public WebviewUtilModel getUtil()
+    {
+        return new WebviewUtilModel();
+    }
+
     /**
      * @return the name translated with the message bundle (see WebviewUtil.translateObjectName)
      */

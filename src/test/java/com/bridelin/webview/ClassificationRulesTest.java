@@ -69,12 +69,12 @@ public class ClassificationRulesTest
         String l_file = createFile(m_folder);
         ClassificationModel l_model = model(l_file, row("ContractNumber", 1, true, "C-7"), row("Amount", 11, false, "a lot"));
         assertFalse(l_model.setDocumentClassAndProperties("Contract"));
-        assertEquals("XM_ERROR_DECIMAL_FORMAT", l_model.getErrorMessage());
+        assertEquals("XM_ERROR_DECIMAL_FORMAT [Amount, a lot]", l_model.getErrorMessage());
         assertEquals(null, value(l_file, "Amount"));
 
         l_model = model(l_file, row("ContractNumber", 1, true, ""), row("Amount", 11, false, "12.5"));
         assertFalse(l_model.setDocumentClassAndProperties("Contract"));
-        assertEquals("XM_ERROR_MANDATORY_PROPERTY_MISSING", l_model.getErrorMessage());
+        assertEquals("XM_ERROR_MANDATORY_PROPERTY_MISSING [ContractNumber]", l_model.getErrorMessage());
 
         assertTrue(model(l_file, row("ContractNumber", 1, true, "C-7"), row("Amount", 11, false, "12.5"))
             .setDocumentClassAndProperties("Contract"));

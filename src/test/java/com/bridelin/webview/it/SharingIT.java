@@ -137,6 +137,25 @@ public class SharingIT
     }
 
     @Test
+    public void theWizardsFormsRefuseMismatchedTicketPasswordsAndANegativeQuota() throws Exception
+    {
+        WebClient l_alice = login("alice");
+        String l_folder = newFolder(l_alice, "checked");
+        String l_share = l_alice.postWithStk("addUsers.action", "entryName", l_folder, "shareWizard", "true", "visitedTabs", "addusers",
+            "shareList", "erin@example.com", "method:doNext", "").body;
+        String l_res = l_alice.post("shareFolder.action", with(WebClient.form(l_share, "shareFolder.action",
+            "ticketModel.password", "abc", "ticketModel.confirmPassword", "xyz"), "method:finish", "")).body;
+        assertTrue(l_res, l_res.contains("PASSWORDS_DONT_EQUAL") && !l_res.contains("xy.app.confirm("));
+        assertFalse(l_alice.getWithStk("shareFolder.action", "entryName", l_folder).body.contains("XM_LABEL_PRINCIPAL_TYPE_TICKET"));
+
+        String l_configure = l_alice.getWithStk("configureSettings.action", "entryName", l_folder).body;
+        l_res = l_alice.post("configureSettings.action", with(WebClient.form(l_configure, "configureSettings.action", "quotaSize", "-5"),
+            "method:finish", "")).body;
+        assertTrue(l_res, l_res.contains("invalid.fieldvalue.quotaSize"));
+        assertEquals(l_configure, l_alice.getWithStk("configureSettings.action", "entryName", l_folder).body);
+    }
+
+    @Test
     public void aSharerWithoutThePermissionRightHandsOnOnlyTheRightsHeHolds() throws Exception
     {
         WebClient l_alice = login("alice");
@@ -228,13 +247,14 @@ public class SharingIT
     public void notifyingBobAfterTheConfirmationMailsHimAndLetsHimRead() throws Exception
     {
         WebClient l_alice = login("alice");
-        WebClient l_bob = login("bob");
-        String l_folder = newFolder(l_alice, "notified");
+        String l_file = newFolder(l_alice, "notified") + "/note.txt";
+        l_alice.upload("simpleUpload.action?entryName=" + l_file.substring(0, l_file.lastIndexOf('/')) + "&stk=" + l_alice.getStk(),
+            "note.txt", "for bob".getBytes(StandardCharsets.UTF_8));
         String l_subject = "Look " + System.nanoTime();
-        String[] l_form = { "entryName", l_folder, "visitedTabs", "notify", "notify.toList", BOB, "notify.subject", l_subject,
+        String[] l_form = { "entryName", l_file, "visitedTabs", "notify", "notify.toList", BOB, "notify.subject", l_subject,
             "notify.body", "Hello" };
 
-        // bob cannot read the folder yet: the confirmation lists him
+        // bob cannot read the file yet: the confirmation lists him
         String l_res = l_alice.postWithStk("notifySharing.action", with(l_form, "method:doFinishWithConfirm", "")).body;
         assertTrue(l_res, l_res.contains("<ul id=\"usersToBeGivenReadPermission\"><li>Bob (bob)</li>"));
         assertTrue(l_res.contains("name=\"userIDSToBeGivenReadPermission\" value=\"" + BOB + "\""));
@@ -246,7 +266,17 @@ public class SharingIT
         String l_mail = mail(l_subject);
         assertNotNull(l_mail);
         assertTrue(l_mail, l_mail.contains("To: bob@example.com") && l_mail.contains("Reply-To: alice@example.com"));
-        assertTrue(canRead(l_bob, l_folder));
+        assertTrue(l_mail, l_mail.contains("/subscribeBookmark.action?entryName=" + l_file));
+
+        // bob follows the file's link in the mail: he logs in and is sent on to the file's content
+        Matcher l_link = Pattern.compile(Pattern.quote(WebClient.BASE) + "/(webview/_xy-\\w+)").matcher(l_mail);
+        assertTrue(l_mail, l_link.find());
+        WebClient l_reader = new WebClient();
+        assertTrue(l_reader.get(l_link.group(1)).body.contains("name=\"nextAction\" value=\"" + l_link.group(1) + ".action\""));
+        String l_next = l_reader.post(WebClient.LOGIN, "username", "bob", "password", "bob", "nextAction", l_link.group(1) + ".action").location;
+        l_next = l_reader.send("GET", l_next.substring(WebClient.BASE.length() + 1), null, null).location;
+        assertEquals(WebClient.BASE + "/webdav" + l_file, l_next);
+        assertEquals("for bob", l_reader.get("webdav" + l_file).body);
     }
 
     @Test
@@ -301,7 +331,8 @@ public class SharingIT
             "files", l_folder, "notify.toList", "dave@example.com", "notify.subject", l_subject, "notify.body", "Hi", "method:finish", "").body;
         assertTrue(l_res, l_res.contains("this.hide()"));
         String l_mail = mail(l_subject);
-        assertTrue(l_mail, l_mail != null && l_mail.contains("To: dave@example.com") && l_mail.contains("TEXT_TICKET_NOTIFY_LINK"));
+        assertTrue(l_mail, l_mail != null && l_mail.contains("To: dave@example.com")
+            && Pattern.compile("TEXT_TICKET_NOTIFY_LINK \\[\\S+/webview/_xy-\\w+\\?ticket=t_\\w+").matcher(l_mail).find());
     }
 
     @Test
