@@ -15,12 +15,8 @@
 <%@ include file="wikiFields.jspf" %>
   <input type="hidden" name="entryName" value="<s:property value="wikiPath"/>"/>
   <input type="hidden" name="pageLocation" value="<s:property value="pageLocation"/>"/>
-  <input type="hidden" name="numPanels" value="<s:property value="numPanels"/>"/>
-  <input type="hidden" name="panelTypes" value="<s:property value="panelTypes"/>"/>
   <label>NAME <input type="text" name="wikiName" value="<s:property value="wikiDisplayName"/>"/></label>
-  <div id="editHtml"><s:property value="editHtml" escape="false"/></div>
-  <label>ADD_PANEL <select name="newPanelType"><option value="-1"></option><option value="1">RTF_PANEL_LABEL</option><option value="2">FILES_PANEL_LABEL</option><option value="3">SEARCH_PANEL_LABEL</option></select></label>
-  <button type="submit" name="method:processEditParams">APPLY</button>
+<%@ include file="panelFields.jspf" %>
   <button type="submit" name="method:save">SAVE</button>
 </form>
 <form id="cancelForm" method="post" action="<%= request.getContextPath() %>/cancelwiki.action">

@@ -83,18 +83,30 @@ public class FilesIT
             "targetPath", "/alice/" + l_name + "-copy.txt")).contains("SUCCESSFUL_COPY_SINGLE"));
         assertEquals("original", dav(l_alice, "/alice/" + l_name + "-copy.txt").body);
 
-        // a taken name asks whether to write over it
-        WebClient.Response l_res = module(l_alice, "copyDialog!copy", "/alice", true, "/alice/" + l_name + ".txt",
-            "targetPath", "/alice/" + l_name + "-copy.txt");
-        assertTrue(l_res.body, l_res.body.contains("name=\"overwrite\" value=\"true\""));
-        assertTrue(callback(module(l_alice, "copyDialog!copy", "/alice", true, "/alice/" + l_name + ".txt",
-            "targetPath", "/alice/" + l_name + "-copy.txt", "overwrite", "true")).contains("SUCCESSFUL_COPY_SINGLE"));
-
         assertTrue(callback(module(l_alice, "copyDialog!copy", "/alice", true, "/alice", "targetPath", "/alice/" + l_name))
             .contains("\"COPYMOVE_MESSAGE\""));
         assertTrue(callback(module(l_alice, "copyDialog!copy", "/alice", true, "/alice/" + l_name + ".txt",
             "targetPath", "/alice/" + l_name + "*?.txt")).contains("\"INVALID_NAME\""));
         assertEquals(404, dav(l_alice, "/alice/" + l_name).status);
+    }
+
+    @Test
+    public void anOlderVersionIsCopiedOverAFileOfTheSameNameFromTheDialogAndItsOverwritePrompt() throws Exception
+    {
+        WebClient l_alice = login("alice");
+        String l_file = "/alice/v" + System.nanoTime() + ".txt";
+        upload(l_alice, "simpleUpload", "/alice", l_file.substring(7), "one");
+        l_alice.postWithStk("detailsVersions.action", "entryName", l_file, "method:toggleVersioning", "x");
+        upload(l_alice, "simpleUpload", "/alice", l_file.substring(7), "two");
+        String l_copy = l_file.replace(".txt", "-copy.txt");
+        assertTrue(callback(module(l_alice, "copyDialog!copy", "/alice", true, l_file, "targetPath", l_copy)).contains("SUCCESSFUL_COPY_SINGLE"));
+
+        // the copy dialog as the versions list opens it for version 1
+        String l_dialog = l_alice.getWithStk("copyDialog.action", "entryName", l_file, "actionFiles", l_file, "version", "1").body;
+        String l_prompt = WebClient.form(l_dialog, "copyDialog!copy").set("targetPath", l_copy).post(l_alice).body;
+        assertTrue(l_prompt, l_prompt.contains("<p id=\"overwrite\">"));
+        assertTrue(callback(WebClient.form(l_prompt, "copyDialog!copy").post(l_alice)).contains("SUCCESSFUL_COPY_SINGLE"));
+        assertEquals("one", dav(l_alice, l_copy).body);
     }
 
     @Test
@@ -183,7 +195,7 @@ public class FilesIT
     }
 
     @Test
-    public void entriesInTheTrashAreDeletedForGoodAfterConfirmingAndEmptyTrashRemovesAll() throws Exception
+    public void entriesInTheTrashAreDeletedForGoodAfterConfirming() throws Exception
     {
         WebClient l_alice = login("alice");
         String l_name = "g" + System.nanoTime();
@@ -198,15 +210,24 @@ public class FilesIT
         assertTrue(callback(module(l_alice, "deleteDialog", "/alice/Trash", false, "/alice/Trash/" + l_name + "1.txt", "force", "true"))
             .contains("XM_MESSAGE_SINGLE_REMOVED_FROM_TRASH"));
         assertEquals(404, dav(l_alice, "/alice/Trash/" + l_name + "1.txt").status);
+    }
 
-        // deleting the trash itself offers to empty it
-        l_res = module(l_alice, "deleteDialog", "/alice", false, "/alice/Trash");
-        assertTrue(l_res.body, l_res.body.contains("action=\"/emptyTrash!confirm.action\""));
-        assertTrue(l_res.body, l_res.body.contains("name=\"entryName\" value=\"/alice/Trash\""));
-        assertTrue(l_alice.getWithStk("emptyTrash.action", "entryName", "/alice/Trash").body.contains("CONFIRM_EMPTY_TRASH"));
-        assertTrue(callback(l_alice.postWithStk("emptyTrash!confirm.action", "entryName", "/alice/Trash", "postback", "true"))
-            .contains("XM_MESSAGE_EMPTY_TRASH_SUCCESS"));
-        assertFalse(dav(l_alice, "/alice/Trash/").body.contains("/webdav/alice/Trash/"));
+    @Test
+    public void theTrashIsEmptiedFromTheFormsThatConfirmIt() throws Exception
+    {
+        WebClient l_alice = login("alice");
+        String l_name = "e" + System.nanoTime() + ".txt";
+        // deleting the trash itself asks to empty it, as the empty-trash action does
+        String[] l_confirmations = { module(l_alice, "deleteDialog", "/alice", false, "/alice/Trash").body,
+                                     l_alice.getWithStk("emptyTrash.action", "entryName", "/alice/Trash").body };
+        for (String l_confirmation : l_confirmations)
+        {
+            upload(l_alice, "simpleUpload", "/alice", l_name, "gone");
+            module(l_alice, "deleteDialog", "/alice", false, "/alice/" + l_name);
+            assertEquals(200, dav(l_alice, "/alice/Trash/" + l_name).status);
+            assertTrue(callback(WebClient.form(l_confirmation, "confirmForm").post(l_alice)).contains("XM_MESSAGE_EMPTY_TRASH_SUCCESS"));
+            assertFalse(dav(l_alice, "/alice/Trash/").body.contains("/webdav/alice/Trash/"));
+        }
     }
 
     @Test
@@ -263,11 +284,6 @@ public class FilesIT
         l_alice.postWithStk("xyTags!deleteTag.action", "entryName", l_file, "ACTIONTAGS", "draft");
         assertEquals(Arrays.asList("urgent"), tags(l_alice, l_file));
 
-        assertTrue(module(l_alice, "tagsDialog", "/alice", false, l_file).body.contains("name=\"DELTAG\" value=\"urgent\""));
-        assertTrue(callback(module(l_alice, "tagsDialog!formHandler", "/alice", true, l_file, "NEWTAG", "final", "DELTAG", "URGENT"))
-            .contains("XM_SUCCESSFUL_TAGS_CHANGE"));
-        assertEquals(Arrays.asList("final"), tags(l_alice, l_file));
-
         // bob may read a public file, not tag it
         String l_public = "pub" + System.nanoTime() + ".txt";
         upload(l_alice, "uploadPublicReadable", "/alice", l_public, "for all");
@@ -277,6 +293,22 @@ public class FilesIT
         assertTrue(l_bob.postWithStk("xyTags!addTag.action", "entryName", "/alice/" + l_public, "ACTIONTAGS", "bobs").body
             .contains("XM_MESSAGE_TAGS_ERROR_ENTRY_WRITE"));
         assertEquals(new ArrayList<String>(), tags(l_alice, "/alice/" + l_public));
+    }
+
+    @Test
+    public void theTagsDialogsFormsRemoveTickedTagsAndAddATag() throws Exception
+    {
+        WebClient l_alice = login("alice");
+        String l_file = "/alice/td" + System.nanoTime() + ".txt";
+        upload(l_alice, "simpleUpload", "/alice", l_file.substring(7), "tagged");
+        l_alice.postWithStk("xyTags!addTag.action", "entryName", l_file, "ACTIONTAGS", "urgent");
+
+        String l_dialog = module(l_alice, "tagsDialog", "/alice", false, l_file).body;
+        assertTrue(callback(WebClient.form(l_dialog, "deleteTagsForm").choose("DELTAG", "urgent").post(l_alice)).contains("XM_SUCCESSFUL_TAGS_CHANGE"));
+        assertEquals(new ArrayList<String>(), tags(l_alice, l_file));
+        l_dialog = module(l_alice, "tagsDialog", "/alice", false, l_file).body;
+        assertTrue(callback(WebClient.form(l_dialog, "newTagForm").set("NEWTAG", "final").post(l_alice)).contains("XM_SUCCESSFUL_TAGS_CHANGE"));
+        assertEquals(Arrays.asList("final"), tags(l_alice, l_file));
     }
 
     @Test

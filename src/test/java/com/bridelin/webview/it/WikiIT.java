@@ -56,24 +56,27 @@ public class WikiIT
     }
 
     @Test
-    public void newWikiPageCreatesAWikiWithTextAndSearchPanels() throws Exception
+    public void newWikiPageCreatesAWikiWithFilesTextAndSearchPanelsStepByStep() throws Exception
     {
         WebClient l_alice = login("alice");
-        assertTrue(l_alice.getWithStk("newwiki.action", "entryName", "/alice", "pageLocation", "/alice").body
-            .contains("name=\"wikiExists\" value=\"false\""));
         String l_name = "pg" + System.nanoTime();
-        String l_res = l_alice.postWithStk("newwiki!confirm.action", "wikiExists", "false", "pageLocation", "/alice",
-            "wikiName", l_name, "numPanels", "2", "panelTypes", "13",
-            "panel_CONTENT_CHANGED_0", "true", "panel_rtftitle_0", "Welcome", "panel_content_0", "<p onclick=\"x()\">Hi <u>all</u></p>",
-            "panel_CONTENT_CHANGED_1", "true", "panel_searchtitle_1", "Found").body;
+        // the name step makes the wiki's folder; the panels are then added one at a time
+        String l_page = l_alice.getWithStk("newwiki.action", "entryName", "/alice", "pageLocation", "/alice").body;
+        l_page = WebClient.form(l_page, "newWikiForm").set("wikiName", l_name).post(l_alice).body;
+        for (String l_type : new String[] { "2", "1", "3" })
+            l_page = WebClient.form(l_page, "newWikiForm").set("newPanelType", l_type).choose("method:processEditParams", null).post(l_alice).body;
+        String l_res = WebClient.form(l_page, "newWikiForm").set("panel_filestitle_0", "Docs").set("panel_rtftitle_1", "Welcome")
+            .set("panel_searchtitle_2", "Found").choose("method:confirm", null).post(l_alice).body;
         assertTrue(l_res, l_res.contains("id=\"wikiUrl\""));
 
-        String l_page = page(l_alice, "/alice/" + l_name + ".xapp");
-        assertTrue(l_page, l_page.contains("Welcome</h3>") && l_page.contains("<p>Hi <u>all</u></p>"));
-        assertTrue(l_page, l_page.contains("Found</h3>") && l_page.contains("function performSearch_1()"));
+        String l_wiki = page(l_alice, "/alice/" + l_name + ".xapp");
+        assertTrue(l_wiki, l_wiki.contains("Docs</h3>") && l_wiki.contains("filesFolder=panel_filesfolder_0&panelNum=0"));
+        assertTrue(l_wiki, l_wiki.contains("Welcome</h3>") && l_wiki.contains("Found</h3>") && l_wiki.contains("function performSearch_2()"));
+        assertTrue(listFiles(l_alice, "/alice/" + l_name + ".xapp", "panel_filesfolder_0").contains("WIKI_NO_FILES"));
 
         // the page's name step refuses a name already taken
-        String l_json = l_alice.postWithStk("validate_name_tab.action", "wikiExists", "false", "pageLocation", "/alice", "wikiName", l_name).body;
+        String l_json = l_alice.postWithStk("validate_name_tab.action", "originalWikiName", "", "wikiExists", "false", "pageLocation", "/alice",
+            "wikiName", l_name).body;
         assertTrue(l_json, l_json.contains("\"isValid\":false") && l_json.contains("\"errorMessages\":\"error.FILE_ALREADY_EXISTS\""));
     }
 
@@ -286,12 +289,11 @@ public class WikiIT
         WebClient l_alice = login("alice");
         String l_wiki = newWiki(l_alice, "/alice", "del");
         String l_sub = newWiki(l_alice, l_wiki, "sub");
-        assertTrue(l_alice.getWithStk("confirmDelete.action", "entryName", l_sub + "/index.wiki").body.contains("CONFIRM_DELETE_WIKI"));
-
-        String l_res = l_alice.postWithStk("confirmDelete!confirm.action", "postback", "true", "entryName", l_sub + "/index.wiki").body;
+        // the confirmation's form as it is rendered
+        String l_res = WebClient.form(l_alice.getWithStk("confirmDelete.action", "entryName", l_sub + "/index.wiki").body, "confirmForm").post(l_alice).body;
         assertTrue(l_res, l_res.contains("/editwiki.action?entryName=" + l_wiki + "/index.wiki"));
         assertEquals(404, l_alice.get("webdav" + l_sub + "/").status);
-        l_res = l_alice.postWithStk("confirmDelete!confirm.action", "postback", "true", "entryName", l_wiki + "/index.wiki").body;
+        l_res = WebClient.form(l_alice.getWithStk("confirmDelete.action", "entryName", l_wiki + "/index.wiki").body, "confirmForm").post(l_alice).body;
         assertTrue(l_res, l_res.contains("/newwiki.action?entryName=/alice&amp;"));
         assertEquals(404, l_alice.get("webdav" + l_wiki + "/").status);
     }
