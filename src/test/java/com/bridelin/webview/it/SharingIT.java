@@ -143,14 +143,14 @@ public class SharingIT
         String l_folder = newFolder(l_alice, "checked");
         String l_share = l_alice.postWithStk("addUsers.action", "entryName", l_folder, "shareWizard", "true", "visitedTabs", "addusers",
             "shareList", "erin@example.com", "method:doNext", "").body;
-        String l_res = l_alice.post("shareFolder.action", with(WebClient.form(l_share, "shareFolder.action",
-            "ticketModel.password", "abc", "ticketModel.confirmPassword", "xyz"), "method:finish", "")).body;
+        String l_res = WebClient.form(l_share, "shareFolder.action").set("ticketModel.password", "abc")
+            .set("ticketModel.confirmPassword", "xyz").choose("method:finish", null).post(l_alice).body;
         assertTrue(l_res, l_res.contains("PASSWORDS_DONT_EQUAL") && !l_res.contains("xy.app.confirm("));
         assertFalse(l_alice.getWithStk("shareFolder.action", "entryName", l_folder).body.contains("XM_LABEL_PRINCIPAL_TYPE_TICKET"));
 
         String l_configure = l_alice.getWithStk("configureSettings.action", "entryName", l_folder).body;
-        l_res = l_alice.post("configureSettings.action", with(WebClient.form(l_configure, "configureSettings.action", "quotaSize", "-5"),
-            "method:finish", "")).body;
+        l_res = WebClient.form(l_configure, "configureSettings.action").set("quotaSize", "-5").choose("method:finish", null)
+            .post(l_alice).body;
         assertTrue(l_res, l_res.contains("invalid.fieldvalue.quotaSize"));
         assertEquals(l_configure, l_alice.getWithStk("configureSettings.action", "entryName", l_folder).body);
     }
