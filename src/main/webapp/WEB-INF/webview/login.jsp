@@ -22,9 +22,18 @@
 <div id="errorMessage"><s:property value="errorMessage"/></div>
 <form method="post" action="<%= request.getContextPath() %>/<%= com.bridelin.webview.actions.LoginAction.ACTION_PATH %>.action">
   <input type="hidden" name="nextAction" value="<s:property value="#attr.nextAction"/>"/>
+  <s:if test="shareLogin">
+  <%-- the share login: after logging in, the login action goes on to the shared entry (shareAction) --%>
+  <input type="hidden" name="shareLogin" value="true"/>
+  <input type="hidden" name="sharedFileID" value="<s:property value="sharedFileID"/>"/>
+  <input type="hidden" name="ticketID" value="<s:property value="ticketID"/>"/>
+  </s:if>
   <label>User name <input type="text" name="username"/></label>
   <label>Password <input type="password" name="password"/></label>
   <input type="submit" value="Log in"/>
 </form>
+<s:if test="shareLogin">
+<p>No account? <a id="ticketLink" href="<s:property value="ticketLinkURL"/>">Open the shared item as a visitor</a></p>
+</s:if>
 </body>
 </html>

@@ -5,7 +5,7 @@
 <h1 id="entryName"><s:property value="entryName"/></h1>
 <div id="msgStatus"><s:property value="msgStatus"/></div>
 <p>
-  <a id="gridData" href="<s:property value="gridDataURLRoot"/>&amp;entryName=<s:property value="entryName"/>&amp;sendHeaders=true">dirlistingload</a>
+  <a id="gridData" href="<s:property value="gridDataURLRoot"/><s:property value="gridDataURLRoot.indexOf('?') < 0 ? '?' : '&'"/>entryName=<s:property value="entryName"/>&amp;sendHeaders=true">dirlistingload</a>
   <a id="tabs" href="<s:property value="urlFactory.getMenuAppURL(entryName, '')"/>">fmgrTabs</a>
 </p>
 <h2>config</h2>

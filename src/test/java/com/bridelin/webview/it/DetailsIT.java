@@ -261,7 +261,7 @@ public class DetailsIT
         assertEquals(l_res.body, 302, l_res.status);
         assertEquals(WebClient.BASE + "/" + l_webdav + "?ticket=" + l_m.group(2), l_res.location);
         assertEquals("shared text", l_visitor.send("GET", l_res.location.substring(WebClient.BASE.length() + 1), null, null).body);
-        assertEquals(403, l_visitor.get(l_webdav).status);
+        assertEquals(403, new WebClient().get(l_webdav).status);
 
         String l_ticketID = all(l_body, "name=\"ticketsToBeProcessed\" value=\"([^\"]+)\"").get(0);
         assertTrue(get(l_alice, "emailTicketAction", l_file, "ticketID", l_ticketID).contains("\"mailLink\":\"mailto:"));
@@ -270,6 +270,28 @@ public class DetailsIT
         assertTrue(callback(l_body).contains("XM_ERROR_TICKET_DELETE_SUCCESS"));
         assertTrue(l_visitor.get(l_link).body.contains("name=\"password\""));
         assertEquals(403, l_visitor.get(l_webdav, "ticket", l_m.group(2)).status);
+    }
+
+    @Test
+    public void folderTicketLinkShowsTheVisitorTheFolderReadOnly() throws Exception
+    {
+        WebClient l_alice = as("alice");
+        String l_folder = folder(l_alice);
+        uploadTo(l_alice, l_folder + "/inside.txt", "folder text");
+        // the tickets panel's create dialog, as it comes (read only)
+        String l_dialog = l_alice.open(href(get(l_alice, "detailsTickets", l_folder), "createTicket")).body;
+        assertTrue(callback(l_alice.submit(l_dialog).body).contains("XM_TICKET_CREATED_SUCCESS"));
+        String l_link = all(get(l_alice, "detailsTickets", l_folder), "class=\"url\">([^<]*)<").get(0);
+
+        // the visitor's link leads to the folder's file manager, its listing and the file
+        WebClient l_visitor = new WebClient();
+        String l_page = l_visitor.follow(l_visitor.open(l_link)).body;
+        assertEquals(l_folder, text(l_page, "entryName"));
+        assertTrue(l_page, l_page.contains("isTicketUser&quot;:true"));
+        String l_rows = l_visitor.open(href(l_page, "gridData")).body;
+        assertEquals(list("inside.txt"), all(l_rows, "\"NAME\":\"([^\"]*)\""));
+        assertEquals(list("NNNNNN"), all(l_rows, "\"PERM\":\"(\\w+)\""));
+        assertEquals("folder text", l_visitor.open(all(l_rows, "\"URL\":\"([^\"]*)\"").get(0)).body);
     }
 
     @Test
@@ -560,6 +582,14 @@ public class DetailsIT
         return post(p_client, "detailsRetention!formHandler", p_file, "requestedAction", "applyRetention",
             "retentionModel.retention", p_schedule, "retentionModel.expiration", p_expiration,
             "retentionModel.expirationHour", "0", "retentionModel.permanentString", "NO");
+    }
+
+    /** The link of the element with that id. */
+    private static String href(String p_body, String p_id)
+    {
+        Matcher l_m = Pattern.compile("id=\"" + Pattern.quote(p_id) + "\" href=\"([^\"]*)\"").matcher(p_body);
+        assertTrue(p_id + " in " + p_body, l_m.find());
+        return l_m.group(1);
     }
 
     /** The text of the element with that id. */

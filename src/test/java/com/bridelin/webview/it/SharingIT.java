@@ -305,6 +305,33 @@ public class SharingIT
     }
 
     @Test
+    public void theShareLoginTakesBobOrAVisitorToTheSharedFile() throws Exception
+    {
+        WebClient l_alice = login("alice");
+        String l_file = "/alice/s" + System.nanoTime() + ".txt";
+        l_alice.upload("simpleUpload.action?entryName=/alice&stk=" + l_alice.getStk(), l_file.substring(7), "shared text".getBytes(StandardCharsets.UTF_8));
+        // alice mails bob and visitors with her own mail client: bob may read, the visitors get a ticket
+        String l_form = l_alice.getWithStk("nativeClientSharing.action", "entryName", l_file).body;
+        String l_res = l_alice.submit(l_form, "nativeEmailClientModel.userType", "2", "nativeEmailClientModel.principalIds", BOB,
+            "method:finish", "").body;
+        assertTrue(l_res, l_res.contains("sendNativeClientEmail(&quot;mailto:bob@example.com?"));
+        // the mail's share login link (UrlFactory.getShareLoginURL): the file's ID and the ticket the details panel shows
+        String l_ticketLink = l_alice.getWithStk("detailsTickets.action", "entryName", l_file).body;
+        Matcher l_m = Pattern.compile("/webview/_xy-(\\w+)\\?ticket=t_(\\w+)<").matcher(l_ticketLink);
+        assertTrue(l_ticketLink, l_m.find());
+        String l_shareLogin = "webview/sharelogin.action?sharedFileID=" + l_m.group(1) + "&ticketID=" + l_m.group(2);
+
+        WebClient l_bob = new WebClient();
+        l_res = l_bob.follow(l_bob.submit(l_bob.get(l_shareLogin).body, "username", "bob", "password", "bob")).body;
+        assertEquals("shared text", l_res);
+
+        WebClient l_visitor = new WebClient();
+        Matcher l_link = Pattern.compile("id=\"ticketLink\" href=\"([^\"]+)\"").matcher(l_visitor.get(l_shareLogin).body);
+        assertTrue(l_link.find());
+        assertEquals("shared text", l_visitor.follow(l_visitor.open(l_link.group(1))).body);
+    }
+
+    @Test
     public void findUsersDialogsSearchUsersOrAlsoAddresses() throws Exception
     {
         WebClient l_alice = login("alice");

@@ -20,9 +20,10 @@ public class ContextFactory
     public static final String TICKET_PASSWORD_PARAMETER = "ticketPassword";
 
     /**
-     * Makes the context of a request: the user of a valid ticket named by the properties, else the
-     * user of the request's session, else the unauthenticated user. The context is also bound to
-     * the thread (changes made without a context are undone with it).
+     * Makes the context of a request: the user of a valid ticket named by the properties (kept for
+     * the browser's later requests in a ticket session), else the user of the request's session
+     * (a ticket session's is the ticket's user), else the unauthenticated user. The context is
+     * also bound to the thread (changes made without a context are undone with it).
      */
     public static Context create(HttpServletRequest p_request, HttpServletResponse p_response, Properties p_properties)
         throws BridelinException
@@ -41,7 +42,12 @@ public class ContextFactory
                 String l_password = l_ticket.getPassword();
                 if (l_password == null
                     || (p_request != null && l_password.equals(p_request.getParameter(TICKET_PASSWORD_PARAMETER))))
+                {
                     l_user = l_core.getTicketUser(l_ticket);
+                    // the browser's later requests carry the ticket in its session
+                    if (p_request != null)
+                        SessionManager.startTicketSession(p_request, l_ticket);
+                }
             }
         }
         if (l_user == null && p_request != null)

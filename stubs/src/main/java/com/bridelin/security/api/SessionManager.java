@@ -1,5 +1,6 @@
-/* Stand-in for the document server platform: login sessions, kept in memory and handed to the
-   browser in the cookie "BridelinSessionID". A session ends when it was not used for
+/* Stand-in for the document server platform: login sessions (and the ticket sessions of visitors
+   who came through a sharing link), kept in memory and handed to the browser in the cookie
+   "BridelinSessionID". A session ends when it was not used for
    Parameters.getSessionTimeoutSeconds() or at logout. */
 package com.bridelin.security.api;
 
@@ -65,6 +66,16 @@ public class SessionManager
         return l_s;
     }
 
+    /** @return the principal ID of the live session with that ID, or null */
+    private static String sessionUserID(String p_sessionID)
+    {
+        synchronized (s_sessions)
+        {
+            Session l_s = live(p_sessionID);
+            return (l_s == null) ? null : l_s.m_userID;
+        }
+    }
+
     private static void prune()
     {
         long l_now = System.currentTimeMillis();
@@ -102,15 +113,38 @@ public class SessionManager
         if (l_user == null || !l_user.checkPassword(l_password))
             throw new AuthenticationException("Wrong user name or password");
 
+        startSession(p_request, l_user.getPrincipalID());
+        return l_user;
+    }
+
+    /**
+     * Internal: carries the ticket of a request that named it on to the browser's later requests,
+     * in a ticket session (a session of the ticket's principal ID). A browser whose session is a
+     * real user's keeps it; one whose session is this ticket's keeps that.
+     */
+    static void startTicketSession(HttpServletRequest p_request, Ticket p_ticket) throws BridelinException
+    {
+        String l_userID = sessionUserID(getSessionID(p_request));
+        if (l_userID != null && (l_userID.equals(p_ticket.getPrincipalID())
+            || BridelinCorePrincipalManager.getInstance().findTicket(l_userID) == null))
+            return;
+        startSession(p_request, p_ticket.getPrincipalID());
+    }
+
+    /**
+     * Makes a session of the principal, in place of the one the browser had: stores its ID in the
+     * request attribute "BridelinSessionID" and adds the session cookie to the response.
+     */
+    private static void startSession(HttpServletRequest p_request, String p_principalID)
+    {
         String l_sessionID = newSessionID();
         synchronized (s_sessions)
         {
             prune();
-            // a login replaces the session the browser had
             String l_old = getCookieSessionID(p_request);
             if (l_old != null)
                 s_sessions.remove(l_old);
-            s_sessions.put(l_sessionID, new Session(l_sessionID, l_user.getPrincipalID()));
+            s_sessions.put(l_sessionID, new Session(l_sessionID, p_principalID));
         }
         p_request.setAttribute(SESSION_COOKIE, l_sessionID);
         Object l_response = p_request.getAttribute(ContextFactory.RESPONSE_ATTRIBUTE);
@@ -121,7 +155,6 @@ public class SessionManager
             l_cookie.setMaxAge(Parameters.isMakeSessionCookiesPersistent() ? (int)(timeoutMillis() / 1000L) : -1);
             ((HttpServletResponse)l_response).addCookie(l_cookie);
         }
-        return l_user;
     }
 
     private static String newSessionID()
@@ -171,7 +204,10 @@ public class SessionManager
         }
     }
 
-    /** @return the user of a live session (its idle time starts again), or null */
+    /**
+     * @return the user of a live session (its idle time starts again): for a ticket session the
+     *         ticket's user while the ticket lasts; else null
+     */
     public static UserBase getUserFromSession(String p_sessionID, HttpServletRequest p_request) throws BridelinException
     {
         String l_userID;
@@ -183,7 +219,10 @@ public class SessionManager
             l_s.m_lastAccess = System.currentTimeMillis();
             l_userID = l_s.m_userID;
         }
-        Principal l_p = BridelinCorePrincipalManager.getInstance().find(l_userID);
+        BridelinCorePrincipalManager l_core = BridelinCorePrincipalManager.getInstance();
+        Principal l_p = l_core.find(l_userID);
+        if (l_p instanceof Ticket)
+            return ((Ticket)l_p).isExpired() ? null : l_core.getTicketUser((Ticket)l_p);
         return (l_p instanceof UserBase) ? (UserBase)l_p : null;
     }
 
@@ -252,13 +291,7 @@ public class SessionManager
             throw new WFSSecurityException("No request to bypass the ticket session for");
         p_request.setAttribute(BYPASS_ATTRIBUTE, Boolean.TRUE);
         String l_cookie = getCookieSessionID(p_request);
-        String l_userID = null;
-        synchronized (s_sessions)
-        {
-            Session l_s = live(l_cookie);
-            if (l_s != null)
-                l_userID = l_s.m_userID;
-        }
+        String l_userID = sessionUserID(l_cookie);
         if (l_userID != null && BridelinCorePrincipalManager.getInstance().findTicket(l_userID) != null)
         {
             synchronized (s_sessions)
