@@ -280,7 +280,7 @@ public class DetailsIT
         uploadTo(l_alice, l_folder + "/inside.txt", "folder text");
         // the tickets panel's create dialog, as it comes (read only)
         String l_dialog = l_alice.open(href(get(l_alice, "detailsTickets", l_folder), "createTicket")).body;
-        assertTrue(callback(l_alice.submit(l_dialog).body).contains("XM_TICKET_CREATED_SUCCESS"));
+        assertTrue(callback(WebClient.form(l_dialog, "<form").post(l_alice).body).contains("XM_TICKET_CREATED_SUCCESS"));
         String l_link = all(get(l_alice, "detailsTickets", l_folder), "class=\"url\">([^<]*)<").get(0);
 
         // the visitor's link leads to the folder's file manager, its listing and the file

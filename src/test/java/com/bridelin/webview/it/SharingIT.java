@@ -343,8 +343,8 @@ public class SharingIT
         l_alice.upload("simpleUpload.action?entryName=/alice&stk=" + l_alice.getStk(), l_file.substring(7), "shared text".getBytes(StandardCharsets.UTF_8));
         // alice mails bob and visitors with her own mail client: bob may read, the visitors get a ticket
         String l_form = l_alice.getWithStk("nativeClientSharing.action", "entryName", l_file).body;
-        String l_res = l_alice.submit(l_form, "nativeEmailClientModel.userType", "2", "nativeEmailClientModel.principalIds", BOB,
-            "method:finish", "").body;
+        String l_res = WebClient.form(l_form, "nativeClientSharing.action").set("nativeEmailClientModel.userType", "2")
+            .set("nativeEmailClientModel.principalIds", BOB).choose("method:finish", null).post(l_alice).body;
         assertTrue(l_res, l_res.contains("sendNativeClientEmail(&quot;mailto:bob@example.com?"));
         // the mail's share login link (UrlFactory.getShareLoginURL): the file's ID and the ticket the details panel shows
         String l_ticketLink = l_alice.getWithStk("detailsTickets.action", "entryName", l_file).body;
@@ -353,7 +353,8 @@ public class SharingIT
         String l_shareLogin = "webview/sharelogin.action?sharedFileID=" + l_m.group(1) + "&ticketID=" + l_m.group(2);
 
         WebClient l_bob = new WebClient();
-        l_res = l_bob.follow(l_bob.submit(l_bob.get(l_shareLogin).body, "username", "bob", "password", "bob")).body;
+        l_res = l_bob.follow(WebClient.form(l_bob.get(l_shareLogin).body, WebClient.LOGIN).set("username", "bob").set("password", "bob")
+            .post(l_bob)).body;
         assertEquals("shared text", l_res);
 
         WebClient l_visitor = new WebClient();
