@@ -254,9 +254,8 @@ public class DropBoxIT
         String l_before = l_bob.getWithStk("viewDropBox.action", "entryName", l_box).body;
         assertTrue(l_before, l_before.contains("XM_TEXT_DROPBOX_CLOSED_UNTIL") && !l_before.contains("id=\"gridData\""));
 
-        // once the time has passed, the engine fires the timer when workflows are looked at
-        Thread.sleep(Math.max(0L, l_openAt - System.currentTimeMillis()) + 1500L);
-        l_alice.getWithStk("tasksLoad.action");
+        // a few seconds after the time, the engine has fired the timer by itself
+        Thread.sleep(Math.max(0L, l_openAt - System.currentTimeMillis()) + 3000L);
         String l_after = l_bob.getWithStk("viewDropBox.action", "entryName", l_box).body;
         assertTrue(l_after, l_after.contains("statusOpen") && l_after.contains("id=\"gridData\""));
         assertTrue(l_alice.getWithStk("dropBoxBasicInfo.action", "entryName", l_box).body.contains("&quot;isDropBoxOpen&quot;:true"));

@@ -9,6 +9,9 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,13 +83,19 @@ public class MiscIT
     }
 
     @Test
-    public void emailRecordShowsItsPartsAndStreamsTheAttachment() throws Exception
+    public void emailRecordShowsItsHeadersAndPartsAndStreamsTheAttachment() throws Exception
     {
-        WebClient l_alice = login("alice");
+        // as a browser does, alice lands on the file manager after logging in
+        WebClient l_alice = new WebClient();
+        assertEquals(200, l_alice.get(relative(l_alice.login("alice", "alice").location)).status);
         String l_name = upload(l_alice, "/alice", "mail" + System.nanoTime() + ".eml", EML);
+        classify(l_alice, l_name, "XY_EMAIL_RECORD", "XY_RECORD_ID", "R-" + System.nanoTime(),
+            "XY_AUTHOR", "Carol <carol@example.com>", "XY_ADDRESSEES", "alice@example.com");
         WebClient.Response l_res = l_alice.getWithStk("viewMultipart.action", "entryName", l_name);
         assertEquals(200, l_res.status);
         String l_body = l_res.body;
+        assertTrue(l_body, l_body.contains("<td id=\"from\">Carol &lt;carol@example.com&gt;</td>")
+            && l_body.contains("<td id=\"to\">alice@example.com</td>"));
         int l_plain = l_body.indexOf("Plain body of the figures");
         int l_html = l_body.indexOf("<p>HTML body of the <b>figures</b></p>");
         int l_form = l_body.indexOf("<input type=hidden name=\"partNumber\" value=\"2\">");
@@ -202,6 +211,35 @@ public class MiscIT
             + "&stk=" + p_client.getStk(), p_fileName, p_content.getBytes(StandardCharsets.UTF_8));
         assertEquals(l_res.body, "UPLOAD_COMPLETE", new JSONObject(l_res.body).getString("message"));
         return p_folder + "/" + p_fileName;
+    }
+
+    /**
+     * The classify wizard's properties step for the class, posted as a browser posts it with the
+     * values (property name, value pairs) typed into their rows.
+     */
+    private static void classify(WebClient p_client, String p_file, String p_class, String... p_values) throws Exception
+    {
+        String l_page = p_client.getWithStk("setProperties.action", "entryName", p_file, "documentClass", p_class).body;
+        List<String> l_fields = new ArrayList<String>();
+        String l_property = null;
+        Matcher l_m = Pattern.compile("<input type=\"(?:hidden|text)\" name=\"([^\"]+)\" value=\"([^\"]*)\"/>").matcher(l_page);
+        while (l_m.find())
+        {
+            String l_value = l_m.group(2);
+            if (l_m.group(1).endsWith(".propertyName"))
+                l_property = l_value;
+            else if (l_m.group(1).endsWith(".propertyValues"))
+            {
+                int l_at = Arrays.asList(p_values).indexOf(l_property);
+                l_value = l_at < 0 ? l_value : p_values[l_at + 1];
+            }
+            l_fields.add(l_m.group(1));
+            l_fields.add(l_value);
+        }
+        l_fields.add("method:finish");
+        l_fields.add("FINISH");
+        String l_res = p_client.post(find(l_page, "<form method=\"post\" action=\"([^\"]+)\">"), l_fields.toArray(new String[0])).body;
+        assertTrue(l_res, l_res.contains("<div id=\"callback\">function() {xy.app.hideWizard(); }</div>"));
     }
 
     /** The shared link that the entry's link tab shows. */

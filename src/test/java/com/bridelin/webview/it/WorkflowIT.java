@@ -185,8 +185,9 @@ public class WorkflowIT
         String l_inUse = m_alice.postWithStk("deleteTemplate!confirm.action", "postback", "true", "selectedEntry", l_id).body;
         assertTrue(l_inUse, l_inUse.contains("displayError()") && l_inUse.contains("XM_LABEL_WF_TEMPLATE_IS_STILL_IN_WF_USE"));
         m_alice.postWithStk("wfStopWorkflow!confirm.action", "postback", "true", "selectedEntry", l_wf);
-        // one who may not administer it changes nothing
-        m_bob.postWithStk("deleteTemplate!confirm.action", "postback", "true", "selectedEntry", l_id);
+        // one who may not administer it changes nothing and is told so
+        String l_refused = m_bob.postWithStk("deleteTemplate!confirm.action", "postback", "true", "selectedEntry", l_id).body;
+        assertTrue(l_refused, l_refused.contains("displayError()") && !l_refused.contains("XM_MESSAGE_WF_MYTEMP_DELETED"));
         assertTrue(m_alice.getWithStk("myTemplatesLoad.action").body.contains(l_id));
 
         String l_deleted = m_alice.postWithStk("deleteTemplate!confirm.action", "postback", "true", "selectedEntry", l_id).body;

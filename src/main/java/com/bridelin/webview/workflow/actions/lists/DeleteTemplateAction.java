@@ -99,8 +99,6 @@ public class DeleteTemplateAction extends WorkflowConfirmAction
     @Override
     public String confirm()
     {
-        // Stays empty when deleteTemplate throws, so a rolled-back failure still shows the success
-        // message below.
         String l_errorMsg = "";
         try
         {
@@ -110,6 +108,7 @@ public class DeleteTemplateAction extends WorkflowConfirmAction
         {
             // Rolling back undoes any partial changes; a rollback failure is only logged.
             WebviewUtil.log( "DeleteTemplateAction:87", l_wfe );
+            l_errorMsg = l_wfe.getMessage();
             // delete all data added during this action (if there are some)
             try
             {

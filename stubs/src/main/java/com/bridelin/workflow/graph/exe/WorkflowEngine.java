@@ -38,6 +38,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -55,9 +57,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * the node's task action: see {@link TaskAction} for the meaning of the returned transition
  * names.</li>
  * </ul>
- * Timers fire when their time has passed and the engine is asked ({@link #fireDueTimers(Context)},
- * called whenever instances or tasks are listed or loaded). Every change made for a caller
- * registers, on the caller's context, an undo that puts back the instance as it was.
+ * Timers fire by themselves within a second of their time (the engine's own clock), and when the
+ * engine is asked ({@link #fireDueTimers(Context)}, called whenever instances or tasks are listed
+ * or loaded). Every change made for a caller registers, on the caller's context, an undo that puts
+ * back the instance as it was.
  * Handles (ProcessInstance, WorkflowInstanceImpl, WorkflowTaskInstanceImpl) keep only IDs and
  * look the data up on each call.
  */
@@ -264,6 +267,25 @@ public class WorkflowEngine
     private static final ThreadLocal<Context> s_undoOwner = new ThreadLocal<Context>();
     /** The execution contexts made by the engine (weakly held). */
     private static final Map<Context, Boolean> s_execContexts = new WeakHashMap<Context, Boolean>();
+
+    /** The engine's own clock: once a second it fires the due timers as the server's own work. */
+    static
+    {
+        new Timer("WorkflowEngine timers", true).schedule(new TimerTask()
+        {
+            public void run()
+            {
+                try
+                {
+                    fireDueTimers(ContextImpl.getSystemContext());
+                }
+                catch (RuntimeException l_ex)
+                {
+                    XSSLog.logException(53, "WorkflowEngine:clock", l_ex);
+                }
+            }
+        }, 1000L, 1000L);
+    }
 
     /** The instance with that ID, or null. */
     public static InstanceRecord find(String p_id)

@@ -312,12 +312,12 @@ public class RecordsManager5015
             new UniqueIDPropertyDefinitionValidator(), p_vs, p_admin);
         PropertyDefinition l_publication = rmProperty("XY_PUBLICATION_DATE", PropertyDefinition.TIMESTAMP,
             null, p_vs, p_admin);
-        PropertyDefinition l_author = rmProperty("XY_AUTHOR", PropertyDefinition.STRING, null, p_vs, p_admin);
+        PropertyDefinition l_author = rmProperty("XY_AUTHOR", PropertyDefinition.SHORT_STRING, null, p_vs, p_admin);
         PropertyDefinition l_superseding = rmProperty("XY_SUPERSEDING_RECORD", PropertyDefinition.STRING,
             null, p_vs, p_admin);
-        PropertyDefinition l_addressees = rmProperty("XY_ADDRESSEES", PropertyDefinition.STRING, null,
+        PropertyDefinition l_addressees = rmProperty("XY_ADDRESSEES", PropertyDefinition.SHORT_STRING_ARRAY, null,
             p_vs, p_admin);
-        PropertyDefinition l_otherAddressees = rmProperty("XY_OTHER_ADDRESSEES", PropertyDefinition.STRING,
+        PropertyDefinition l_otherAddressees = rmProperty("XY_OTHER_ADDRESSEES", PropertyDefinition.SHORT_STRING_ARRAY,
             null, p_vs, p_admin);
         PropertyDefinition l_subject = rmProperty("XY_SUBJECT", PropertyDefinition.STRING, null, p_vs, p_admin);
         PropertyDefinition l_location = rmProperty("XY_PHYSICAL_LOCATION", PropertyDefinition.STRING, null,
