@@ -388,7 +388,7 @@ public class DetailsIT
         l_body = post(l_admin, "detailsAllowableClassification!formHandler", "/admin", "requestedAction",
             "removeAllowableClasses", "allowableClass.allowableClasses[0].name", "Memo",
             "allowableClass.allowableClasses[0].selected", "true");
-        assertEquals("DIR_DOCUMENT_CLASS_IN_USE_FORMATTED", text(l_body, "errorMessage"));
+        assertEquals("DIR_DOCUMENT_CLASS_IN_USE_FORMATTED [Memo, " + l_file + "]", text(l_body, "errorMessage"));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class FileManagerIT
 
         String l_webui = unescape(l_alice.getWithStk("goWebui.action", "webuiUrl", "/webui?action=report", "title", "XM_TITLE_REPORT",
             "menuType", "xyFileMgrMenu", "returnUrl", "/fileManager.action").body);
-        assertTrue(l_webui.contains("<h1 id=\"title\">XM_TITLE_REPORT</h1>"));
+        assertTrue(l_webui.contains("<h1 id=\"title\">XM_TITLE_REPORT [Bridelin]</h1>"));
         assertTrue(l_webui.contains("href=\"/webui?action=report\""));
         assertTrue(l_webui.contains("\"menuType\":\"xyFileMgrMenu\""));
         assertTrue(l_webui.contains("MENU_TAB_FILE_MANAGER"));

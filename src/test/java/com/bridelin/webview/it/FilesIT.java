@@ -148,7 +148,7 @@ public class FilesIT
         String l_form = module(l_alice, "renameDialog", "/alice", false, "/alice/" + l_name + ".txt").body;
         assertTrue(l_form, l_form.contains("name=\"targetPath\" value=\"" + l_name + ".txt\""));
         assertTrue(callback(module(l_alice, "renameDialog!rename", "/alice", true, "/alice/" + l_name + ".txt",
-            "targetPath", l_name + "-new.txt")).contains("SUCCESSFUL_RENAME_SINGLE\""));
+            "targetPath", l_name + "-new.txt")).contains("SUCCESSFUL_RENAME_SINGLE [" + l_name + ".txt, " + l_name + "-new.txt]\""));
         assertEquals("content", dav(l_alice, "/alice/" + l_name + "-new.txt").body);
         assertEquals(404, dav(l_alice, "/alice/" + l_name + ".txt").status);
 
@@ -186,8 +186,9 @@ public class FilesIT
         WebClient.Response l_res = module(l_alice, "restoreFromTrash", "/alice/Trash", false, "/alice/Trash/" + l_name);
         assertTrue(callback(l_res).contains("\"XM_TRASH_OVERWRITE_NOT_POSSIBLE\");this.show();"));
         assertTrue(l_res.body, l_res.body.contains("name=\"targetPath\" value=\"/alice\""));
+        String l_nowhere = "/alice/none" + System.nanoTime();
         assertTrue(callback(module(l_alice, "restoreFromTrash", "/alice/Trash", true, "/alice/Trash/" + l_name,
-            "targetPath", "/alice/none" + System.nanoTime())).contains("\"XM_TRASH_ERROR_DEST_DNE\""));
+            "targetPath", l_nowhere)).contains("\"XM_TRASH_ERROR_DEST_DNE [" + l_nowhere + "]\""));
         assertEquals("new one", dav(l_alice, "/alice/" + l_name).body);
         assertEquals("trash me", dav(l_alice, "/alice/Trash/" + l_name).body);
 
@@ -243,7 +244,7 @@ public class FilesIT
         assertTrue(upload(l_admin, "simpleUpload", "/alice", l_name, "theirs").contains("\"UPLOAD_LOCKED\""));
         assertTrue(callback(module(l_admin, "renameDialog!rename", "/alice", true, "/alice/" + l_name, "targetPath", "x" + l_name))
             .contains("\"MOVE_LOCK_PROBLEM\""));
-        assertTrue(callback(module(l_admin, "deleteDialog", "/alice", false, "/alice/" + l_name)).contains("\"LOCK_DELETE_PROBLEM\""));
+        assertTrue(callback(module(l_admin, "deleteDialog", "/alice", false, "/alice/" + l_name)).contains("\"LOCK_DELETE_PROBLEM [/alice]\""));
         assertTrue(l_admin.postWithStk("xyTags!addTag.action", "entryName", "/alice/" + l_name, "ACTIONTAGS", "x").body
             .contains("XM_MESSAGE_TAGS_ERROR_LOCKED"));
         assertEquals("mine", dav(l_alice, "/alice/" + l_name).body);

@@ -209,7 +209,7 @@ public class MiscIT
     {
         WebClient.Response l_res = p_client.upload("simpleUpload.action?entryName=" + URLEncoder.encode(p_folder, "UTF-8")
             + "&stk=" + p_client.getStk(), p_fileName, p_content.getBytes(StandardCharsets.UTF_8));
-        assertEquals(l_res.body, "UPLOAD_COMPLETE", new JSONObject(l_res.body).getString("message"));
+        assertEquals(l_res.body, "UPLOAD_COMPLETE [" + p_fileName + "]", new JSONObject(l_res.body).getString("message"));
         return p_folder + "/" + p_fileName;
     }
 

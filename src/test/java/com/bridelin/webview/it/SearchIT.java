@@ -129,7 +129,7 @@ public class SearchIT
             .contains("XM_ERROR_SEARCH_MANAGER_RENAME_SAME_NEW_OLD_SEARCH_NAME"));
         String l_renamed = "renamed " + l_word;
         assertTrue(callback(l_bob.postWithStk("renameSearchDialog!rename.action", "postback", "true", "numFiles", "1", "file0", l_first, "targetPath", l_renamed))
-            .contains("reloadManageSearchPage(&quot;XM_MESSAGE_MANAGE_SEARCH_RENAME_SUCESS&quot;)"));
+            .contains("reloadManageSearchPage(&quot;XM_MESSAGE_MANAGE_SEARCH_RENAME_SUCESS [" + l_first + ", " + l_renamed + "]&quot;)"));
         assertEquals(l_word, json(l_bob.getWithStk("getsavedsearchquery.action", "savedSearchName", l_renamed)).getJSONArray("criterias").getJSONObject(0).getString("value"));
 
         String l_list = l_bob.getWithStk("manageSearch.action", "entryName", "/bob").body;

@@ -320,9 +320,9 @@ public class SetupIT
 
         // a refused value undoes the whole request
         String[][] l_bad = { { "email", "not an address", "INVALID_EMAIL_ADDRESS" },
-                             { "fileManagerPageSize", "301", "XM_ERROR_VALUE_OVER_FILE_MANAGER_PAGE_SIZE_MAX" },
-                             { "fileManagerPageSize", "4", "XM_ERROR_VALUE_UNDER_FILE_MANAGER_PAGE_SIZE_MIN" },
-                             { "fileManagerPageSize", "x", "XM_ERROR_FILE_MANAGER_SIZE_VALUE_NOT_NUMBER" } };
+                             { "fileManagerPageSize", "301", "XM_ERROR_VALUE_OVER_FILE_MANAGER_PAGE_SIZE_MAX [300]" },
+                             { "fileManagerPageSize", "4", "XM_ERROR_VALUE_UNDER_FILE_MANAGER_PAGE_SIZE_MIN [5]" },
+                             { "fileManagerPageSize", "x", "XM_ERROR_FILE_MANAGER_SIZE_VALUE_NOT_NUMBER [5]" } };
         for (String[] l_case : l_bad)
         {
             l_body = l_carol.postWithStk("userInfoPrefs!apply.action", "postback", "true", "displayName", "Other", l_case[0], l_case[1]).body;

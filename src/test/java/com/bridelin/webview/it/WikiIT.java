@@ -131,7 +131,7 @@ public class WikiIT
         String l_latest = info(l_alice, l_wiki, null);
         assertTrue(l_latest, l_latest.contains("\"canEdit\":true") && l_latest.contains("\"editWikiLink\":\"/editwiki.action?entryName=" + l_wiki + "/index.wiki"));
         String l_old = info(l_alice, l_wiki, versionPath(l_versions.get(1)));
-        assertTrue(l_old, l_old.contains("\"canEdit\":false") && l_old.contains("\"fileVersionNumber\":\"VERSION_ID\"") && l_old.contains("\"editWikiLink\":\"\""));
+        assertTrue(l_old, l_old.contains("\"canEdit\":false") && l_old.contains("\"fileVersionNumber\":\"VERSION_ID [1]\"") && l_old.contains("\"editWikiLink\":\"\""));
     }
 
     //------------------------------------------------------------------ panels
