@@ -28,7 +28,7 @@ public class FileManagerIT
         WebClient.Response l_res = l_alice.getWithStk("fileManager.action");
         assertEquals(200, l_res.status);
         // the page configuration holds script, not only JSON
-        String l_config = unescape(between(l_res.body, "<pre id=\"config\">", "</pre>"));
+        String l_config = WebClient.unescape(between(l_res.body, "<pre id=\"config\">", "</pre>"));
         assertTrue(l_config, l_config.contains("\"initialEntry\":\"/alice\""));
         assertTrue(l_config.contains("\"getGridDataURLRoot\":\"/dirlistingload.action?stk=" + l_alice.getStk() + "\""));
         assertTrue(l_config.contains("\"id\":\"CREATE_FOLDER\""));
@@ -49,16 +49,16 @@ public class FileManagerIT
     public void tabsSetupAndWebuiPagesCarryTheirMenus() throws Exception
     {
         WebClient l_alice = client("alice");
-        String l_tabs = unescape(l_alice.getWithStk("fmgrTabs.action", "selected", "reportsTab").body);
+        String l_tabs = WebClient.unescape(l_alice.getWithStk("fmgrTabs.action", "selected", "reportsTab").body);
         assertTrue(l_tabs, l_tabs.contains("/mySubscriptions.action?stk=" + l_alice.getStk()));
         assertTrue(l_tabs.contains("/myTickets.action?stk=" + l_alice.getStk()));
 
-        JSONObject l_setup = new JSONObject(unescape(between(l_alice.getWithStk("setupApp.action").body, "<pre id=\"menu\">", "</pre>")));
+        JSONObject l_setup = new JSONObject(WebClient.unescape(between(l_alice.getWithStk("setupApp.action").body, "<pre id=\"menu\">", "</pre>")));
         JSONObject l_settings = l_setup.getJSONArray("itemData").getJSONObject(0);
         assertEquals("/preferences.action?stk=" + l_alice.getStk(), l_settings.getString("url"));
         assertTrue(l_settings.getBoolean("selected"));
 
-        String l_webui = unescape(l_alice.getWithStk("goWebui.action", "webuiUrl", "/webui?action=report", "title", "XM_TITLE_REPORT",
+        String l_webui = WebClient.unescape(l_alice.getWithStk("goWebui.action", "webuiUrl", "/webui?action=report", "title", "XM_TITLE_REPORT",
             "menuType", "xyFileMgrMenu", "returnUrl", "/fileManager.action").body);
         assertTrue(l_webui.contains("<h1 id=\"title\">XM_TITLE_REPORT [Bridelin]</h1>"));
         assertTrue(l_webui.contains("href=\"/webui?action=report\""));
@@ -253,7 +253,7 @@ public class FileManagerIT
         assertEquals(1, l_roots.length());
         assertEquals("/alice", l_roots.getJSONObject(0).getString("entryFullPath"));
 
-        String l_modal = unescape(l_admin.getWithStk("modalBrowse.action", "entryName", "/alice", "selectionMode", "1", "returnToWebEditor", "false").body);
+        String l_modal = WebClient.unescape(l_admin.getWithStk("modalBrowse.action", "entryName", "/alice", "selectionMode", "1", "returnToWebEditor", "false").body);
         assertTrue(l_modal.contains("\"SELECT_DIR\""));
         assertTrue(l_modal.contains("\"dataUrl\":\"/fsBrowse.action?entryName=/alice&stk=" + l_admin.getStk() + "\""));
 
@@ -301,12 +301,12 @@ public class FileManagerIT
 
         String l_ticket = "tk" + System.nanoTime();
         l_alice.postWithStk("createEditTicketModuleDialog!createTicket.action", "entryName", l_file, "ticketName", l_ticket, "readOnly", "true");
-        l_body = unescape(l_alice.getWithStk("myTickets.action").body);
+        l_body = WebClient.unescape(l_alice.getWithStk("myTickets.action").body);
         assertTrue(l_body.contains("\"editTicketModalUrl\""));
         Matcher l_m = Pattern.compile("<tr id=\"([^\"]+)\">\\s*<td><input type=\"checkbox\" name=\"fooTickets\"[^>]*>"
             + "<input type=\"hidden\" name=\"ticketNamesForDelete\" value=\"" + l_ticket + "\"/>").matcher(l_body);
         assertTrue(l_body, l_m.find());
-        l_body = unescape(l_alice.postWithStk("myTickets.action", "subaction", "delete", "fooTickets", l_m.group(1),
+        l_body = WebClient.unescape(l_alice.postWithStk("myTickets.action", "subaction", "delete", "fooTickets", l_m.group(1),
             "ticketNamesForDelete", l_ticket).body);
         assertTrue(l_body, l_body.contains("displayMessage.call(xy.app, \"XM_ERROR_TICKET_DELETE_SUCCESS\")"));
         assertFalse(l_body.contains(l_ticket));
@@ -316,7 +316,7 @@ public class FileManagerIT
     public void preferencesPage() throws Exception
     {
         WebClient l_alice = client("alice");
-        String l_prefs = unescape(l_alice.getWithStk("preferences.action").body);
+        String l_prefs = WebClient.unescape(l_alice.getWithStk("preferences.action").body);
         assertTrue(l_prefs.contains("<li id=\"userInfo\"><a href=\"/userInfoPrefs.action?stk=" + l_alice.getStk() + "\">"));
         assertTrue(l_prefs.contains("<li id=\"toolbarPrefs\">"));
         assertTrue(l_prefs.contains("\"initialModule\":\"userInfo\""));
@@ -389,10 +389,5 @@ public class FileManagerIT
         assertTrue(p_text, l_start >= 0);
         l_start += p_from.length();
         return p_text.substring(l_start, p_text.indexOf(p_to, l_start));
-    }
-
-    private static String unescape(String p_html)
-    {
-        return p_html.replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
     }
 }

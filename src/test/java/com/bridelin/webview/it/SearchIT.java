@@ -281,7 +281,7 @@ public class SearchIT
     /** The DASL of the criteria group that the records criteria dialog hands to the search. */
     private static String groupDasl(WebClient.Response p_res) throws Exception
     {
-        String l_script = callback(p_res).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&#39;", "'").replace("&amp;", "&");
+        String l_script = WebClient.unescape(callback(p_res));
         Matcher l_m = Pattern.compile("(?s)addCriteria\\((\\{.*\\})\\);this\\.hide").matcher(l_script);
         assertTrue(l_script, l_m.find());
         return new JSONObject(l_m.group(1)).getString("data");
