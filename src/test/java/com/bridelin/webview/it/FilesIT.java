@@ -91,22 +91,20 @@ public class FilesIT
     }
 
     @Test
-    public void anOlderVersionIsCopiedOverAFileOfTheSameNameFromTheDialogAndItsOverwritePrompt() throws Exception
+    public void anOlderVersionIsRestoredOntoItsFileFromTheCopyDialogAndItsOverwritePrompt() throws Exception
     {
         WebClient l_alice = login("alice");
         String l_file = "/alice/v" + System.nanoTime() + ".txt";
         upload(l_alice, "simpleUpload", "/alice", l_file.substring(7), "one");
         l_alice.postWithStk("detailsVersions.action", "entryName", l_file, "method:toggleVersioning", "x");
         upload(l_alice, "simpleUpload", "/alice", l_file.substring(7), "two");
-        String l_copy = l_file.replace(".txt", "-copy.txt");
-        assertTrue(callback(module(l_alice, "copyDialog!copy", "/alice", true, l_file, "targetPath", l_copy)).contains("SUCCESSFUL_COPY_SINGLE"));
 
-        // the copy dialog as the versions list opens it for version 1
+        // the copy dialog as the versions list opens it for version 1, aimed at the file itself
         String l_dialog = l_alice.getWithStk("copyDialog.action", "entryName", l_file, "actionFiles", l_file, "version", "1").body;
-        String l_prompt = WebClient.form(l_dialog, "copyDialog!copy").set("targetPath", l_copy).post(l_alice).body;
+        String l_prompt = WebClient.form(l_dialog, "copyDialog!copy").set("targetPath", l_file).post(l_alice).body;
         assertTrue(l_prompt, l_prompt.contains("<p id=\"overwrite\">"));
         assertTrue(callback(WebClient.form(l_prompt, "copyDialog!copy").post(l_alice)).contains("SUCCESSFUL_COPY_SINGLE"));
-        assertEquals("one", dav(l_alice, l_copy).body);
+        assertEquals("one", dav(l_alice, l_file).body);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -346,11 +347,10 @@ public class SharingIT
         String l_res = WebClient.form(l_form, "nativeClientSharing.action").set("nativeEmailClientModel.userType", "2")
             .set("nativeEmailClientModel.principalIds", BOB).choose("method:finish", null).post(l_alice).body;
         assertTrue(l_res, l_res.contains("sendNativeClientEmail(&quot;mailto:bob@example.com?"));
-        // the mail's share login link (UrlFactory.getShareLoginURL): the file's ID and the ticket the details panel shows
-        String l_ticketLink = l_alice.getWithStk("detailsTickets.action", "entryName", l_file).body;
-        Matcher l_m = Pattern.compile("/webview/_xy-(\\w+)\\?ticket=t_(\\w+)<").matcher(l_ticketLink);
-        assertTrue(l_ticketLink, l_m.find());
-        String l_shareLogin = "webview/sharelogin.action?sharedFileID=" + l_m.group(1) + "&ticketID=" + l_m.group(2);
+        // the share login link in the mail's body
+        Matcher l_m = Pattern.compile("/(webview/sharelogin\\.action%3FsharedFileID%3D\\w+%26ticketID%3D\\w+)").matcher(l_res);
+        assertTrue(l_res, l_m.find());
+        String l_shareLogin = URLDecoder.decode(l_m.group(1), "UTF-8");
 
         WebClient l_bob = new WebClient();
         l_res = l_bob.follow(WebClient.form(l_bob.get(l_shareLogin).body, WebClient.LOGIN).set("username", "bob").set("password", "bob")

@@ -1651,6 +1651,17 @@ public abstract class FileSystemEntry implements PropertyOwner
         {
             l_existing = l_dest.m_node.m_children.get(l_newName);
         }
+        if (l_existing == l_node && p_overwrite && p_version > 0 && !l_node.m_directory)
+        {
+            // an older version copied over its own file is restored as its newest version
+            byte[] l_content;
+            synchronized (FileSystem.LOCK)
+            {
+                l_content = l_node.revision(p_version).m_content;
+            }
+            ((FileSystemFile) this).writeContent(l_content, null);
+            return this;
+        }
         if (l_existing != null)
         {
             if (!p_overwrite || l_existing == l_node)
