@@ -273,6 +273,24 @@ public class DetailsIT
     }
 
     @Test
+    public void aTicketWithAPasswordOpensOnlyWithIt() throws Exception
+    {
+        WebClient l_alice = as("alice");
+        String l_file = upload(l_alice, "/alice", "guarded text");
+        String l_dialog = l_alice.open(href(get(l_alice, "detailsTickets", l_file), "createTicket")).body;
+        assertTrue(callback(WebClient.form(l_dialog, "<form").choose("enablePasswordBox", "true").set("ticketPassword", "sesame")
+            .set("ticketConfirmPassword", "sesame").post(l_alice).body).contains("XM_TICKET_CREATED_SUCCESS"));
+        String l_link = all(get(l_alice, "detailsTickets", l_file), "class=\"url\">([^<]*)<").get(0);
+
+        // the visitor is asked for the password, again after a wrong one, and then reaches the file
+        WebClient l_visitor = new WebClient();
+        String l_prompt = l_visitor.open(l_link).body;
+        l_prompt = WebClient.form(l_prompt, "<form").set("ticketPassword", "guess").post(l_visitor).body;
+        assertTrue(l_prompt, l_prompt.contains("error.BadAuthentication"));
+        assertEquals("guarded text", l_visitor.follow(WebClient.form(l_prompt, "<form").set("ticketPassword", "sesame").post(l_visitor)).body);
+    }
+
+    @Test
     public void folderTicketLinkShowsTheVisitorTheFolderReadOnly() throws Exception
     {
         WebClient l_alice = as("alice");

@@ -131,6 +131,12 @@ public class SessionManager
         startSession(p_request, p_ticket.getPrincipalID());
     }
 
+    /** Internal: true when the browser's session is the ticket's session. */
+    static boolean isSessionOf(HttpServletRequest p_request, Ticket p_ticket) throws BridelinException
+    {
+        return p_ticket.getPrincipalID().equals(sessionUserID(getSessionID(p_request)));
+    }
+
     /**
      * Makes a session of the principal, in place of the one the browser had: stores its ID in the
      * request attribute "BridelinSessionID" and adds the session cookie to the response.
