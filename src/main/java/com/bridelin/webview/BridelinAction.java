@@ -780,14 +780,22 @@ public class BridelinAction extends ActionSupport implements MessageBundleTextPr
     }
 
     /**
-     * @return all values of a request parameter, an empty array when it is missing (callers
-     *         take the length at once)
+     * @return the values of a request parameter that are not empty (a text box left empty gives
+     *         none), an empty array when there are none (callers take the length at once)
      */
     public String[] getArrayParam(String p_name)
     {
         HttpServletRequest l_req = getHttpServletRequest();
         String[] l_values = (l_req == null) ? null : l_req.getParameterValues(p_name);
-        return (l_values == null) ? new String[0] : l_values;
+        List<String> l_given = new ArrayList<String>();
+        for (int i = 0; l_values != null && i < l_values.length; i++)
+        {
+            if (l_values[i].length() > 0)
+            {
+                l_given.add(l_values[i]);
+            }
+        }
+        return l_given.toArray(new String[l_given.size()]);
     }
 
     /**

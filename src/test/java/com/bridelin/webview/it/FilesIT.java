@@ -308,6 +308,10 @@ public class FilesIT
         l_dialog = module(l_alice, "tagsDialog", "/alice", false, l_file).body;
         assertTrue(callback(WebClient.form(l_dialog, "newTagForm").set("NEWTAG", "final").post(l_alice)).contains("XM_SUCCESSFUL_TAGS_CHANGE"));
         assertEquals(Arrays.asList("final"), tags(l_alice, l_file));
+        // OK with the box left empty changes nothing
+        l_dialog = module(l_alice, "tagsDialog", "/alice", false, l_file).body;
+        assertFalse(callback(WebClient.form(l_dialog, "newTagForm").post(l_alice)).contains("ERROR"));
+        assertEquals(Arrays.asList("final"), tags(l_alice, l_file));
     }
 
     @Test
