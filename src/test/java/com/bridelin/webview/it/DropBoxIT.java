@@ -34,16 +34,21 @@ public class DropBoxIT
     {
         WebClient l_alice = login("alice");
         String l_title = "Essays" + System.nanoTime();
-        String l_next = l_alice.postWithStk("dropBoxBasicInfo.action", "entryName", "/alice", "isWizardMode", "true",
-            "dropBoxTitle", l_title, "dropBoxOpenHour", "0", "dropBoxCloseHour", "0", "method:doNext", "").body;
-        assertTrue(l_next, l_next.contains("XM_TEXT_NEW_DROPBOX_SUBMITTERS") && l_next.contains("value=\"" + l_title + "\""));
-        String l_done = l_alice.postWithStk("dropBoxSubmitters!save.action", "entryName", "/alice", "isWizardMode", "true",
-            "dropBoxTitle", l_title, "dropBoxDescription", "Hand in here", "dropBoxOpenHour", "0", "dropBoxCloseHour", "0",
-            "dropBoxSubmitters", BOB).body;
-        assertTrue(l_done, l_done.contains("XM_DROPBOX_CREATED"));
+        // the wizard's forms as they come: the details, then bob added to the submitters, then save
+        String l_page = l_alice.getWithStk("dropBoxBasicInfo.action", "entryName", "/alice", "isWizardMode", "true").body;
+        l_page = WebClient.form(l_page, "basicInfoForm").set("dropBoxTitle", l_title).set("dropBoxDescription", "Hand in here")
+            .choose("method:doNext", null).post(l_alice).body;
+        assertTrue(l_page, l_page.contains("XM_TEXT_NEW_DROPBOX_SUBMITTERS"));
+        l_page = WebClient.form(l_page, "addMemberForm").set("dropBoxMemberIDsToAdd", BOB)
+            .choose("action:dropBoxSubmitters!refreshMembers", null).post(l_alice).body;
+        String l_done = WebClient.form(l_page, "addMemberForm").post(l_alice).body;
+        assertTrue(l_done, l_done.contains("XM_DROPBOX_CREATED") && !l_done.contains("<form"));
         String l_box = "/alice/" + l_title + ".xapp";
 
-        String l_view = l_alice.getWithStk("viewDropBox.action", "entryName", l_box).body;
+        // its launch button opens the drop box
+        Matcher l_launch = Pattern.compile("window.open\\(&quot;(/viewDropBox\\.action.*?)&quot;").matcher(l_done);
+        assertTrue(l_done, l_launch.find());
+        String l_view = l_alice.open(l_launch.group(1)).body;
         assertTrue(l_view, l_view.contains("statusOpen") && l_view.contains("Hand in here") && l_view.contains("isDropBoxAdmin=true"));
         String l_edit = l_alice.getWithStk("editDropBox.action", "entryName", l_box).body;
         for (String l_module : new String[] { "/dropBoxBasicInfo.action", "/dropBoxSubmitters.action", "/dropBoxAdmins.action" })
