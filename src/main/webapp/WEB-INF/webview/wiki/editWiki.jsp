@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="s" uri="/struts-tags" %><!DOCTYPE html>
 <%-- Editing a wiki page: the panels' own edit form (built by the wiki's template), saved back
-     as the new version of the page; a panel may be added, removed or moved first. --%>
+     as the new version of the page (after confirming the notified who cannot read it yet); a
+     panel may be added, removed or moved first. --%>
 <html>
 <head><title>EDIT_WIKI <s:property value="wikiDisplayName"/></title>
 <s:if test="wikiCss != null"><link rel="stylesheet" type="text/css" href="<s:property value="getWebdavURLNoTicket(wikiCss)"/>"/></s:if>
@@ -17,7 +18,8 @@
   <input type="hidden" name="pageLocation" value="<s:property value="pageLocation"/>"/>
   <label>NAME <input type="text" name="wikiName" value="<s:property value="wikiDisplayName"/>"/></label>
 <%@ include file="panelFields.jspf" %>
-  <button type="submit" name="method:save">SAVE</button>
+<%@ include file="notifyFields.jspf" %>
+  <button type="submit" name="method:confirm">SAVE</button>
 </form>
 <form id="cancelForm" method="post" action="<%= request.getContextPath() %>/cancelwiki.action">
 <%@ include file="wikiFields.jspf" %>

@@ -8,9 +8,6 @@
 <h1>NEW_WIKI</h1>
 <s:if test="errorMessage != null && errorMessage != ''"><div id="errorMessage"><s:property value="errorMessage" escape="false"/></div></s:if>
 <s:if test="statusMessage != null"><div id="statusMessage"><s:property value="statusMessage"/></div></s:if>
-<s:if test="usersToBeGivenReadPermission != null">
-<ul id="usersToBeGivenReadPermission"><s:iterator value="usersToBeGivenReadPermission"><li><s:property/></li></s:iterator></ul>
-</s:if>
 <s:if test="wikiExists && originalWikiPath != null">
 <p>XM_WIKI_CREATED <a id="wikiUrl" href="<s:property value="wikiUrl"/>"><s:property value="wikiPath"/></a></p>
 <p><a id="editWikiUrl" href="<%= request.getContextPath() %>/editwiki.action?entryName=<s:property value="safeWikiPath"/>&amp;stk=<s:property value="securityToken"/>">EDIT_WIKI</a></p>
@@ -19,6 +16,7 @@
   <input type="hidden" name="pageLocation" value="<s:property value="pageLocation"/>"/>
   <input type="hidden" name="wikiName" value="<s:property value="wikiDisplayName"/>"/>
 <%@ include file="panelFields.jspf" %>
+<%@ include file="notifyFields.jspf" %>
   <button type="submit" name="method:confirm">CREATE</button>
 </form>
 </s:if>

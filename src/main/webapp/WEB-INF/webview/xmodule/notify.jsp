@@ -13,12 +13,8 @@
   </s:if>
   <s:if test="ticketID != null"><input type="hidden" name="ticketID" value="<s:property value="ticketID"/>"/></s:if>
   <input type="hidden" name="visitedTabs" value="notify"/>
-  <s:iterator value="notify.toList"><label><input type="checkbox" name="notify.toList" value="<s:property/>" checked="checked"/> <s:property/></label><br/></s:iterator>
   <s:if test="notify.toList == null || notify.toList.isEmpty()"><label>TO <input type="text" name="notify.toList" required="required"/></label></s:if>
-  <label>SUBJECT <input type="text" name="notify.subject" value="<s:property value="notify.subject"/>"/></label>
-  <label>MESSAGE <textarea name="notify.body" rows="8" cols="60"><s:property value="notify.body"/></textarea></label>
-  <label><input type="checkbox" name="notify.notifySender" value="true" <s:if test="notify.notifySender">checked="checked"</s:if>/> XM_LABEL_SEND_ME_A_COPY</label>
-  <input type="hidden" name="__checkbox_notify.notifySender" value="true"/>
+<%@ include file="/WEB-INF/webview/sharing/notifyFields.jspf" %>
   <s:if test="wizardMode"><button type="submit" name="method:goBack">BACK</button>
   <button type="submit" name="method:finish">FINISH</button></s:if>
   <s:elseif test="actionPath == 'notifyTicket'"><button type="submit" name="method:finish">SEND</button></s:elseif>

@@ -33,19 +33,7 @@
   <label><input type="checkbox" name="recursive" value="true" <s:if test="recursive">checked="checked"</s:if>/> RECURSIVE</label>
   <input type="hidden" name="__checkbox_recursive" value="true"/>
   </s:if>
-  <s:if test="showTicketOptions">
-  <fieldset id="ticket">
-    <label>XM_LABEL_TICKET_NAME <input type="text" name="ticketModel.ticketName" value="<s:property value="ticketModel.ticketName"/>"/></label>
-    <label><input type="checkbox" name="ticketModel.lifetimeLimited" value="true" <s:if test="ticketModel.lifetimeLimited">checked="checked"</s:if>/> XM_LABEL_TICKET_EXPIRES</label>
-    <input type="hidden" name="__checkbox_ticketModel.lifetimeLimited" value="true"/>
-    <input type="text" name="ticketModel.lifetimeQuantity" value="<s:property value="ticketModel.lifetimeQuantity"/>"/>
-    <select name="ticketModel.lifetimeUnit">
-      <s:iterator value="{'DAYS','MONTHS','YEARS'}"><option value="<s:property/>" <s:if test="top == ticketModel.lifetimeUnit">selected="selected"</s:if>><s:property/></option></s:iterator>
-    </select>
-    <label>PASSWORD <input type="password" name="ticketModel.password"/></label>
-    <label>CONFIRM_PASSWORD <input type="password" name="ticketModel.confirmPassword"/></label>
-  </fieldset>
-  </s:if>
+<%@ include file="/WEB-INF/webview/sharing/ticketFields.jspf" %>
   <s:if test="wizardMode"><button type="submit" name="method:goBack">BACK</button>
   <s:if test="!limitedShareWizard"><button type="submit" name="method:doNext">NEXT</button></s:if></s:if>
   <button type="submit" name="method:finish">FINISH</button>

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -138,7 +136,7 @@ public class DropBoxIT
         String l_sent = l_alice.postWithStk("emailDropBoxNotify.action", "entryName", l_box, "notifyModel.toList", BOB,
             "notifyModel.subject", l_subject, "notifyModel.body", "Your essays, please", "method:finish", "").body;
         assertTrue(l_sent, l_sent.contains("xy.app.hideWizard(&quot;&quot;)"));
-        String l_mail = mail(l_subject);
+        String l_mail = WebClient.mail(l_subject);
         assertNotNull(l_mail);
         assertTrue(l_mail, l_mail.contains("To: bob@example.com") && l_mail.contains("Your essays, please"));
     }
@@ -326,20 +324,6 @@ public class DropBoxIT
         SimpleDateFormat l_format = new SimpleDateFormat(p_pattern);
         l_format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return l_format.format(new Date(p_time));
-    }
-
-    /** @return the mail in the mail drop with that subject, null when there is none */
-    private static String mail(String p_subject) throws Exception
-    {
-        File[] l_files = new File("target/maildrop").listFiles();
-        if (l_files != null)
-            for (File l_file : l_files)
-            {
-                String l_text = new String(Files.readAllBytes(l_file.toPath()), StandardCharsets.UTF_8);
-                if (l_text.contains("\nSubject: " + p_subject + "\r") || l_text.contains("\nSubject: " + p_subject + "\n"))
-                    return l_text;
-            }
-        return null;
     }
 
     private static String[] with(String[] p_params, String... p_more)

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -258,12 +256,12 @@ public class SharingIT
         String l_res = l_alice.postWithStk("notifySharing.action", with(l_form, "method:doFinishWithConfirm", "")).body;
         assertTrue(l_res, l_res.contains("<ul id=\"usersToBeGivenReadPermission\"><li>Bob (bob)</li>"));
         assertTrue(l_res.contains("name=\"userIDSToBeGivenReadPermission\" value=\"" + BOB + "\""));
-        assertNull(mail(l_subject));
+        assertNull(WebClient.mail(l_subject));
 
         l_res = l_alice.postWithStk("notifySharingConfirm.action", with(l_form, "userIDSToBeGivenReadPermission", BOB,
             "method:finishAndHide", "")).body;
         assertTrue(l_res, l_res.contains("this.hide()"));
-        String l_mail = mail(l_subject);
+        String l_mail = WebClient.mail(l_subject);
         assertNotNull(l_mail);
         assertTrue(l_mail, l_mail.contains("To: bob@example.com") && l_mail.contains("Reply-To: alice@example.com"));
         assertTrue(l_mail, l_mail.contains("/subscribeBookmark.action?entryName=" + l_file));
@@ -294,7 +292,7 @@ public class SharingIT
         String l_res = l_alice.postWithStk("notifySharing.action", with(l_wizard, "visitedTabs", "notify", "emailEnabled", "true",
             "notify.toList", "carol@example.com", "notify.subject", l_subject, "notify.body", "Hi", "method:finish", "")).body;
         assertTrue(l_res, l_res.contains("xy.app.hideWizard()"));
-        String l_mail = mail(l_subject);
+        String l_mail = WebClient.mail(l_subject);
         assertTrue(l_mail, l_mail != null && l_mail.contains("To: carol@example.com") && l_mail.contains("HTML_TICKET_NOTIFY_LINK"));
         assertTrue(l_alice.getWithStk("shareFolder.action", "entryName", l_folder).body.contains("XM_LABEL_PRINCIPAL_TYPE_TICKET"));
     }
@@ -330,7 +328,7 @@ public class SharingIT
         String l_res = l_alice.postWithStk("notifyTicket.action", "entryName", l_folder, "standaloneEmailMode", "true", "ticketID", l_m.group(),
             "files", l_folder, "notify.toList", "dave@example.com", "notify.subject", l_subject, "notify.body", "Hi", "method:finish", "").body;
         assertTrue(l_res, l_res.contains("this.hide()"));
-        String l_mail = mail(l_subject);
+        String l_mail = WebClient.mail(l_subject);
         assertTrue(l_mail, l_mail != null && l_mail.contains("To: dave@example.com")
             && Pattern.compile("TEXT_TICKET_NOTIFY_LINK \\[\\S+/webview/_xy-\\w+\\?ticket=t_\\w+").matcher(l_mail).find());
     }
@@ -525,20 +523,6 @@ public class SharingIT
         Matcher l_m = Pattern.compile("\"bookmarkID\":(\\d+),(\"contents\":\\[\\],)?\"displayName\":\"" + Pattern.quote(p_name) + "\"").matcher(l_json);
         assertTrue(l_json, l_m.find());
         return l_m.group(1);
-    }
-
-    /** @return the mail in the mail drop with that subject, null when there is none */
-    private static String mail(String p_subject) throws Exception
-    {
-        File[] l_files = new File("target/maildrop").listFiles();
-        if (l_files != null)
-            for (File l_file : l_files)
-            {
-                String l_text = new String(Files.readAllBytes(l_file.toPath()), StandardCharsets.UTF_8);
-                if (l_text.contains("\nSubject: " + p_subject + "\r") || l_text.contains("\nSubject: " + p_subject + "\n"))
-                    return l_text;
-            }
-        return null;
     }
 
     private static String[] with(String[] p_params, String... p_more)

@@ -2,6 +2,7 @@ package com.bridelin.webview.it;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
@@ -284,6 +285,36 @@ public class WikiIT
     }
 
     @Test
+    public void savingAPageNotifiesBobAndGivesHimReadAccess() throws Exception
+    {
+        WebClient l_alice = login("alice");
+        String l_wiki = newWiki(l_alice, "/alice", "nt");
+        String l_subject = "Wiki " + System.nanoTime();
+        // bob cannot read the page yet: he is to be given read access
+        String l_confirm = confirmNotify(l_alice, l_wiki, BOB, l_subject);
+        assertTrue(l_confirm, l_confirm.contains("<ul id=\"usersToBeGivenReadPermission\"><li>Bob (bob)</li></ul>"));
+        String l_saved = WebClient.form(l_confirm, "confirmForm").choose("method:save", null).post(l_alice).body;
+        assertTrue(l_saved, l_saved.contains("id=\"editWikiForm\"") && !l_saved.contains("id=\"errorMessage\""));
+        String l_mail = WebClient.mail(l_subject);
+        assertTrue(l_mail, l_mail != null && l_mail.contains("To: bob@example.com"));
+        assertTrue(page(login("bob"), l_wiki).contains("<h1 id=\"wikiName\">" + name(l_wiki) + "</h1>"));
+    }
+
+    @Test
+    public void notifyingRefusesMismatchedTicketPasswords() throws Exception
+    {
+        WebClient l_alice = login("alice");
+        String l_wiki = newWiki(l_alice, "/alice", "pw");
+        String l_subject = "Wiki " + System.nanoTime();
+        String l_confirm = confirmNotify(l_alice, l_wiki, "erin@example.com", l_subject);
+        assertTrue(l_confirm, l_confirm.contains("<ul id=\"emailsToReceiveTicket\"><li>erin@example.com</li></ul>"));
+        String l_res = WebClient.form(l_confirm, "confirmForm").set("ticketModel.password", "abc")
+            .set("ticketModel.confirmPassword", "xyz").choose("method:save", null).post(l_alice).body;
+        assertTrue(l_res, l_res.contains("PASSWORDS_DONT_EQUAL") && l_res.contains("id=\"confirmForm\""));
+        assertNull(WebClient.mail(l_subject));
+    }
+
+    @Test
     public void deletingAWikiGoesBackToTheParentWikiOrToCreatingOne() throws Exception
     {
         WebClient l_alice = login("alice");
@@ -336,6 +367,16 @@ public class WikiIT
         String l_res = p_client.postWithStk("editwiki.action", l_params.toArray(new String[0])).body;
         assertFalse(l_res, l_res.contains("<h1>Error</h1>"));
         return l_res;
+    }
+
+    /** Edits the wiki to mail the recipient (found first, as APPLY adds him) and saves: @return the page that asks to confirm */
+    private static String confirmNotify(WebClient p_client, String p_wiki, String p_recipient, String p_subject) throws Exception
+    {
+        String l_page = p_client.getWithStk("editwiki.action", "entryName", p_wiki + "/index.wiki").body;
+        l_page = WebClient.form(l_page, "editWikiForm").set("findUserCriteria", p_recipient).choose("method:processEditParams", null)
+            .post(p_client).body;
+        return WebClient.form(l_page, "editWikiForm").choose("emailEnabled", "true").set("notify.subject", p_subject)
+            .choose("method:confirm", null).post(p_client).body;
     }
 
     /** @return the wiki's page as the WebDAV servlet serves it */
