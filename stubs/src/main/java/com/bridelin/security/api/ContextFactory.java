@@ -37,17 +37,12 @@ public class ContextFactory
         if (l_ticketKey != null && !SessionManager.isTicketSessionBypassed(p_request))
         {
             Ticket l_ticket = l_core.findTicketByTicketKey(l_ticketKey);
-            if (l_ticket != null)
+            if (l_ticket != null && isPasswordGiven(l_ticket, p_request))
             {
-                String l_password = l_ticket.getPassword();
-                if (l_password == null
-                    || (p_request != null && l_password.equals(p_request.getParameter(TICKET_PASSWORD_PARAMETER))))
-                {
-                    l_user = l_core.getTicketUser(l_ticket);
-                    // the browser's later requests carry the ticket in its session
-                    if (p_request != null)
-                        SessionManager.startTicketSession(p_request, l_ticket);
-                }
+                l_user = l_core.getTicketUser(l_ticket);
+                // the browser's later requests carry the ticket in its session
+                if (p_request != null)
+                    SessionManager.startTicketSession(p_request, l_ticket);
             }
         }
         if (l_user == null && p_request != null)
@@ -62,6 +57,14 @@ public class ContextFactory
         BridelinServletContext l_context = new BridelinServletContext(l_user, p_properties, p_request);
         ContextImpl.bindToThread(l_context);
         return l_context;
+    }
+
+    /** Internal: true when the ticket has no password or the request carries it. */
+    static boolean isPasswordGiven(Ticket p_ticket, HttpServletRequest p_request)
+    {
+        String l_password = p_ticket.getPassword();
+        return l_password == null
+            || (p_request != null && l_password.equals(p_request.getParameter(TICKET_PASSWORD_PARAMETER)));
     }
 
     /** Makes a context for the user, outside any request. */

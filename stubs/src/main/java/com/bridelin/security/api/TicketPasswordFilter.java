@@ -33,11 +33,10 @@ public class TicketPasswordFilter implements Filter
     {
         HttpServletRequest l_request = (HttpServletRequest)p_request;
         String l_key = l_request.getParameter("ticket");
-        String l_password = l_request.getParameter(ContextFactory.TICKET_PASSWORD_PARAMETER);
         try
         {
             Ticket l_ticket = (l_key == null) ? null : BridelinCorePrincipalManager.getInstance().findTicketByTicketKey(l_key);
-            if (l_ticket == null || l_ticket.getPassword() == null || l_ticket.getPassword().equals(l_password)
+            if (l_ticket == null || ContextFactory.isPasswordGiven(l_ticket, l_request)
                 || SessionManager.isSessionOf(l_request, l_ticket))
             {
                 p_chain.doFilter(p_request, p_response);
@@ -51,7 +50,7 @@ public class TicketPasswordFilter implements Filter
         p_response.setContentType("text/html; charset=UTF-8");
         PrintWriter l_out = p_response.getWriter();
         l_out.println("<!DOCTYPE html>\n<html>\n<head><title>TICKET_PASSWORD</title></head>\n<body>");
-        if (l_password != null)
+        if (l_request.getParameter(ContextFactory.TICKET_PASSWORD_PARAMETER) != null)
             l_out.println("<div id=\"errorMessage\">error.BadAuthentication</div>");
         l_out.println("<form method=\"get\" action=\"" + ServletUtil.makeHtmlSafe(l_request.getRequestURI()) + "\">");
         l_out.println("  <input type=\"hidden\" name=\"ticket\" value=\"" + ServletUtil.makeHtmlSafe(l_key) + "\"/>");
