@@ -114,9 +114,9 @@ public class AllowableClassModel extends ModelBase
             l_changed = true;
             if (p_includeSubDirs)
             {
-                // This path does not check for a null array, unlike the sibling methods.
+                // This path checks for a null array, like the sibling methods.
                 FileSystemEntry[] l_entries = ((FileSystemDirectory)l_entry).getFindableEntries();
-                for (int i = 0; i < l_entries.length; i++)
+                for (int i = 0; l_entries != null && i < l_entries.length; i++)
                 {
                     if (l_entries[i] instanceof FileSystemDirectory)
                     {
