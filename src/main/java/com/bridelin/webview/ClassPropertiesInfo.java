@@ -43,7 +43,7 @@ public class ClassPropertiesInfo
         // default is cast and formatted, and a wrong pairing throws ClassCastException.
         if (p_values == null)
         {
-            if(l_validator.getDefaultValue() != null)
+            if(l_validator != null && l_validator.getDefaultValue() != null)
             {
                 // boolean data types
                 if( (m_dataType == 7) || (m_dataType == 8) )
