@@ -559,9 +559,8 @@ public class ClassificationModel extends ModelBase
 
             if(l_dataType == 9) // short string
             {
-                // get(0) throws IndexOutOfBoundsException on an empty values array; that runtime
-                // exception is not caught by the BridelinException handler below.
-                if(l_propertyValueList != null && l_propertyValueList.get(0).length() > 0) // assumes a single value, first element
+                // An empty values array is treated the same as no value supplied.
+                if(l_propertyValueList != null && !l_propertyValueList.isEmpty() && l_propertyValueList.get(0).length() > 0) // assumes a single value, first element
                 {
                     String l_shortStringPropertyValue = (String)l_propertyValueList.get(0);
                     // if the property does not exist, add it
@@ -596,7 +595,7 @@ public class ClassificationModel extends ModelBase
             }//end short string
             else if(l_dataType == 1) // string
             {
-                if(l_propertyValueList != null && l_propertyValueList.get(0).length() > 0)
+                if(l_propertyValueList != null && !l_propertyValueList.isEmpty() && l_propertyValueList.get(0).length() > 0)
                 {
                     // set the value of the property, either add  or update the existing
                     String l_stringPropertyValue = (String)l_propertyValueList.get(0);
@@ -654,7 +653,7 @@ public class ClassificationModel extends ModelBase
             }// end boolean
             else if(l_dataType == 5) // timestamp
             {
-                if(l_propertyValueList != null && l_propertyValueList.get(0).length() > 0)
+                if(l_propertyValueList != null && !l_propertyValueList.isEmpty() && l_propertyValueList.get(0).length() > 0)
                 {
                     Timestamp l_timestampPropertyValue;
                     // set the value of the property, either add  or update the existing, after converting the string to a date
@@ -702,7 +701,7 @@ public class ClassificationModel extends ModelBase
             else if(l_dataType == 3) // long
             {
 
-                if(l_propertyValueList != null && l_propertyValueList.get(0).length() > 0)
+                if(l_propertyValueList != null && !l_propertyValueList.isEmpty() && l_propertyValueList.get(0).length() > 0)
                 {
                     Long l_longPropertyValue;
                     // set the value of the property, either add  or update the existing, after converting the string to a long
@@ -752,7 +751,7 @@ public class ClassificationModel extends ModelBase
             {
                 {
 
-                    if(l_propertyValueList != null && l_propertyValueList.get(0).length() > 0)
+                    if(l_propertyValueList != null && !l_propertyValueList.isEmpty() && l_propertyValueList.get(0).length() > 0)
                     {
                         BigDecimal l_bigDecimalPropertyValue;
                         // set the value of the property, either add  or update the existing,

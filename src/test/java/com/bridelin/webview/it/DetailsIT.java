@@ -380,6 +380,14 @@ public class DetailsIT
         assertTrue(callback(applyProperties(l_alice, l_file, "x")).contains("XM_ERROR_DECIMAL_FORMAT"));
         l_body = applyProperties(l_alice, l_file, "7");
         assertTrue(l_body, l_body.contains("name=\"" + ROW + "[1].propertyValues\" value=\"7\""));
+        // an optional property posted without a value is cleared
+        post(l_alice, "detailsClassification!formHandler", l_file, "requestedAction", "applyClassProperties",
+            ROW + "[0].propertyName", "Department", ROW + "[0].dataType", "9", ROW + "[0].mandatory", "false",
+            ROW + "[0].propertyValues", "Sales");
+        assertTrue(get(l_alice, "detailsFileProperties", l_file).contains("<td>Department</td><td>Sales</td>"));
+        post(l_alice, "detailsClassification!formHandler", l_file, "requestedAction", "applyClassProperties",
+            ROW + "[0].propertyName", "Department", ROW + "[0].dataType", "9", ROW + "[0].mandatory", "false");
+        assertFalse(get(l_alice, "detailsFileProperties", l_file).contains("<td>Department</td>"));
     }
 
     @Test
