@@ -704,9 +704,8 @@ public class NativeEmailClientModel extends ModelBase
 					String l_emailAddress = ((UserBase)l_groupPrincipal).getEmailAddress();
 					if (UserBase.isValidEmailAddress(l_emailAddress))
 					{
-						// The duplicate check is a substring search over the whole list built so
-						// far, not a match on whole addresses.
-						if (l_toList.indexOf(l_emailAddress) < 0)
+						// The duplicate check compares whole addresses in the list built so far.
+						if (!containsAddress(l_toList, l_emailAddress))
 						{
 							if (l_toList.length() > 0) 
 							{
@@ -735,7 +734,7 @@ public class NativeEmailClientModel extends ModelBase
 
 			// Note that the user base email address can be empty, so that must be
 			// allowed.
-			if ((l_emailAddress.length() == 0 || UserBase.isValidEmailAddress(l_emailAddress)) && l_toList.indexOf(l_emailAddress) < 0) 
+			if ((l_emailAddress.length() == 0 || UserBase.isValidEmailAddress(l_emailAddress)) && !containsAddress(l_toList, l_emailAddress)) 
 			{
 				if (l_toList.length() > 0) 
 				{
@@ -770,9 +769,8 @@ public class NativeEmailClientModel extends ModelBase
 			StringBuilder l_toList = new StringBuilder((m_toList != null ? m_toList : ""));
 			for (String l_ticketUser : getTicketRecipientEmailAddresses()) 
 			{
-				// Ticket addresses are not validated, only skipped when the substring check finds
-				// them already present.
-				if (l_toList.indexOf(l_ticketUser) < 0)
+				// Ticket addresses are not validated, only skipped when they are already in the list.
+				if (!containsAddress(l_toList, l_ticketUser))
 				{
 					if ("Outlook".equals(l_emailClient)) 
 					{
@@ -788,6 +786,27 @@ public class NativeEmailClientModel extends ModelBase
 		}
 	}
 
+
+
+	/**
+	 * Checks whether the given address is already one of the ';' or ',' separated addresses in the list.
+	 * An empty address counts as present, so it is never added.
+	 */
+	private static boolean containsAddress(CharSequence p_list, String p_address)
+	{
+		if (p_address.length() == 0)
+		{
+			return true;
+		}
+		for (String l_address : p_list.toString().split("[;,]"))
+		{
+			if (l_address.equals(p_address))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
 
 
 	/**
