@@ -105,9 +105,9 @@ public class RetentionModel extends ModelBase
     }
     catch (Exception l_ex)
     {
-      // Any failure, including a lookup failure, is only logged, so the page still renders, with
-      // whatever fields were set before the error.
+      // Any failure is logged and passed on, so the page does not show or save unseeded fields.
       WebviewUtil.log("RetentionModel:seedFromEntry():57", "Failed to load retention schedule", l_ex);
+      throw l_ex;
     }
   }
 
