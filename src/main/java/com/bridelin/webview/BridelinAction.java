@@ -1640,7 +1640,7 @@ public class BridelinAction extends ActionSupport implements MessageBundleTextPr
     // Private helpers
     //======================================================================
 
-    private static String keepPlaceholders(String p_encoded)
+    static String keepPlaceholders(String p_encoded)
     {
         Matcher l_match = ENCODED_PLACEHOLDER.matcher(p_encoded);
         return l_match.find() ? l_match.replaceAll("{$1}") : p_encoded;

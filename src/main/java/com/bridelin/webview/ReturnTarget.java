@@ -276,7 +276,8 @@ public class ReturnTarget {
 
   protected void generateRequestParam(int p_index, StringBuilder p_build)
     {
-    // The param is added without URL encoding, unlike the fromSearch values in getClientPortion.
+    // The param is URL encoded, like the fromSearch values in getClientPortion; placeholders such
+    // as "{0}" stay as they are for the page that fills them in.
     p_build.append("&returnList[")
         .append(p_index).append("].target=")
         .append(this.getTarget());
@@ -284,7 +285,7 @@ public class ReturnTarget {
       {
       p_build.append("&returnList[")
           .append(p_index).append("].param=")
-          .append(this.getParam());
+          .append(BridelinAction.keepPlaceholders(ServletUtil.string2HttpSafe(this.getParam())));
       }
     }
   }
