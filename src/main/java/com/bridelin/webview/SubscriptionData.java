@@ -15,10 +15,13 @@ public class SubscriptionData
   public SubscriptionData(Subscription p_subscription, BridelinAction p_action) throws BridelinException
   {
     // The subscriber is looked up before anything else; if no principal is found, the display name
-    // step throws NullPointerException.
+    // stays empty.
     Principal l_user = PrincipalManager.findPrincipal(p_subscription.getSubscriberPrincipalID());
     m_subscription = p_subscription;
-    m_displayName = l_user.getDisplayName();
+    if (l_user != null)
+    {
+      m_displayName = l_user.getDisplayName();
+    }
     switch(p_subscription.getSubscriptionType())
     {
       case 1:
