@@ -168,7 +168,7 @@ public class WebviewBigdecimalUtil {
          * Compares its two arguments for order. Returns a negative integer, zero, or a positive integer as the first
          * argument is less than, equal to, or greater than the second.
          * <p/>
-         * Unlike java docs, we return zero (treat the two as equal) if one of our strings does not parse.
+         * Strings that do not parse sort after all numbers and are treated as equal to each other.
          *
          * @param p_first  the first string to be compared.
          * @param p_second the second string to be compared.
@@ -177,15 +177,22 @@ public class WebviewBigdecimalUtil {
          */
         @Override
         public int compare(String p_first, String p_second) {
-            // If either string does not parse, the two are treated as equal, so the ordering is
-            // not consistent when the list holds unparseable strings.
+            // Strings that do not parse sort after all numbers and are equal to each other, so
+            // the ordering stays consistent when the list holds unparseable strings.
+            BigDecimal l_first = parseOrNull(p_first);
+            BigDecimal l_second = parseOrNull(p_second);
+            if (l_first == null || l_second == null) {
+                return (l_first == null ? 1 : 0) - (l_second == null ? 1 : 0);
+            }
+            return l_first.compareTo(l_second);
+        }
+
+        private BigDecimal parseOrNull(String p_value) {
             try {
-                BigDecimal l_first = WebviewBigdecimalUtil.parseLocalizedString(p_first, m_locale);
-                BigDecimal l_second = WebviewBigdecimalUtil.parseLocalizedString(p_second, m_locale);
-                return l_first.compareTo(l_second);
+                return WebviewBigdecimalUtil.parseLocalizedString(p_value, m_locale);
             }
             catch (ParseException e) {
-                return 0;
+                return null;
             }
         }
     }
