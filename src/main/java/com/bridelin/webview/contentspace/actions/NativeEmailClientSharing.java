@@ -450,9 +450,17 @@ public class NativeEmailClientSharing extends SharingAction
 				// For AUTHENTICATED@PUBLIC and ALL_PRINCIPALS@PUBLIC a localised label takes the
 				// place of a looked-up display name.
 				l_prinIdData = new PrincipalIdData(l_principalID, getText("AUTHENTICATED"));
+				if(!m_principalIdData.contains(l_prinIdData))
+				{
+				    m_principalIdData.add(l_prinIdData);
+				}
 			} else if ("ALL_PRINCIPALS@PUBLIC".equals(l_principalID))
 			{
 				l_prinIdData = new PrincipalIdData(l_principalID, getText("PUBLIC"));
+				if(!m_principalIdData.contains(l_prinIdData))
+				{
+				    m_principalIdData.add(l_prinIdData);
+				}
 			} else
 			{
 			    // No principal: the state stands for ticket recipients reached by email
@@ -492,10 +500,18 @@ public class NativeEmailClientSharing extends SharingAction
 		if(l_principalId.equals("ALL_PRINCIPALS@PUBLIC"))
 		{
 		    l_prinIdData =  new PrincipalIdData(l_principalId, getText("PUBLIC"));
+		    if(!m_principalIdData.contains(l_prinIdData))
+		    {
+			m_principalIdData.add(l_prinIdData);
+		    }
 		}
 		else if(l_principalId.equals("AUTHENTICATED@PUBLIC"))
 		{
 		    l_prinIdData =  new PrincipalIdData(l_principalId, getText("AUTHENTICATED"));
+		    if(!m_principalIdData.contains(l_prinIdData))
+		    {
+			m_principalIdData.add(l_prinIdData);
+		    }
 		} else if(!getUserBase().getPrincipalID().equals(l_principalId)){
 		    String l_displayName = UsersUtil.getPrincipalDisplayName(l_principalId, 3);
 		    l_prinIdData =  new PrincipalIdData(l_principalId, l_displayName);
