@@ -131,10 +131,10 @@ public class NotifySharing extends SharingAction {
         StringBuffer l_err = new StringBuffer( getText("XM_ERROR_CANT_SET_PERMISSIONS_FOR_RECIPIENTS") );
         l_err.append("<ul>\n");
         for( String l_user : getUsersToBeGivenReadPermission() ) {
-          l_err.append("<li>" + l_user + "</li>\n");
+          l_err.append("<li>" + makeHtmlSafe(l_user) + "</li>\n");
         }
         for( String l_email : getEmailsToReceiveTicket() ) {
-          l_err.append("<li>" + l_email + "</li>\n");
+          l_err.append("<li>" + makeHtmlSafe(l_email) + "</li>\n");
         }
         l_err.append("</ul>\n");
         setErrorMessageInternal(l_err.toString());
@@ -346,7 +346,7 @@ public class NotifySharing extends SharingAction {
       l_entries = new String[] {getEntryName()};
     }
 
-    for( String l_userID : l_toList ) {
+    for( String l_userID : (l_toList != null ? l_toList : new ArrayList<String>()) ) {
       boolean l_userLacksPermission = false;
       //Recipients without a principal are plain email addresses
       Principal l_principal = PrincipalManager.findPrincipal(l_userID);
