@@ -433,6 +433,17 @@ public class SharingIT
         assertTrue(l_res.location, l_res.location.contains("/fileManager.action?entryName=" + l_folder.replace("/", "%2F")));
         String l_json = l_bob.getWithStk("manageBookmarks.action").body.replace("&quot;", "\"");
         assertTrue(l_json, l_json.contains("\"fullPath\":\"" + l_folder + "\"") && l_json.contains("\"displayName\":\"" + l_name + "\""));
+
+        // a bookmark goes into the bookmark folder that its location path names
+        String l_bookmarks = "f" + System.nanoTime();
+        l_bob.postWithStk("editBookmark!dispatch.action", "subaction", "CREATE_BOOKMARK_FOLDER", "displayName", l_bookmarks, "locationPath", "/");
+        String[] l_inFolder = l_form.clone();
+        l_inFolder[7] = l_name + "f";
+        l_inFolder[9] = "/" + l_bookmarks + "/";
+        l_bob.postWithStk("subscribeBookmark!processForm.action", with(l_inFolder, "expiration", "true", "expirationText", ""));
+        l_json = l_bob.getWithStk("manageBookmarks.action").body.replace("&quot;", "\"");
+        assertTrue(l_json, Pattern.compile("\"contents\":\\[\\{\"fullPath\":\"" + l_folder + "\",[^\\]]*\"displayName\":\"" + l_name
+            + "f\"[^\\]]*\\],\"displayName\":\"" + l_bookmarks + "\"").matcher(l_json).find());
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.bridelin.common.api.VirtualServer;
 import com.bridelin.common.api.BridelinException;
 import com.bridelin.security.api.BookmarkException;
 import com.bridelin.security.api.BookmarkFolder;
+import com.bridelin.security.api.BookmarkItem;
 import com.bridelin.security.api.BookmarkManager;
 import com.bridelin.security.api.RootBookmarkFolder;
 import com.bridelin.storageServer.api.FileSystem;
@@ -150,8 +151,8 @@ public class SubscribeBookmark extends BridelinAction {
             if ("1".equals(getBookmark())) {
 
                 RootBookmarkFolder l_theRoot = BookmarkManager.getRootBookmarkFolder(getUserBase(), getContext());
-                // The path lookup only validates that the chosen location exists; the bookmark
-                // itself goes into the folder found by location ID.
+                // The path lookup validates that the chosen location exists; the bookmark
+                // itself goes into that folder.
                 BookmarkFolder l_bookmarkFolder = BookmarkUtil.getBookmarkFolderByPath(getLocationPath(), l_theRoot);
 
                 if (l_bookmarkFolder == null) {
@@ -159,15 +160,20 @@ public class SubscribeBookmark extends BridelinAction {
                     return "error";
                 }
 
-                // With no location ID the bookmark goes into the root folder.
-                BookmarkFolder l_target = (getLocationID() == null) ? l_theRoot :
-                                          (BookmarkFolder)BookmarkUtil.getBookmarkItemByID(getLocationID(), l_theRoot);
+                // A location ID (chosen in the browser tree) names the folder; without one the
+                // bookmark goes into the folder found by the validated location path.
+                BookmarkItem l_target = (getLocationID() == null) ? l_bookmarkFolder :
+                                        BookmarkUtil.getBookmarkItemByID(getLocationID(), l_theRoot);
+                if (!(l_target instanceof BookmarkFolder)) {
+                    setErrorMessageInternal(getText("XM_ERROR_INVALID_BOOKMARK_LOCATION"));
+                    return "error";
+                }
                 FileSystemEntry l_entry = FileSystem.findEntry(getVServer(), getFullPath(), false, getContext());
 
                 try {
                     // The root is saved after creating the bookmark so the change persists with
                     // the whole bookmark tree.
-                    l_target.createBookmark(getDisplayName(), l_entry);
+                    ((BookmarkFolder)l_target).createBookmark(getDisplayName(), l_entry);
                     l_theRoot.save(getContext());
                 }
                 catch (BookmarkException l_be) {
