@@ -99,6 +99,15 @@ public class CommentsDetailsAction extends DetailsModuleBase
    }
    
    /**
+    * Applies the comment sharing option given by the sharedComments parameter.
+    * @return "success", or "error" if the sharing value could not be stored
+    */
+   public String sharedComments()
+   {
+      return sharedCommentAction(getParam("sharedComments"));
+   }
+   
+   /**
     * Deletes the comment specified by the commentId parameter. This function
     * will always return success, regardless of whether the comment was actually deleted.
     * 

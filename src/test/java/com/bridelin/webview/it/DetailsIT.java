@@ -155,6 +155,9 @@ public class DetailsIT
 
         l_body = post(l_alice, "detailsComments!doForm", l_file, "subaction", "sharedComments", "sharedComments", "2");
         assertEquals("pa", text(l_body, "sharedComments"));
+        // the panel's own sharing URL (config "sharedComments") switches it back
+        post(l_alice, "detailsComments!sharedComments", l_file, "sharedComments", "1");
+        assertEquals("sa", text(get(l_alice, "detailsComments", l_file), "sharedComments"));
     }
 
     @Test
