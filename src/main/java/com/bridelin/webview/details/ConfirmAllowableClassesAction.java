@@ -70,9 +70,8 @@ public class ConfirmAllowableClassesAction extends AllowableClassificationDetail
             return l_changed;
          FileSystemDirectory l_fsd = (FileSystemDirectory)l_entry;
          DocumentClass l_dc = l_fsd.getDefaultAllowedDocumentClass();
-         // Throws NullPointerException if the directory has no default allowed class; only
-         // BridelinException is caught below.
-         if(! p_name.equals(l_dc.getName()))
+         // A directory with no default allowed class is treated as changed.
+         if(l_dc == null || ! p_name.equals(l_dc.getName()))
          {
             return l_changed;
          }
