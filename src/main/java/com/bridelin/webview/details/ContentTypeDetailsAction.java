@@ -163,7 +163,7 @@ public class ContentTypeDetailsAction extends DetailsModuleBase
     else if ("error".equals(l_ret[0]))
     {
       setCallback("function(){" +
-                  "xy.app.displayError('" + getText(l_ret[1]) + "');" + 
+                  "xy.app.displayError(" + javascriptString(getText(l_ret[1])) + ");" + 
                   "}");
     }
     
@@ -193,7 +193,7 @@ public class ContentTypeDetailsAction extends DetailsModuleBase
     {
       setCallback("function(){" +
                     "xy.app.getCurrentContentModule().cancel();" +
-                  "xy.app.displayError('" + getText(l_ret[1]) + "');" + 
+                  "xy.app.displayError(" + javascriptString(getText(l_ret[1])) + ");" + 
                   "}");
     }
     
