@@ -529,7 +529,7 @@ public class LoggingDetailsAction extends DetailsModuleBase
     public static final String ACTION_PATH = "detailsLogging";
 
     private String m_jspPath = "/WEB-INF/webview/xmodule/logging.jsp";
-    private static boolean m_versioned = false;
+    private boolean m_versioned = false;
 
     static {
         ClassVersionCache.addClass("$Id: //BRIDELIN/EDM/releases/7.2.96/wfs/src/com/bridelin/webview/details/LoggingDetailsAction.java#1 $");
