@@ -251,6 +251,7 @@ public class DropBox
     public void  save(DropBoxConfig config, Context context) throws BridelinException {
     	// Only the isOpen state is handled here, since it requires
     	// additional processing (opening/closing).
+    	m_config = config;
     	if (isOpen()) {
     		open(context);
     	}
@@ -401,6 +402,9 @@ public class DropBox
     	// The entry is fetched under the caller's security manager, before the switch to admin, so
     	// a caller who cannot see it fails here.
     	FileSystemEntry entry = getEntry(context);
+    	if (!context.isEntryWriteable(entry)) {
+    		throw new EntryPermissionException(entry.getVirtualServer(), entry.getName(), context);
+    	}
     	
     	// record and restore the principal security manager at the end of permissions change
     	FileSystemSecurityManager6 origSecMgr = (FileSystemSecurityManager6)context.getContextFileSystemSecurityManager6();
@@ -670,8 +674,8 @@ public class DropBox
     private void internalSave(DropBoxConfig config, Context context) throws BridelinException {
     	// Always make sure that the context user has write permission to the entry
     	FileSystemEntry entry = getEntry(context);
-    	// Callers such as open and close change permissions before this check, so a user without
-    	// write access can still alter permissions before the save is refused.
+    	// Open and close also pass the same check in resetPermissions, so a user without write
+    	// access is refused before any permission changes.
     	if (!context.isEntryWriteable(entry)) {
     		throw new EntryPermissionException(entry.getVirtualServer(), entry.getName(), context);
     	}
