@@ -159,7 +159,9 @@ public class SubmittersAction extends DropBoxAction
         {
             if(getDropBox().isAdmin(l_submitter))
             {
-                setErrorMessageInternal(getText("XM_ERROR_DROPBOX_SUBMITTER_IS_ALREADY_ADMIN", new String[] { PrincipalManager.findPrincipal(l_submitter).getDisplayName()}  ));
+                String l_displayName = "AUTHENTICATED@PUBLIC".equals(l_submitter) ? getText("AUTHENTICATED_DISPLAY_NAME")
+                        : PrincipalManager.findPrincipal(l_submitter).getDisplayName();
+                setErrorMessageInternal(getText("XM_ERROR_DROPBOX_SUBMITTER_IS_ALREADY_ADMIN", new String[] { l_displayName }  ));
                 return "submittersPage";
             }
         }
