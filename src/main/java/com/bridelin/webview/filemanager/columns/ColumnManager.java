@@ -792,8 +792,15 @@ public class ColumnManager
 					}
 				}
 
-				// The old listing is deleted only after every column has been converted, so a
-				// failure before this point leaves it to be retried on a later request.
+				if (!l_returnTableColumnList.isEmpty())
+				{
+					setUserColumns(p_user, null, null, null,
+							l_returnTableColumnList.toArray(new String[l_returnTableColumnList.size()]), null, true,
+							p_vServer, p_context, p_msgBun);
+				}
+
+				// The old listing is deleted only after every column has been converted and stored,
+				// so a failure before this point leaves it to be retried on a later request.
 				l_columnListing.deleteXMLUserProperty();
 			}
 
