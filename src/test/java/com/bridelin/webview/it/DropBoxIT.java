@@ -82,6 +82,7 @@ public class DropBoxIT
             // a close time less than a minute ahead counts as past
             { "XY_ERROR_DROPBOX_PAST_DATE", l_title, "", l_soon },
             { "XY_ERROR_DROPBOX_DATE_ORDER", l_title, "1/6/2099", "1/5/2099" },
+            { "XY_ERROR_DROPBOX_DATE", l_title, "", "1/5/2099/1" },
         };
         for (String[] l_case : l_cases)
         {

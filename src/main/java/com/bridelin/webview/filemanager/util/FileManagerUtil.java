@@ -363,7 +363,7 @@ public class FileManagerUtil
         }
         // Each token is matched to the next letter of the date order, which is then shortened by
         // one, so with order "MDY" the input "1/5/2024" gives month 0, day 5, year 2024. A fourth
-        // token finds the order used up and is skipped, and a field given twice keeps its last
+        // token finds the order used up and is refused, and a field given twice keeps its last
         // value.
         StringTokenizer l_tokenizer = new StringTokenizer(l_halves[0], "/-");
         while (l_tokenizer.hasMoreTokens())
@@ -398,6 +398,8 @@ public class FileManagerUtil
                 else
                     throw new NumberFormatException("Invalid Day Field");
             }
+            else
+                throw new NumberFormatException("Invalid Date Field");
             l_dateOrder = l_dateOrder.substring(1);
         }
         // A missing year, month or day yields null rather than an exception; every caller turns
