@@ -76,9 +76,16 @@ public String intercept(ActionInvocation p_invocation)
 	if (l_bWebuiEnabled)
 	{
 	    before(p_invocation);
-	    l_ret = p_invocation.invoke();
-	    // after() runs only if invoke() returns normally; an exception from the action skips it,
-	    // so neither commit nor rollback happens here and the exec count is not decremented.
+	    try
+	    {
+	        l_ret = p_invocation.invoke();
+	    }
+	    catch (Exception l_e)
+	    {
+	        // An exception from the action rolls the context back and decrements the exec count.
+	        after(p_invocation, "error");
+	        throw l_e;
+	    }
 	    after(p_invocation, l_ret);
 	}
 	else
