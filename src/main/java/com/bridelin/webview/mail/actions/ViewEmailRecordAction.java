@@ -392,7 +392,7 @@ public class ViewEmailRecordAction extends BridelinAction
 			l_form.append( "<a href=\"javascript:document." );
 			l_form.append( l_formName );
 			l_form.append( ".submit()\">" );
-			l_form.append( getMessageBundle().getFormattedString( "ATTACHMENT_VIEW_LINK", p_part.getFileName() ));
+			l_form.append( getMessageBundle().getFormattedString( "ATTACHMENT_VIEW_LINK", ServletUtil.makeHtmlSafe( p_part.getFileName() )));
 			l_form.append( "</a>\n" );
 
 			l_form.append( "</form>\n" );
