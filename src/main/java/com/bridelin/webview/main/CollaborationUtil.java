@@ -4,11 +4,13 @@ import com.bridelin.common.api.ClassVersionCache;
 import com.bridelin.common.api.BridelinException;
 import com.bridelin.security.api.Context;
 import com.bridelin.security.api.UserBase;
+import com.bridelin.storageServer.api.EntryLockedException;
 import com.bridelin.storageServer.api.FileSystemDirectory;
 import com.bridelin.storageServer.api.FileSystemEntry;
 import com.bridelin.storageServer.api.FileSystemFile;
 import com.bridelin.storageServer.api.LockEntry;
 import com.bridelin.storageServer.api.Parameters;
+import com.bridelin.webview.BridelinAction;
 import com.bridelin.webview.WebviewUtil;
 
 /**
@@ -131,6 +133,7 @@ public class CollaborationUtil
 			else
 			{
 				WebviewUtil.log("CollaborationUtil:104", "Cannot un checkout a file: " + p_file.getName() + " because it is not locked by user: " + p_user.getID());
+				throw new EntryLockedException(p_file.getVirtualServer(), p_file.getName(), BridelinAction.getContext());
 			}
 		}
 		if (!p_file.isCheckedOutInPlace())
