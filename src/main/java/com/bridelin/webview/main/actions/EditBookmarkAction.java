@@ -843,11 +843,11 @@ public class EditBookmarkAction extends ModuleResult
         setErrorInModule(getText("XM_ERROR_BOOKMARK_NAME"));
         return "moduleError";
       }
-      // A missing virtual server is reported, but the method does not return. Execution continues
-      // to save and reports success, so any display name set above is still saved.
+      // A missing virtual server is reported, and the method returns without saving.
       if (BookmarkException.BookmarkExceptionCause.NULL_VIRTUAL_SERVER.equals(l_be.getBookmarkExceptionCause()))
       {
         setErrorInModule(getText("XM_ERROR_BOOKMARK_NULL_VIRTUAL_SERVER"));
+        return "moduleError";
       }
       else
         throw l_be;
