@@ -865,7 +865,7 @@ public class SearchPropertyFactory {
 				Object l_rawDefault = l_validate.getDefaultValue();
 				if (l_rawDefault != null) {
 					if (l_dataType == 7)
-						l_default = "true".equals(l_rawDefault) ? p_msgBun.getString("YES") : p_msgBun.getString("NO");
+						l_default = "true".equals(String.valueOf(l_rawDefault)) ? p_msgBun.getString("YES") : p_msgBun.getString("NO");
 					else if (l_dataType == 11 || l_dataType == 12)
 						l_default = WebviewBigdecimalUtil.localize((BigDecimal) l_rawDefault, p_msgBun.getLocale());
 					else
