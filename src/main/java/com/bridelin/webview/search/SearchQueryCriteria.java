@@ -566,7 +566,7 @@ public class SearchQueryCriteria extends JsonableBase
 		else if(l_nodeName.equals("X:some-in-range"))
 		{
 			l_dateRange = true;
-			l_op = "EQ";
+			l_op = "ANYEQ";
 			l_currChildren = p_node.getChildNodes();
 		}
 		else if(l_nodeName.equals("D:and"))
