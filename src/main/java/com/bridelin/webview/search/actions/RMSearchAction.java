@@ -190,22 +190,24 @@ public class RMSearchAction extends AdvancedSearchAction
         }
         catch (IOException l_ex)
         {
-            // Parse failures are only logged, so the query keeps whatever groups were added before
-            // the failure and is still marked parsed below.
+            // Parse failures are logged and then rejected, so no search runs on a partial query.
             WebuiLog.logError("RMSearchAction:153",
                 "Failed to parse RM query", l_ex);
+            throw new IllegalArgumentException("Failed to parse RM query", l_ex);
         }
         catch (SAXException l_ex)
         {
             WebuiLog.logError("RMSearchAction:155",
                 "Failed to parse RM query", l_ex);
+            throw new IllegalArgumentException("Failed to parse RM query", l_ex);
         }
         catch (ParserConfigurationException l_ex)
         {
             WebuiLog.logError("RMSearchAction:157",
                 "Failed to parse RM query", l_ex);
+            throw new IllegalArgumentException("Failed to parse RM query", l_ex);
         }
-        // Set even after a logged parse failure, so a broken request is not parsed a second time.
+        // Set only after a successful parse, so the groups are not added a second time.
         l_parsed = true;
     }
 
