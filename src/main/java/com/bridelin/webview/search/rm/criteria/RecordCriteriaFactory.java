@@ -112,6 +112,10 @@ public class RecordCriteriaFactory{
             l_recordCriteria = createInstance("1", l_namespace, l_inst.getName());
         }
 
+        if (l_recordCriteria == null){
+            return null;
+        }
+
         // The bean's raw value is parsed with the operation code chosen above.
         l_recordCriteria.parse(l_op, l_inst.getValue());
         return l_recordCriteria;
