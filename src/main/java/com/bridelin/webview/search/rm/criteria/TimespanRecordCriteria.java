@@ -442,10 +442,11 @@ public class TimespanRecordCriteria extends LongRecordCriteria {
 			if (m_months.longValue() > 0) {
 				l_millis = l_millis % MILLISECONDS_PER_MONTH; //Get remainder after months
 			}
-			// When the remainder is zero, m_days keeps its earlier value and is not set to 0, so
-			// an old day count can remain.
+			// When the remainder is zero, m_days is set to 0, so no earlier day count remains.
 			if (l_millis > 0) {
 				m_days = Long.valueOf(l_millis / MILLISECONDS_PER_DAY);
+			} else {
+				m_days = Long.valueOf(0);
 			}
 		} else {
 			m_days = Long.valueOf(0);
