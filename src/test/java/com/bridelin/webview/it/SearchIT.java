@@ -177,6 +177,10 @@ public class SearchIT
             "criteriaReqOp0", "4", "criteriaReqValue0", "big", "criteriaID", "1", "criteriaReqType1", "FILE", "criteriaReqOp1", "3", "criteriaReqValue1", "x",
             "action:addRMCriteriaModule!finish", "x").body;
         assertTrue(l_invalid.contains("RECORD_INVALID_CRITERIA") && l_invalid.contains("RECORD_INVALID_OPERATOR") && !l_invalid.contains("rmSearch.addCriteria"));
+        String l_again = l_admin.postWithStk("addRMCriteriaModule.action", "entryName", "/records", "postback", "true", "criteriaID", "0", "criteriaReqType0", "FILE_SIZE",
+            "criteriaReqOp0", "4", "criteriaReqValue0", "big", "criteriaID", "1", "criteriaReqType1", "CREATION_DATE", "criteriaReqOp1", "0", "criteriaReqValue1", "1/5/2024",
+            "action:addRMCriteriaModule!finish", "x").body;
+        assertTrue(l_again, l_again.contains("id=\"criteriaReqValue1\" value=\"1/5/2024\""));
         String l_group = groupDasl(l_admin.postWithStk("addRMCriteriaModule.action", "entryName", "/records", "postback", "true", "groupOperator", "CRITERIA_ALL",
             "criteriaID", "0", "criteriaReqType0", "FILE", "criteriaReqOp0", "2", "criteriaReqValue0", "202",
             "criteriaID", "1", "criteriaReqType1", "CREATION_DATE", "criteriaReqOp1", "0", "criteriaReqValue1", new SimpleDateFormat("M/d/yyyy").format(new Date()),

@@ -128,9 +128,9 @@ public
     p_writeOut.print("criteriaReqValue");
     p_writeOut.print(getId());
     p_writeOut.print("\" value=\"");
-    // This prints Timestamp.toString(), not the user's date format used by getNaturalLangValue.
+    // This prints the value in the user's date format, as getNaturalLangValue formats it.
     if(getValue() != null)
-      p_writeOut.print(getValue());
+      p_writeOut.print(getNaturalLangValue());
     p_writeOut.println("\"/>");
     p_writeOut.print("<a href=\"#\"");
     p_writeOut.print(" onclick=\"xy.calendarSetup.getNewCalendar().select(document.getElementById('");
