@@ -129,6 +129,10 @@ public abstract class GroupModel extends ModuleResult {
 			return l_clist.getMembers();
 		}
 
+		if (getPrincipalIDs() == null) {
+			return new Principal[0];
+		}
+
 		// Create list of principals from PrincipalID array
 		try {
 			ArrayList<Principal> l_principals = new ArrayList<Principal>();
@@ -235,7 +239,7 @@ public abstract class GroupModel extends ModuleResult {
 				// First take the existing Contacts...
 				if (getPrincipalIDs() != null) {
 					for (String l_principalID : getPrincipalIDs()) {
-						l_principalList.add(l_principalID);
+						l_principalList.add(l_principalID.trim());
 					}
 				}
 
@@ -246,6 +250,14 @@ public abstract class GroupModel extends ModuleResult {
 					for (String l_principalID : l_newPrincipals) {
 						if (!l_principalList.contains(l_principalID.trim())) {
 							l_principalList.add(l_principalID.trim());
+						}
+					}
+				}
+
+				// Don't add back the members that were just removed
+				if (l_deletedPrincipals != null) {
+					for (String l_principalID : l_deletedPrincipals) {
+						while (l_principalList.remove(l_principalID.trim())) {
 						}
 					}
 				}

@@ -102,6 +102,18 @@ public class SetupIT
     }
 
     @Test
+    public void savingTheWorkingListLeavesOutTheMembersTickedForRemoval() throws Exception
+    {
+        WebClient l_admin = login("admin", "admin");
+        String l_id = groupID(l_admin, createGroup(l_admin, "tick" + System.nanoTime(), "alice@default,bob@default"));
+        // after a refresh the form hands the working list back with the save
+        String l_body = l_admin.postWithStk("groupMembersModule!save.action", "groupPrincipalID", l_id,
+            "principalIDs", "alice@default", "principalIDs", "bob@default", "principalIDsToRemove", "bob@default").body;
+        assertTrue(callbackOf(l_body), callbackOf(l_body).contains("XM_INFO_GROUP_MODIFIED"));
+        assertEquals("[Alice]", names(l_admin.getWithStk("groupMembersModule.action", "groupPrincipalID", l_id).body).toString());
+    }
+
+    @Test
     public void deleteGroupConfirmsAndRemovesIt() throws Exception
     {
         WebClient l_admin = login("admin", "admin");
