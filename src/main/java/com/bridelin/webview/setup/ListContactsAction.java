@@ -98,8 +98,8 @@ public class ListContactsAction extends DetailsModuleBase {
 			l_skippedUsersMessage = "xy.app.displayMessage(\""
 					+ getText("XM_MESSAGE_ADD_CONTACTS_SKIPPED", new String[]{
 					StringUtil.stringArrayToString(
-							l_skippedUsers.toArray(new String[0]), ", ")
-							+ "\");"});
+							l_skippedUsers.toArray(new String[0]), ", ")})
+							+ "\");";
 		}
 		
 		setCallback("function() { this.hide();"

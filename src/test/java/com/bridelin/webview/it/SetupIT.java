@@ -267,6 +267,7 @@ public class SetupIT
             // a contact added again is skipped and named in a message; oneself is refused
             l_body = l_carol.postWithStk("addContactDo.action", "toList", "bob@default").body;
             assertTrue(callbackOf(l_body), callbackOf(l_body).contains("xy.app.displayMessage(\"XM_MESSAGE_ADD_CONTACTS_SKIPPED"));
+            assertTrue(callbackOf(l_body), callbackOf(l_body).endsWith("XM_MESSAGE_ADD_CONTACTS_SKIPPED [bob]\"); }"));
             assertEquals("XM_ERROR_DUPLICATE_USER", errorOf(l_carol.postWithStk("addContactDo.action", "toList", "carol@default").body));
 
             l_body = l_carol.getWithStk("deleteContact.action", "contactNamesToBeProcessed", "bob@default").body;
