@@ -236,7 +236,10 @@ public class DropDownMenuFactory
         JSONArray l_itemdata = new JSONArray();
         
         for (BookmarkItem l_bookmarkItem : p_bookmarkFolder.getBookmarkItems()) {
-            l_itemdata.put(getBookmarkItemJSON(l_bookmarkItem));
+            JSONObject l_item = getBookmarkItemJSON(l_bookmarkItem);
+            if (l_item != null) {
+                l_itemdata.put(l_item);
+            }
         }
         
         //Finishing getting the submenu's JSON and put it in l_json
