@@ -1160,9 +1160,9 @@ public class UsersUtil {
       return true;
     }
     
-    // The display-name flag also enables email matching against contacts. A group is matched here
+    // The email flag enables email matching against contacts. A group is matched here
     // only when its display name is itself a valid email address.
-    if (p_searchFields.searchByDisplayName()) {
+    if (p_searchFields.searchByEmailAddress()) {
       if (p_principal instanceof UserBase) {
         // If the email address is null and the search is inexact, isMatch calls toLowerCase on
         // null.
