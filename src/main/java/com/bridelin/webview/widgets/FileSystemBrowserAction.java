@@ -387,7 +387,7 @@ public class FileSystemBrowserAction extends BridelinAction {
 			{
 				l_obj.put("isDir", getIsDir());
 			}
-			return JsonUtil.getBeanJSON(this);			
+			return l_obj;			
 		}
 		private String m_entryFullPath = null;
 		private String m_label = null;
@@ -498,8 +498,10 @@ public class FileSystemBrowserAction extends BridelinAction {
 			return "".equals(p_strParent) || "/".equals(p_strParent);
 		}
 		
-		// This is a plain prefix test: "/a" counts as an ancestor of "/ab/c" as well as "/a/c".
-		return p_strTest.indexOf(p_strParent) == 0;
+		// A path counts as its own ancestor; otherwise the test must continue after a "/" following the parent,
+		// so "/a" is an ancestor of "/a/c" but not of "/ab/c".
+		String l_prefix = p_strParent.endsWith("/") ? p_strParent : p_strParent + "/";
+		return p_strTest.equals(p_strParent) || p_strTest.startsWith(l_prefix);
 	}
 	
 	private String getLabelWithIcon( FileSystemEntry p_entry, String p_displayName ) {

@@ -247,6 +247,8 @@ public class FileManagerIT
         JSONArray l_children = new JSONObject(l_admin.getWithStk("fsBrowse.getChildren.action", "entryName", "/", "mode", "MODE_DIRS_ONLY").body)
             .getJSONArray("children");
         assertEquals("/bob", l_children.getJSONObject(2).getString("returnValue"));
+        // a child carries no node IDs of its own: the tree hangs it under the node that asked
+        assertFalse(l_children.getJSONObject(2).toString(), l_children.getJSONObject(2).has("parentNodeID"));
         assertEquals(ids(grid(l_admin, "entryName", "/")).size(), l_children.length());
         // alice's tree starts at her home folder: the root is not hers to read
         l_roots = new JSONObject(client("alice").getWithStk("fsBrowse.action", "mode", "MODE_FILES_AND_DIRS").body).getJSONArray("rootChildren");
