@@ -58,14 +58,14 @@ public abstract class MultipleModule extends ModuleResult {
 	}
 
 	/**
-	 * This escapes the cached array in place, so after a call getActionFiles also returns the
-	 * escaped names.
+	 * This escapes a copy of the cached array, so getActionFiles still returns the
+	 * unescaped names.
 	 */
 	public String[] getEscapedActionFiles() {
 		if (m_actionFiles == null)
 			m_actionFiles = actionFilesFromQuery();
 
-		String[] l_ret = m_actionFiles;
+		String[] l_ret = m_actionFiles.clone();
 		for (int i = 0; i < l_ret.length; i++)
 			l_ret[i] = ServletUtil.makeHtmlSafe(l_ret[i]);
 
