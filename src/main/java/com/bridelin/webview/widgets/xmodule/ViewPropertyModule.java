@@ -53,9 +53,10 @@ public class ViewPropertyModule extends ModuleResult
   @Override
   public String getTitle()
   {
-      // Can throw a NullPointerException if the column could not be created, since getRMColumn
+      // Falls back to an empty title if the column could not be created, since getRMColumn
       // returns null on failure.
-      return getRMColumn().getHeader();
+      RMColumn l_rmColumn = getRMColumn();
+      return l_rmColumn != null ? l_rmColumn.getHeader() : "";
   }
 
   /** 
