@@ -266,7 +266,17 @@ public class HTMLValidator extends NodeVisitor
 
 					if (l_name.equalsIgnoreCase("size"))
 						{
-						int l_size = Integer.parseInt(l_value);
+						int l_size;
+
+						try
+							{
+							l_size = Integer.parseInt(l_value);
+							}
+						catch (NumberFormatException l_nfe)
+							{
+							// drop a size attribute that isn't a number
+							continue;
+							}
 
 						// map html font sizes 1-7 to point sizes; other sizes scale by 6pt
 						switch(l_size)
