@@ -116,12 +116,10 @@ public abstract class PanelImpl implements Panel
 
 	public void editCallback(Map<String, Object> p_editData, String p_publishedEntryPathName) throws BridelinException
 		{
-		// check to see if the content has changed, as posted in the hidden field
-		// written by getEditHtml()
-		String[] l_tmp = (String[]) p_editData.get(PANEL_CONTENT_CHANGED_PREFIX + getPanelNumber());
-
-		if((l_tmp != null) && (l_tmp[0] != null))
-			m_contentChanged = Boolean.valueOf(l_tmp[0]);
+		// content posted through the edit form is always treated as changed, so
+		// that filterHtml() escapes it; the hidden field written by getEditHtml()
+		// does not decide this
+		m_contentChanged = true;
 		
 		m_publishedEntryPathName = p_publishedEntryPathName;
 		}
