@@ -320,6 +320,7 @@ public class RTFPanel extends PanelImpl
             catch (BridelinException l_xe)
             {
                 WebuiLog.logError("RTFPanel:233", "Got exception filtering html", l_xe);
+                m_rtfContent = HTMLValidator.htmlEscape(m_rtfContent);
             }
         }
     }
@@ -509,7 +510,7 @@ public class RTFPanel extends PanelImpl
             l_return = p_content.replaceAll(l_root + l_relativePath, RELATIVE_ROOT);
 
             //Also replace paths that were saved without the server root.
-            l_return = l_return.replaceAll(l_relativePath, RELATIVE_ROOT);
+            l_return = l_return.replaceAll(WikiUtil.getWebdavServletOutPrefix() + l_relativePath, RELATIVE_ROOT);
           }
         }
         return l_return;

@@ -102,6 +102,17 @@ public class WikiIT
     }
 
     @Test
+    public void linksIntoTheWikiKeepTheirPathOnceSaved() throws Exception
+    {
+        WebClient l_alice = login("alice");
+        String l_wiki = newWiki(l_alice, "/alice", "ln");
+        edit(l_alice, l_wiki, "method:save", "", "numPanels", "0", "newPanelType", "1", "panel_CONTENT_CHANGED_0", "true",
+            "panel_content_0", "<p><a href=\"/webdav" + l_wiki + "/doc.txt\">doc</a> lies in " + l_wiki + "</p>");
+        String l_page = page(l_alice, l_wiki);
+        assertTrue(l_page, l_page.contains("<a href=\"/webdav" + l_wiki + "/doc.txt\">doc</a> lies in " + l_wiki + "</p>"));
+    }
+
+    @Test
     public void editingWaitsForTheOtherEditorsLockAndNeedsWriteAccess() throws Exception
     {
         WebClient l_alice = login("alice");
