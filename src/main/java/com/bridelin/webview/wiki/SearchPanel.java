@@ -61,8 +61,7 @@ public class SearchPanel extends PanelImpl implements EmbeddablePanel
         // search-specific ones from the same map.
         super.editCallback( p_editData, p_publishedEntryPathName );
         setModifiedValues( p_editData );
-        // Matching uses startsWith on prefix plus panel number, so panel 1 also matches keys for
-        // panels 10, 11 and so on, and whichever key is iterated later wins.
+        // Matching uses equals on prefix plus panel number, so each panel only reads its own keys.
         for ( Iterator<String> l_iter = p_editData.keySet().iterator(); l_iter.hasNext(); )
         {
             String l_value = null;
@@ -77,7 +76,7 @@ public class SearchPanel extends PanelImpl implements EmbeddablePanel
               l_values = (String[])(String[])l_objValues;
 	    // The embedded flag is handled before the null check on the value, so a missing value
 	    // leaves m_embedded as it was rather than resetting it.
-	    if ( l_key.startsWith( "panel_is_embedded_" + getPanelNumber() ) )
+	    if ( l_key.equals( "panel_is_embedded_" + getPanelNumber() ) )
 	    {
                 if ( l_values != null && l_values[0] != null )
                 {
@@ -91,7 +90,7 @@ public class SearchPanel extends PanelImpl implements EmbeddablePanel
             {
                 // The query select only changes state when its value differs from the current
                 // name; re-submitting the same choice keeps the stored owner and DASL.
-                if ( l_key.startsWith( SEARCH_QUERY_PREFIX + getPanelNumber() ) )
+                if ( l_key.equals( SEARCH_QUERY_PREFIX + getPanelNumber() ) )
                 {
                     // If the selection changed, update the owner and the
                     // query of the search.
@@ -121,29 +120,29 @@ public class SearchPanel extends PanelImpl implements EmbeddablePanel
                     }
                     continue;
                 }
-                if ( l_key.startsWith( SEARCH_TITLE_PREFIX + getPanelNumber() ) )
+                if ( l_key.equals( SEARCH_TITLE_PREFIX + getPanelNumber() ) )
                 {
                     m_title = l_value;
                     continue;
                 }
-                if ( l_key.startsWith( SEARCH_DESCRIPTION_PREFIX + getPanelNumber() ) )
+                if ( l_key.equals( SEARCH_DESCRIPTION_PREFIX + getPanelNumber() ) )
                 {
                     m_description = l_value;
                     continue;
                 }
                 // Hidden owner, name and DASL fields come from getPanelParameters for embedded
                 // panels; they restore state and can follow the select key in iteration order.
-                if ( l_key.startsWith( SEARCH_OWNER_PREFIX + getPanelNumber() ) )
+                if ( l_key.equals( SEARCH_OWNER_PREFIX + getPanelNumber() ) )
                 {
                     m_searchOwner = l_value;
                     continue;
                 }
-                if ( l_key.startsWith( SEARCH_NAME_PREFIX + getPanelNumber() ) )
+                if ( l_key.equals( SEARCH_NAME_PREFIX + getPanelNumber() ) )
                 {
                     m_searchName = l_value;
                     continue;
                 }
-                if ( l_key.startsWith( SEARCH_DASL_PREFIX + getPanelNumber() ) )
+                if ( l_key.equals( SEARCH_DASL_PREFIX + getPanelNumber() ) )
                 {
                     m_searchDasl = l_value;
                 }
@@ -393,7 +392,7 @@ public class SearchPanel extends PanelImpl implements EmbeddablePanel
         throws BridelinException
     {
         // setProperty in Properties rejects null values, so a null title, description, name or
-        // owner would throw below.
+        // owner is stored as an empty string below.
         WikiUtil.setWikiProperty( p_entry,
             1,
           SEARCH_QUERY_PREFIX + getPanelNumber(),
@@ -403,13 +402,13 @@ public class SearchPanel extends PanelImpl implements EmbeddablePanel
 
         Properties l_props = new Properties();
         l_props.setProperty( SEARCH_TITLE_PREFIX + getPanelNumber(),
-          m_title );
+          m_title == null ? "" : m_title );
         l_props.setProperty( SEARCH_DESCRIPTION_PREFIX + getPanelNumber(),
-          m_description );
+          m_description == null ? "" : m_description );
         l_props.setProperty( SEARCH_CONFIG_NAME_PREFIX + getPanelNumber(),
-          m_searchName );
+          m_searchName == null ? "" : m_searchName );
         l_props.setProperty( SEARCH_CONFIG_OWNER_PREFIX + getPanelNumber(),
-          m_searchOwner );
+          m_searchOwner == null ? "" : m_searchOwner );
         l_props.setProperty( "panel_is_embedded_" + getPanelNumber(),
           String.valueOf( isEmbedded() ) );
 
