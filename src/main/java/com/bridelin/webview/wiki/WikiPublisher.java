@@ -175,6 +175,8 @@ public class WikiPublisher
         else
         {
           l_host = l_parameter.substring(l_hostIndex);
+          if( l_protocol.equals("https") )
+            l_port = 443;
         }
       }
       WebuiLog.logTrace("WikiPublisher:177", "param publishwiki path: " + l_protocol + "://" + l_host + ":" + l_port + l_file);
@@ -197,8 +199,8 @@ public class WikiPublisher
     {
       // ***** Try to use the current request to get host name *****
       l_protocol = template.getServletRequest().getScheme();
-      l_host = template.getServletRequest().getServerName();
-      l_port = template.getServletRequest().getServerPort();
+      l_host = template.getServletRequest().getLocalName();
+      l_port = template.getServletRequest().getLocalPort();
       WebuiLog.logTrace("WikiPublisher:197", "request publishwiki path: " + l_protocol + "://" + l_host + ":" + l_port + l_file);
       l_done = true;
       try
