@@ -93,7 +93,10 @@ public class EditWikiAction extends VersioningPathAwareAction
             // Locking comes after the template loads, so a load failure never leaves a lock
             // behind. lockEntry reports a foreign lock through m_inputsValid, not through an
             // exception, which is why that flag is checked after the try block.
-            lockEntry();
+            if ("error".equals(lockEntry())) {
+                setErrorMessageInternal(getText("error.WIKI_LOCKED"));
+                return "error";
+            }
             passParamsToShare();
         } catch (BridelinException l_xe) {
             WebuiLog.logError("EditWikiAction:90","Got exception initializing wiki edit",l_xe);
