@@ -89,7 +89,7 @@ public class UploadFilesAction extends ModuleResult
       // Builds a javascript: URL calling changeMode(directory, nextMode, embedded), with the
       // directory HTTP-safed so it cannot end the quoted argument.
       String l_messageArg = "javascript:Bridelin.Wiki.Edit.FilesPanel.changeMode('" 
-        + ServletUtil.string2HttpSafe(getSafedBaseDirectory()) + "', '";
+        + getSafedBaseDirectory() + "', '";
       // upload mode key in link text
       if (m_uploadMode.equals(ADVANCED_UPLOAD_MODE)) 
         {
