@@ -667,8 +667,11 @@ public class WikiAction
 		throws BridelinException
 	{
 		// A user-submitted order takes precedence. If both the submitted order and the
-		// entry-derived order are null, the loop dereferences null.
+		// entry-derived order are null, an empty string is returned.
 		String l_order[] = (m_subwikiPageOrder==null ? getSubwikiOrderFromEntry() : m_subwikiPageOrder);
+		if(l_order == null) {
+			return("");
+		}
 		StringBuffer l_orderSb = new StringBuffer();
 		for(String l_sub : l_order) {
 			if(l_orderSb.length() > 0) {
@@ -879,9 +882,9 @@ public class WikiAction
 		}
 
 		if(m_inputsValid) {
-			// The result is not used directly; on failure, areSharingParamsValid sets only the
-			// message and tab. m_inputsValid is unchanged, so the save below still runs.
-			areSharingParamsValid();
+			// On failure, areSharingParamsValid sets the message and tab, and m_inputsValid is
+			// cleared so the save below does not run.
+			m_inputsValid = areSharingParamsValid();
 		}
 
 		if(m_inputsValid)
