@@ -423,6 +423,10 @@ public class WikiAjaxAction extends VersioningPathAwareAction
         }
         try
         {
+            if (getEntry() == null)
+            {
+                return -1;
+            }
             return ((FileSystemFile) getEntry()).getFileVersion();
         }
         catch(BridelinException l_xe)
