@@ -165,6 +165,7 @@ public class WikiFilter implements Filter {
                     }
                     
                     // Stop transaction from being rolled back.
+                    l_context.commitContext();
                     l_context = null;
                } else {
                    WebuiLog.logTrace("WikiFilter:118", "Entry " + l_wikiFilePath + (l_entry == null ? " is null" : " isnt a FileSystemFile."));
