@@ -424,7 +424,7 @@ public class TemplateAclAction extends WorkflowAction  {
             for (int j = 0; j < l_template_princs.length; j++) {
                 String l_principalId = l_template_princs[j].getPrincipalID();
                 boolean l_isOwnerEntry = l_principalId.equals(getWorkflowTemplate().getOwner());
-                String l_safeDisplayName = l_template_princs[j].getDisplayName() + " (" + l_template_princs[j].getID() + ")";
+                String l_safeDisplayName = ServletUtil.makeHtmlSafe(l_template_princs[j].getDisplayName() + " (" + l_template_princs[j].getID() + ")");
                 boolean l_canUse = exactCanUseTemplate(l_templateId, l_principalId, getContext());
                 boolean l_canAdmin = exactCanAdminTemplate(l_templateId, l_principalId, getContext());
                 JSONObject l_row = null;
