@@ -250,8 +250,8 @@ public class WorkflowBuilder
 			{
 				// The recursive call creates the error node, reached from the task node through
 				// ERROR_TRANSITION_NAME. It passes false so that error nodes never get error nodes
-				// of their own. It reuses the already-shifted due values, so with p_dueDays of -1
-				// these are the unshifted inputs.
+				// of their own. It passes the unshifted due inputs, which that call shifts by
+				// itself.
 				Node l_errorNode = addNode(
 						NT_TASK_ERROR_NODE,
 						((Node) newNode).getName(),
@@ -259,7 +259,7 @@ public class WorkflowBuilder
 						ErrorTaskRuntimeData.class.getName(),
 						ExtensibleTaskAction.class.getName(),
 						null,
-						l_dueDays, l_hourInDay, l_minuteInHour,
+						p_dueDays, p_hourInDay, p_minuteInHour,
 						false);
 
 				// the previous call connects the task node to the error node with the error
@@ -622,6 +622,9 @@ public class WorkflowBuilder
 		// across hour and day boundaries. They are then split back with / and %.
 		long l_dueTimeParametersInMillis = p_dueDaysAndTime.getDueDays() * ONE_DAY_IN_MILLIS + p_dueDaysAndTime.getHours() * ONE_HOUR_IN_MILLIS + p_dueDaysAndTime.getMinutes() * ONE_MINUTE_IN_MILLIS;
 		long l_fixedDueTimeParametrsInMillis = l_dueTimeParametersInMillis + l_timeZonesDifferenceInMillis;
+		// A shift back past the start of day 0 is cut to day 0 at 0:00: -1 days means no due time.
+		if (l_fixedDueTimeParametrsInMillis < 0)
+			l_fixedDueTimeParametrsInMillis = 0;
 		
 		long l_fixedDays = l_fixedDueTimeParametrsInMillis / ONE_DAY_IN_MILLIS;
 		l_fixedDueTimeParametrsInMillis = l_fixedDueTimeParametrsInMillis % ONE_DAY_IN_MILLIS;
