@@ -91,10 +91,12 @@ public abstract class WorkflowDesignerUIHandler
 	 */
 	public boolean belongsJspParameterToMe(String p_realName, int p_stepID)
 	{
-		// Matching is by plain prefix, so step 1 also claims names built for step 12: "SA_12x"
-		// starts with "SA_1".
+		// A digit right after the prefix continues the step ID, so step 1 does not claim names
+		// built for step 12: "SA_12x" starts with "SA_1" but belongs to step 12.
 		String l_prefix = JSP_PARM_PREFIX + p_stepID;
-		return p_realName.startsWith(l_prefix);
+		return p_realName.startsWith(l_prefix)
+				&& (p_realName.length() == l_prefix.length()
+						|| !Character.isDigit(p_realName.charAt(l_prefix.length())));
 	}
 
 	/**
