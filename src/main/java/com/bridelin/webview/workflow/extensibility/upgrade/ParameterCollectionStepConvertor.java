@@ -129,9 +129,9 @@ public class ParameterCollectionStepConvertor extends PrincipalIdConverter {
 
 		// The array must have the same layout as getStepDataPrincipalIds returned.
 		for (int i=0; i < p_newPIDs.length; i++) {
-			// A null or empty new id skips its slot. In the default branch this skips a single
-			// index, not a whole custom step's block.
-			if (p_newPIDs[i] == null || "".equals(p_newPIDs[i])){
+			// A null or empty new id skips its slot. Custom step ids are not skipped here; they are
+			// passed on to each custom step's own convertor.
+			if (i <= MODIFIED_BY && (p_newPIDs[i] == null || "".equals(p_newPIDs[i]))){
 				continue;
 			}
 			
@@ -202,7 +202,7 @@ public class ParameterCollectionStepConvertor extends PrincipalIdConverter {
 			}
 			// Runs after every slot that is not skipped, rewriting the step each time with the
 			// current state.
-			l_parCollStep.setData(p_newPIDs[0], l_wfTemplate, l_extTemplate.saveToXml(true));
+			l_parCollStep.setData(p_newPIDs[0] == null || "".equals(p_newPIDs[0]) ? l_parCollStep.getInputter() : p_newPIDs[0], l_wfTemplate, l_extTemplate.saveToXml(true));
 		}
 	}
 
