@@ -373,9 +373,9 @@ public class ClassificationData implements Cloneable   {
                  "PROPERTY_NAME_ONLY",
                  "DESCENDING"));
             l_isMandatory = new Boolean[l_propertyDefinitions.length];
-            // Every property found by the search is marked mandatory, since there is no class to
-            // supply per-property flags.
-            Arrays.fill(l_isMandatory,true);
+            // No property found by the search is marked mandatory, since there is no class to
+            // require it.
+            Arrays.fill(l_isMandatory,false);
         }
         else {
             DocumentClass l_documentClass = ClassificationUtil.getDocumentClass(getDocumentClassName(), p_virtualServer, p_context);
