@@ -635,7 +635,7 @@ public abstract class ClassificationStepBase
     private String m_instruction = null; // Must be null, see getTaskInstruction() method.
     private boolean m_taskOwnerIsInitiator = true;
     private int m_dueIn;
-    private DueTimeSpec m_dueTimeSpec = null;
+    private DueTimeSpec m_dueTimeSpec = new DueTimeSpec(true);
 	private List<String> m_documentClassNameList; // All document class names which is added into the step.
 	private String m_documentClassNameDefault; // Active (default) document class name.
 	private ClassificationData m_classificationData; // Contains classification data for the task.
