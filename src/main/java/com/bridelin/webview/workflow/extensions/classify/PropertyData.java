@@ -34,6 +34,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -275,6 +276,10 @@ public class PropertyData implements Cloneable {
             {
             l_value = m_values.get(0);
             }
+        if( l_value == null )
+            {
+            return "";
+            }
         return convertValueToString(l_value, p_context, p_date, p_locale);
         }
 
@@ -418,9 +423,9 @@ public class PropertyData implements Cloneable {
             )
         {
         resetValues();
-        // The two objects now share one list, so adding to either one changes the other; the reset
-        // before it has no lasting effect.
-        m_values = p_propertyData.m_values;
+        // The values are copied into this object's own list, so later changes to either object do
+        // not affect the other.
+        m_values.addAll(p_propertyData.m_values);
         }
 
 
@@ -756,9 +761,9 @@ public class PropertyData implements Cloneable {
             PropertyDefinitionValidator2 p_validator
             )
         {
-        m_defaultValue = p_validator.getDefaultValue();
+        m_defaultValue = (p_validator != null) ? p_validator.getDefaultValue() : null;
         m_valueChoices = new HashSet<Object>();
-        Object[] l_choices = p_validator.getValueChoices();
+        Object[] l_choices = (p_validator != null) ? p_validator.getValueChoices() : null;
         if( l_choices != null )
             {
             for( Object l_value : l_choices )
@@ -832,7 +837,7 @@ public class PropertyData implements Cloneable {
             }
         resetValues();
         // Single-valued codes add one value, which may be null. Array codes fill l_values, which
-        // is copied in after the chain.
+        // is copied in after the chain. Null values are dropped at the end.
         int l_dataType = getDataType();
         Object [] l_values = null;
         // The casts depend on the datatype check above; a Property whose class does not match its
@@ -908,6 +913,7 @@ public class PropertyData implements Cloneable {
                 m_values.add(l_value);
                 }
             }
+        m_values.removeAll(Collections.singleton(null));
         }
 
 
@@ -949,7 +955,7 @@ public class PropertyData implements Cloneable {
             PropertyDefinitionValidator2 p_validator
             )
         {
-        if( p_validator.getValueChoices() != null )
+        if( p_validator != null && p_validator.getValueChoices() != null )
             {
             Set<Object> l_valueChoices = new HashSet<Object>();
             for( Object l_valueChoice : p_validator.getValueChoices() )
