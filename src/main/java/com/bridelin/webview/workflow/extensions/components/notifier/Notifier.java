@@ -247,9 +247,8 @@ public abstract class Notifier
                 	l_sbText.append(getParagraph(false, (l_participantIsUser ? 
                 			"XM_MESSAGE_WF_NOTIFIER_DELAY_HEAD_USER" : "XM_MESSAGE_WF_NOTIFIER_DELAY_HEAD_GROUP"), null));
                 	
-                	// This reuses the progress rows. getMessageRowsForOwnerOfDelay is never called
-                	// here.
-                	addMessageRows(l_sbHtml, l_sbText, getMessageRowsForProgress(l_recipient));
+                	// This uses the rows from getMessageRowsForOwnerOfDelay.
+                	addMessageRows(l_sbHtml, l_sbText, getMessageRowsForOwnerOfDelay(l_recipient));
 
                 	l_sbHtml.append(getParagraph(true, "XM_MESSAGE_WF_NOTIFIER_DELAY_TAIL_HTML", new String[]{l_url}));
                 	l_sbText.append(getParagraph(false, "XM_MESSAGE_WF_NOTIFIER_DELAY_TAIL_TXT", new String[]{l_url}));
