@@ -208,7 +208,10 @@ public class PickListSubflow extends SubflowController
         String l_action = ServletUtil.getStringParameter(p_data.getReq(), PARAM_PICK_LIST_ACTION, null);
 
         //Get new assigned values
-        m_assignedValues = WorkflowWebuiCommon.getStringParameterValues(p_data.getReq(), PARAM_PICK_LIST_ASSIGNED);
+        if (PickListSubflow.VALUE_PICK_LIST_ACTION_OK.equals(l_action))
+        {
+            m_assignedValues = WorkflowWebuiCommon.getStringParameterValues(p_data.getReq(), PARAM_PICK_LIST_ASSIGNED);
+        }
         
         // The request has no assigned parameter when the user moved every value out, so this means
         // an empty selection.
