@@ -288,7 +288,7 @@ public class ExternalToolCall
                 return l_result;
             }
 
-            if (l_newOsFile != null)
+            if (l_newOsFile != null && l_newWfsName != null)
             {
                 Result l_import = importNewFile(l_newOsFile, p_destinationFolder, l_newWfsName, l_oldEntry, l_flow, p_context);
                 if (l_import != null)
