@@ -143,6 +143,7 @@ public class ExternalToolParameter
 		m_predefined == Predefined.OLD_FILE_OS_NAME || 
 		m_predefined == Predefined.NEW_FILE_OS_NAME ||
 		m_predefined == Predefined.OLD_FILE_ID ||
+		m_predefined == Predefined.TEMP_DIR_PATH ||
 		m_predefined == Predefined.OLD_FILE_WFS_NAME ||
 		m_predefined == Predefined.OLD_FILE_FULL_WFS_PATH)
 		|| m_type == Type.LITERAL;
