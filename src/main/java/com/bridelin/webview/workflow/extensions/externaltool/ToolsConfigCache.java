@@ -34,7 +34,7 @@ public class ToolsConfigCache {
     * @return  Configuration data read from XML file associated with the step in workflow configuration
     * @throws WorkflowException In case of errors in XML parsing or if there is no configuration file assigned to the activity in the workflow configuration
     */
-   public ExternalToolStepConfig getStepConfig(String p_extensibilityId) throws WorkflowException {
+   public synchronized ExternalToolStepConfig getStepConfig(String p_extensibilityId) throws WorkflowException {
 
       // The step must still be listed in the activity configuration; this check runs on every
       // call, even when a configuration is already cached.
