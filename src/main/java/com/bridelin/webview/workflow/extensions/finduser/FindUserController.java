@@ -342,6 +342,7 @@ public class FindUserController extends SubflowController {
          }
          p_tree.moveToParent();
       }
+      m_selectedUsers = l_users.toArray(new String[l_users.size()]);
    }
 
 
