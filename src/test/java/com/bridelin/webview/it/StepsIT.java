@@ -29,6 +29,7 @@ public class StepsIT
 {
     private static final String EXT = "com.bridelin.webview.workflow.extensions.";
     private static final String BOB = "bob@default";
+    private static final String STAFF = "staff@default";
     /** The document-class property namespace of the stand-in's virtual server. */
     private static final String CLASS_NAMESPACE = "http://www.bridelin.com/namespaces/classification/default/";
 
@@ -212,6 +213,28 @@ public class StepsIT
         assertEquals("VIEWDOC_NOT_SHARED", cell(l_folder, 6));
         assertEquals("DF_COMPLETED", state(start(l_folder, save("Share"))));
         assertEquals("VIEWDOC_SHARED", cell(l_folder, 6));
+    }
+
+    @Test
+    public void updatePermissionRefusedOnALaterRowUndoesTheEarlierRows() throws Exception
+    {
+        String l_name = "pr" + System.nanoTime();
+        s_bob.postWithStk("createFolder.action", "entryName", "/bob", "folderName", l_name, "visitedTabs", "create", "method:finish", "");
+        String l_folder = "/bob/" + l_name;
+        s_bob.postWithStk("shareFolder.action", "entryName", l_folder, "visitedTabs", "share", "permission.permissionState[0].principalID",
+            STAFF, "permission.permissionState[0].read", "true", "permission.permissionState[0].permiss", "true", "method:finish", "");
+        newTemplate();
+        int l_step = addStep("updatepermission.UpdatePermissionStep", 0);
+        WebClient.Response l_add = follow(s_alice, apply(l_step, "updatePermissionStepAction", "addAction"));
+        pickUser(subflow(s_alice, l_add, "action_type", "REMOVE", "apply_to", "USER_OR_GROUP", "custom_action", "add_principal"), "staff", STAFF);
+        subflow(s_alice, l_add, "action_type", "REMOVE", "apply_to", "USER_OR_GROUP", "principal_id", STAFF, "custom_action", "action_add_action");
+        l_add = follow(s_alice, apply(l_step, "updatePermissionStepAction", "addAction"));
+        pickUser(subflow(s_alice, l_add, "action_type", "ADD", "apply_to", "USER_OR_GROUP", "custom_action", "add_principal"), "bob", BOB);
+        subflow(s_alice, l_add, "action_type", "ADD", "apply_to", "USER_OR_GROUP", "principal_id", BOB, "custom_action", "action_add_action");
+        apply(l_step, "admin@0", "true", "write@1", "true", "updatePermissionStepAction", "none");
+        String l_wf = start(l_folder, save("Refused"));
+        assertEquals("DF_ERROR", state(l_wf));
+        assertTrue(s_bob.getWithStk("shareFolder.action", "entryName", l_folder).body.contains("permiss\" value=\"true\" checked"));
     }
 
     @Test

@@ -365,6 +365,7 @@ public class UpdatePermissionAction extends SimpleBasicAction
                                 
                                 if(l_shouldThrowDenyException)
                                 {
+                                    rollbackExecContext();
                                     return DocflowDispatcher.trans("XM_MESSAGE_WF_MAN_PERM_GENERAL_PERM_DENIED_ERR",
                                                                    new Object[]{Integer.valueOf(l_permRowNumber), l_entryName},
                                                                    getExecutionContext());
