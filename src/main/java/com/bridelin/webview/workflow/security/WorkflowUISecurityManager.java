@@ -155,9 +155,7 @@ public class WorkflowUISecurityManager {
 
     public static boolean canViewMyWorkflowsPage(Context p_context) {
 
-        // Requires nothing beyond workflow being enabled, so unauthenticated and ticket users
-        // pass. p_context is not used.
-        return isWorkflowEnabled();
+        return isWorkflowEnabled() && isUserAuthenticated(p_context.getContextUser()) && !WebviewUtil.isTicketUser(p_context.getContextUser());
     }
 
     public static boolean canViewAllWorkflowsPage(Context p_context) throws WorkflowException {
