@@ -166,7 +166,7 @@ public class EmailTaskData extends EmailData {
      * Default task length in days, used until a numeric days attribute is parsed.
      */
     private int m_taskLength= 5;
-    private DueTimeSpec m_taskDueTime=null;
+    private DueTimeSpec m_taskDueTime=new DueTimeSpec(true);
 
     private static final String TAG_TASK_OWNER="task_owner";
     private static final String TAG_TASK_LENGTH="task_length";
