@@ -204,7 +204,7 @@ public class LockDetailsAction extends DetailsModuleBase
                   "xy.app.displayMessage(" + javascriptString(getText("XM_MESSAGE_LOCK_SUCCESS")) + ");}");
       return "success";
     }
-    setCallback("function(){xy.app.displayError(\"" + l_ret + "\");}");
+    setCallback("function(){xy.app.displayError(" + javascriptString(l_ret) + ");}");
     return "error";
   }
 
@@ -222,7 +222,7 @@ public class LockDetailsAction extends DetailsModuleBase
     }
     else
     {
-      setCallback("function(){xy.app.getCurrentContentModule().cancel();xy.app.displayError(\"" + l_ret + "\");}");
+      setCallback("function(){xy.app.getCurrentContentModule().cancel();xy.app.displayError(" + javascriptString(l_ret) + ");}");
     }
     return "success";
   }
