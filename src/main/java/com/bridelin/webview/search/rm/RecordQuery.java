@@ -355,7 +355,8 @@ public class RecordQuery extends JsonableBase {
                     // Name criteria come before contents criteria, and blank values produce no
                     // DASL.
                     RecordCriteria l_criteria = getCriteriaFactory().createInstance(l_bean, getAction().getVServer());
-                    l_builder.append(l_criteria.toDASL(getNamespaceMap()));
+                    if (l_criteria != null)
+                        l_builder.append(l_criteria.toDASL(getNamespaceMap()));
                 }
             }
         }
