@@ -125,6 +125,26 @@ public class DropBoxIT
         assertTrue(login("bob").getWithStk("viewDropBox.action", "entryName", l_box).body.contains("isDropBoxAdmin=true"));
     }
 
+    @Test
+    public void allAuthenticatedUsersAreEitherSubmittersOrAdministrators() throws Exception
+    {
+        WebClient l_alice = login("alice");
+        String l_box = newBox(l_alice, "/alice", "Everyone" + System.nanoTime(), BOB);
+        String l_all = "AUTHENTICATED@PUBLIC";
+        String[] l_current = { "entryName", l_box, "isWizardMode", "false", "dropBoxTitle", "t", "dropBoxSubmitters", BOB, "dropBoxAdmins", ALICE };
+
+        assertTrue(l_alice.postWithStk("dropBoxSubmitters!save.action", with(l_current, "dropBoxMemberIDsToAdd", l_all)).body
+            .contains("XM_TEXT_DROPBOX_MODIFIED"));
+        assertTrue(l_alice.postWithStk("dropBoxAdmins!save.action", with(l_current, "dropBoxSubmitters", l_all, "dropBoxAdminIDsToAdd", l_all)).body
+            .contains("XM_ERROR_DROPBOX_ADMIN_IS_ALREADY_SUBMITTER [AUTHENTICATED_DISPLAY_NAME]"));
+        assertTrue(l_alice.postWithStk("dropBoxSubmitters!save.action", with(l_current, "dropBoxSubmitters", l_all, "submitterIDsToRemove", l_all)).body
+            .contains("XM_TEXT_DROPBOX_MODIFIED"));
+        assertTrue(l_alice.postWithStk("dropBoxAdmins!save.action", with(l_current, "dropBoxAdminIDsToAdd", l_all)).body
+            .contains("XM_TEXT_DROPBOX_MODIFIED"));
+        assertTrue(l_alice.postWithStk("dropBoxSubmitters!save.action", with(l_current, "dropBoxAdmins", l_all, "dropBoxMemberIDsToAdd", l_all)).body
+            .contains("XM_ERROR_DROPBOX_SUBMITTER_IS_ALREADY_ADMIN [AUTHENTICATED_DISPLAY_NAME]"));
+    }
+
     //------------------------------------------------------------------ inviting
 
     @Test

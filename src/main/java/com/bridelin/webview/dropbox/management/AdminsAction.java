@@ -103,7 +103,9 @@ public class AdminsAction extends DropBoxAction {
                 // Stops at the first clash and stays on the admins page with that principal's
                 // display name in the error.
                 if (getDropBox().isSubmitter(l_admin)) {
-                    this.setErrorMessageInternal(getText("XM_ERROR_DROPBOX_ADMIN_IS_ALREADY_SUBMITTER", new String[]{PrincipalManager.findPrincipal(l_admin).getDisplayName()}));                    
+                    String l_displayName = "AUTHENTICATED@PUBLIC".equals(l_admin) ? getText("AUTHENTICATED_DISPLAY_NAME")
+                            : PrincipalManager.findPrincipal(l_admin).getDisplayName();
+                    this.setErrorMessageInternal(getText("XM_ERROR_DROPBOX_ADMIN_IS_ALREADY_SUBMITTER", new String[]{l_displayName}));                    
                     return "adminsPage";
                 }                    
             }
