@@ -82,6 +82,7 @@ public class DropBoxIT
             // a close time less than a minute ahead counts as past
             { "XY_ERROR_DROPBOX_PAST_DATE", l_title, "", l_soon },
             { "XY_ERROR_DROPBOX_DATE_ORDER", l_title, "1/6/2099", "1/5/2099" },
+            { "XY_ERROR_DROPBOX_DATE", l_title, "", "1/5/2099/1" },
         };
         for (String[] l_case : l_cases)
         {
@@ -122,6 +123,26 @@ public class DropBoxIT
         assertTrue(l_admins, l_admins.contains("XM_TEXT_DROPBOX_MODIFIED"));
         assertEquals("Alice Bob", names(l_admins));
         assertTrue(login("bob").getWithStk("viewDropBox.action", "entryName", l_box).body.contains("isDropBoxAdmin=true"));
+    }
+
+    @Test
+    public void allAuthenticatedUsersAreEitherSubmittersOrAdministrators() throws Exception
+    {
+        WebClient l_alice = login("alice");
+        String l_box = newBox(l_alice, "/alice", "Everyone" + System.nanoTime(), BOB);
+        String l_all = "AUTHENTICATED@PUBLIC";
+        String[] l_current = { "entryName", l_box, "isWizardMode", "false", "dropBoxTitle", "t", "dropBoxSubmitters", BOB, "dropBoxAdmins", ALICE };
+
+        assertTrue(l_alice.postWithStk("dropBoxSubmitters!save.action", with(l_current, "dropBoxMemberIDsToAdd", l_all)).body
+            .contains("XM_TEXT_DROPBOX_MODIFIED"));
+        assertTrue(l_alice.postWithStk("dropBoxAdmins!save.action", with(l_current, "dropBoxSubmitters", l_all, "dropBoxAdminIDsToAdd", l_all)).body
+            .contains("XM_ERROR_DROPBOX_ADMIN_IS_ALREADY_SUBMITTER [AUTHENTICATED_DISPLAY_NAME]"));
+        assertTrue(l_alice.postWithStk("dropBoxSubmitters!save.action", with(l_current, "dropBoxSubmitters", l_all, "submitterIDsToRemove", l_all)).body
+            .contains("XM_TEXT_DROPBOX_MODIFIED"));
+        assertTrue(l_alice.postWithStk("dropBoxAdmins!save.action", with(l_current, "dropBoxAdminIDsToAdd", l_all)).body
+            .contains("XM_TEXT_DROPBOX_MODIFIED"));
+        assertTrue(l_alice.postWithStk("dropBoxSubmitters!save.action", with(l_current, "dropBoxAdmins", l_all, "dropBoxMemberIDsToAdd", l_all)).body
+            .contains("XM_ERROR_DROPBOX_SUBMITTER_IS_ALREADY_ADMIN [AUTHENTICATED_DISPLAY_NAME]"));
     }
 
     //------------------------------------------------------------------ inviting

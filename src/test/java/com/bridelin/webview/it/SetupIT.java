@@ -102,6 +102,18 @@ public class SetupIT
     }
 
     @Test
+    public void savingTheWorkingListLeavesOutTheMembersTickedForRemoval() throws Exception
+    {
+        WebClient l_admin = login("admin", "admin");
+        String l_id = groupID(l_admin, createGroup(l_admin, "tick" + System.nanoTime(), "alice@default,bob@default"));
+        // after a refresh the form hands the working list back with the save
+        String l_body = l_admin.postWithStk("groupMembersModule!save.action", "groupPrincipalID", l_id,
+            "principalIDs", "alice@default", "principalIDs", "bob@default", "principalIDsToRemove", "bob@default").body;
+        assertTrue(callbackOf(l_body), callbackOf(l_body).contains("XM_INFO_GROUP_MODIFIED"));
+        assertEquals("[Alice]", names(l_admin.getWithStk("groupMembersModule.action", "groupPrincipalID", l_id).body).toString());
+    }
+
+    @Test
     public void deleteGroupConfirmsAndRemovesIt() throws Exception
     {
         WebClient l_admin = login("admin", "admin");
@@ -255,6 +267,7 @@ public class SetupIT
             // a contact added again is skipped and named in a message; oneself is refused
             l_body = l_carol.postWithStk("addContactDo.action", "toList", "bob@default").body;
             assertTrue(callbackOf(l_body), callbackOf(l_body).contains("xy.app.displayMessage(\"XM_MESSAGE_ADD_CONTACTS_SKIPPED"));
+            assertTrue(callbackOf(l_body), callbackOf(l_body).endsWith("XM_MESSAGE_ADD_CONTACTS_SKIPPED [bob]\"); }"));
             assertEquals("XM_ERROR_DUPLICATE_USER", errorOf(l_carol.postWithStk("addContactDo.action", "toList", "carol@default").body));
 
             l_body = l_carol.getWithStk("deleteContact.action", "contactNamesToBeProcessed", "bob@default").body;
