@@ -139,7 +139,7 @@ public class RMSearchAction extends AdvancedSearchAction
     {
         // Parsing runs at most once per action; getDASL may be called repeatedly, and a second
         // pass would add every group to the query again.
-        if (l_parsed) return;
+        if (m_parsed) return;
         try
         {
             int[] l_groups = getGroupID();
@@ -208,7 +208,7 @@ public class RMSearchAction extends AdvancedSearchAction
             throw new IllegalArgumentException("Failed to parse RM query", l_ex);
         }
         // Set only after a successful parse, so the groups are not added a second time.
-        l_parsed = true;
+        m_parsed = true;
     }
 
     // #SearchAction
@@ -283,7 +283,7 @@ public class RMSearchAction extends AdvancedSearchAction
     // #Postback properties
     private int[] m_groupID = new int[0];
     private int[] m_operatorID = new int[0];
-    private boolean l_parsed = false;
+    private boolean m_parsed = false;
 
     static
     {
