@@ -410,8 +410,7 @@ public class SearchManager
 		//Return a SearchQuery or a RecordQuery based on the interface used to run the search
 		if ("rm".equals(l_type))
 		{
-			RecordQuery l_query = new RecordQuery(l_docElem, l_action);
-			return l_query;
+			return new RecordQuery(l_docElem, l_action);
 		}
 
 		SearchQuery l_query = new SearchQuery(p_dasl, l_docElem, l_action.getMessageBundle(), BridelinAction.getHttpServletRequest(),

@@ -399,9 +399,7 @@ public class SearchPropertyFactory {
 		}
 
 		// have to convert into real array for methods
-		SearchProperty[] ret = l_list.toArray(new SearchProperty[l_list.size()]);
-
-		return ret;
+		return l_list.toArray(new SearchProperty[l_list.size()]);
 	}
 
 	/**

@@ -82,8 +82,6 @@ protected void parseProperty(String p_strProperty) throws BridelinException
 	if (this.m_strProperty == null)
 		this.m_strProperty = ""; // Allow text field to be left blank for now
 
-	String m_strProperty = this.m_strProperty;
-
 	PropertyDefinition l_defCustom = PropertyDefinitionManager.findPropertyDefinition("http://www.bridelin.com/namespaces/custom/", m_strProperty, getAction().getContext());
 
 	if (l_defCustom == null)
