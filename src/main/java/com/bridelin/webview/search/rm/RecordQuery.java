@@ -24,6 +24,7 @@ import com.bridelin.webview.json.JsonUtil;
 import com.bridelin.webview.json.JsonableBase;
 import com.bridelin.webview.search.CriteriaBean;
 import com.bridelin.webview.search.SearchQuery;
+import com.bridelin.webview.search.rm.criteria.CriteriaDefinition;
 import com.bridelin.webview.search.rm.criteria.RecordCriteria;
 import com.bridelin.webview.search.rm.criteria.RecordCriteriaFactory;
 
@@ -567,7 +568,7 @@ public class RecordQuery extends JsonableBase {
                             l_bean.setNamespace("D");
                             l_bean.setName("displayname");
                             // Operator 0 maps to LIKE; any other value maps to LIKEWD.
-                            l_bean.setOp(l_criteriaRecord.getOperator() == 0?"LIKE":"LIKEWD");
+                            l_bean.setOp(l_criteriaRecord.getOperator() == CriteriaDefinition.OPERATOR_EQUALS?"LIKE":"LIKEWD");
                             setNameCriteria(l_bean);
                         } else {
                             l_bean.setOp("CONTAINS");

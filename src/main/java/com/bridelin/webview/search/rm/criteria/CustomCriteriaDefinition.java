@@ -67,24 +67,24 @@ public RecordCriteria createSearchCriteriaInstance(String p_id, Element p_elemPa
 	}
 
 	// Operator codes used here: 0 equals, 1 not equals, 2 contains, 5 defined, 6 undefined.
-	int l_iOperator = 0;
+	int l_iOperator = OPERATOR_EQUALS;
 
 	if ("like".equals(l_opParse.m_strOp))
 	{
 		// contains
-		l_iOperator = 2;
+		l_iOperator = OPERATOR_CONTAINS;
 	}
 	else if ("eq".equals(l_opParse.m_strOp))
 	{
 		if (!l_opParse.m_bNot)
 		{
 			// equals
-			l_iOperator = 0;
+			l_iOperator = OPERATOR_EQUALS;
 		}
 		else
 		{
 			// not equals
-			l_iOperator = 1;
+			l_iOperator = OPERATOR_NOTEQUALS;
 		}
 	}
 	else if ("is-defined".equals(l_opParse.m_strOp))
@@ -92,12 +92,12 @@ public RecordCriteria createSearchCriteriaInstance(String p_id, Element p_elemPa
 		if (l_opParse.m_bNot)
 		{
 			// undefined
-			l_iOperator = 6;
+			l_iOperator = OPERATOR_UNDEFINED;
 		}
 		else
 		{
 			// defined
-			l_iOperator = 5;
+			l_iOperator = OPERATOR_DEFINED;
 		}
 	}
 	else

@@ -162,7 +162,7 @@ public void printEditor(JspWriter p_writeOut) throws IOException, BridelinExcept
 	p_writeOut.print(getId());
 
 	// hide fields if defined (5) or undefined (6) is selected
-	if (getOperator() == 5 || getOperator() == 6)
+	if (getOperator() == CriteriaDefinition.OPERATOR_DEFINED || getOperator() == CriteriaDefinition.OPERATOR_UNDEFINED)
 		p_writeOut.print("\" style=\"display:none");
 
 	p_writeOut.print("\">");
@@ -301,10 +301,10 @@ public String toDASL(NamespaceMap p_mapNamespace)
 	StringBuffer l_strDASL = new StringBuffer();
 
 	// Defined and undefined emit no literal, so the value is ignored.
-	if (5 == getOperator() || 6 == getOperator())
+	if (CriteriaDefinition.OPERATOR_DEFINED == getOperator() || CriteriaDefinition.OPERATOR_UNDEFINED == getOperator())
 	{
 		// Return an <is-defined/> or <not> <is-defined/> </not>
-		if (6 == getOperator())
+		if (CriteriaDefinition.OPERATOR_UNDEFINED == getOperator())
 		{
 			l_strDASL.append("<D:not>\n");
 		}
@@ -315,7 +315,7 @@ public String toDASL(NamespaceMap p_mapNamespace)
 		l_strDASL.append("  </D:prop>\n");
 		l_strDASL.append("</D:is-defined>\n");
 
-		if (6 == getOperator())
+		if (CriteriaDefinition.OPERATOR_UNDEFINED == getOperator())
 		{
 			l_strDASL.append("</D:not>\n");
 		}
@@ -327,14 +327,14 @@ public String toDASL(NamespaceMap p_mapNamespace)
 		// Return an <eq> or <like>
 		String l_strValue = getDASLValue();
 
-		if (2 == getOperator())
+		if (CriteriaDefinition.OPERATOR_CONTAINS == getOperator())
 		{
 			l_strDASL.append("<D:like>\n");
 			// Contains is expressed as a DASL like pattern; for example "abc" becomes "%abc%".
 			l_strValue = "%" + l_strValue + "%";
 
 		}
-		else if (1 == getOperator())
+		else if (CriteriaDefinition.OPERATOR_NOTEQUALS == getOperator())
 		{
 			l_strDASL.append("<D:not><D:eq>\n");
 		}
@@ -351,11 +351,11 @@ public String toDASL(NamespaceMap p_mapNamespace)
 		// CDATA keeps markup characters in the value from being read as XML.
 		l_strDASL.append("  <D:literal><![CDATA[").append(l_strValue).append("]]></D:literal>\n");
 
-		if (2 == getOperator())
+		if (CriteriaDefinition.OPERATOR_CONTAINS == getOperator())
 		{
 			l_strDASL.append("</D:like>\n");
 		}
-		else if (1 == getOperator())
+		else if (CriteriaDefinition.OPERATOR_NOTEQUALS == getOperator())
 		{
 			l_strDASL.append("</D:eq></D:not>\n");
 		}

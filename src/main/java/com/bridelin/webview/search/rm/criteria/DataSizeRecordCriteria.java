@@ -63,7 +63,7 @@ public void printEditor(JspWriter p_writeOut) throws IOException, BridelinExcept
 	p_writeOut.print(getId());
 
 	// hide fields if defined (5) or undefined (6) is selected
-	if (getOperator() == 5 || getOperator() == 6)
+	if (getOperator() == CriteriaDefinition.OPERATOR_DEFINED || getOperator() == CriteriaDefinition.OPERATOR_UNDEFINED)
 		p_writeOut.print("\" style=\"display:none");
 
 	p_writeOut.print("\">");

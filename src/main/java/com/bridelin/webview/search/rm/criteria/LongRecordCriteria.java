@@ -81,7 +81,7 @@ protected void parseValue(int p_iOperator, String p_strValue) throws BridelinExc
 	try
 	{
 		// defined (5) and undefined (6) take no value
-		if ( (p_iOperator == 5) || (p_iOperator == 6))
+		if ( (p_iOperator == CriteriaDefinition.OPERATOR_DEFINED) || (p_iOperator == CriteriaDefinition.OPERATOR_UNDEFINED))
 		{
 			m_lValue = null;
 			return;

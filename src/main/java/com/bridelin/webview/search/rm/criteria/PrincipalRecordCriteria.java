@@ -59,8 +59,8 @@ public class PrincipalRecordCriteria extends StringRecordCriteria
 		p_writeOut.print(PARAM_VALUE);
 		p_writeOut.print(getId());
 		// The value is hidden for the "is defined" / "is not defined" operators
-		if (getOperator() == 5
-			|| getOperator() == 6)
+		if (getOperator() == CriteriaDefinition.OPERATOR_DEFINED
+			|| getOperator() == CriteriaDefinition.OPERATOR_UNDEFINED)
 		{
 			p_writeOut.print("\" style=\"display:none");
 		}
@@ -97,8 +97,8 @@ public class PrincipalRecordCriteria extends StringRecordCriteria
 	{		
 		// Operators 5 and 6 test only whether the property exists, so any submitted text is
 		// dropped and the value is cleared rather than validated.
-		if (p_iOperator == 5
-			|| p_iOperator == 6)
+		if (p_iOperator == CriteriaDefinition.OPERATOR_DEFINED
+			|| p_iOperator == CriteriaDefinition.OPERATOR_UNDEFINED)
 		{
 			m_strValue = null;
 		}

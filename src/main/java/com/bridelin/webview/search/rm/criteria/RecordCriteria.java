@@ -175,10 +175,10 @@ public abstract class RecordCriteria
 		StringBuffer l_strDASL = new StringBuffer();
 		
 		// Special case for "is defined" (5) and "not defined" (6)
-		if (5 == getOperator()
-			|| 6 == getOperator())
+		if (CriteriaDefinition.OPERATOR_DEFINED == getOperator()
+			|| CriteriaDefinition.OPERATOR_UNDEFINED == getOperator())
 		{
-			if (6 == getOperator())
+			if (CriteriaDefinition.OPERATOR_UNDEFINED == getOperator())
 				l_strDASL.append("<D:not>\n");
 			l_strDASL.append("<D:is-defined>\n");
 				l_strDASL.append("  <D:prop>\n");
@@ -189,7 +189,7 @@ public abstract class RecordCriteria
 				
 				l_strDASL.append("  </D:prop>\n");
 			l_strDASL.append("</D:is-defined>\n");
-			if (6 == getOperator())
+			if (CriteriaDefinition.OPERATOR_UNDEFINED == getOperator())
 				l_strDASL.append("</D:not>\n");
 			return l_strDASL.toString();
 		}
@@ -198,18 +198,18 @@ public abstract class RecordCriteria
 			// Any operator not listed below (including the default) is treated as equality.
 			String l_strValue = getDASLValue();
 			
-			if (3 == getOperator())
+			if (CriteriaDefinition.OPERATOR_LESSTHAN == getOperator())
 				l_strDASL.append("<D:lt>\n");
-			else if (4 == getOperator())
+			else if (CriteriaDefinition.OPERATOR_GREATERTHAN == getOperator())
 				l_strDASL.append("<D:gt>\n");
-			else if (2 == getOperator())
+			else if (CriteriaDefinition.OPERATOR_CONTAINS == getOperator())
 			{
 				l_strDASL.append("<D:like>\n");
 				// Wraps the value for a substring match, e.g. "abc" becomes "%abc%". A null value
 				// yields "%null%".
 				l_strValue = "%" + l_strValue + "%";	// match anywhere in the value
 			}
-			else if (1 == getOperator())
+			else if (CriteriaDefinition.OPERATOR_NOTEQUALS == getOperator())
 				l_strDASL.append("<D:not><D:eq>\n");
 			else
 				l_strDASL.append("<D:eq>\n"); 
@@ -228,13 +228,13 @@ public abstract class RecordCriteria
 			l_strDASL.append(l_strValue);
 			l_strDASL.append("]]></D:literal>\n");
 			
-			if (3 == getOperator())
+			if (CriteriaDefinition.OPERATOR_LESSTHAN == getOperator())
 				l_strDASL.append("</D:lt>\n");
-			else if (4 == getOperator())
+			else if (CriteriaDefinition.OPERATOR_GREATERTHAN == getOperator())
 				l_strDASL.append("</D:gt>\n");
-			else if (2 == getOperator())
+			else if (CriteriaDefinition.OPERATOR_CONTAINS == getOperator())
 				l_strDASL.append("</D:like>\n");
-			else if (1 == getOperator())
+			else if (CriteriaDefinition.OPERATOR_NOTEQUALS == getOperator())
 				l_strDASL.append("</D:eq></D:not>\n");
 			else
 				l_strDASL.append("</D:eq>\n");
@@ -292,8 +292,8 @@ public abstract class RecordCriteria
 		p_writeOut.print(PARAM_VALUE);
 		p_writeOut.print(getId());
 		// The value is hidden for the "is defined" / "is not defined" operators
-		if (getOperator() == 5
-				|| getOperator() == 6)
+		if (getOperator() == CriteriaDefinition.OPERATOR_DEFINED
+				|| getOperator() == CriteriaDefinition.OPERATOR_UNDEFINED)
 		{
 			p_writeOut.print("\" style=\"display:none");
 		}
@@ -468,8 +468,8 @@ public abstract class RecordCriteria
 		throws BridelinException
 	{
 		// Operators 5 and 6 need no value; empty or null input is rejected for all others.
-		if (p_iOperator == 5
-			|| p_iOperator == 6)
+		if (p_iOperator == CriteriaDefinition.OPERATOR_DEFINED
+			|| p_iOperator == CriteriaDefinition.OPERATOR_UNDEFINED)
 		{
 			setValue(null);
 		}

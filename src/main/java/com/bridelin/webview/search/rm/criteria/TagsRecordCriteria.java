@@ -32,7 +32,7 @@ public class TagsRecordCriteria extends StringRecordCriteria {
 	public String toDASL(NamespaceMap nsMap) {
 		// An empty string is returned for any operator other than 2 and for a null or empty value,
 		// so the query gets no tag clause.
-		if (m_iOperator != 2 || m_strValue == null || "".equals(m_strValue)) {
+		if (m_iOperator != CriteriaDefinition.OPERATOR_CONTAINS || m_strValue == null || "".equals(m_strValue)) {
 			return "";
 		}
 

@@ -118,7 +118,7 @@ public class TimespanRecordCriteria extends LongRecordCriteria {
 		out.print("criteriaReqValue");
 		out.print(getId());
 		// The value cell is hidden for operators 5 and 6, since those take no value.
-		if (getOperator() == 5 || getOperator() == 6) {
+		if (getOperator() == CriteriaDefinition.OPERATOR_DEFINED || getOperator() == CriteriaDefinition.OPERATOR_UNDEFINED) {
 			out.print("\" style=\"display:none");
 		}
 		out.print("\">");
@@ -270,7 +270,7 @@ public class TimespanRecordCriteria extends LongRecordCriteria {
 						+ getCriteriaDefinition().getOperatorName(getOperator());
 		}
 
-		if (getOperator() == 5 || getOperator() == 6) {
+		if (getOperator() == CriteriaDefinition.OPERATOR_DEFINED || getOperator() == CriteriaDefinition.OPERATOR_UNDEFINED) {
 			//we NEVER want to print out the value for these operators, because it isn't meaningful
 			return getAction().getText(strMsgID);
 		} else {
@@ -377,7 +377,7 @@ public class TimespanRecordCriteria extends LongRecordCriteria {
 		try {
 			// Operators 5 and 6 return before any check, so any value, even garbage, is accepted
 			// and then dropped.
-			if (p_iOperator == 5 || p_iOperator == 6) {
+			if (p_iOperator == CriteriaDefinition.OPERATOR_DEFINED || p_iOperator == CriteriaDefinition.OPERATOR_UNDEFINED) {
 				//null, not null can't have a value associated with them. However we'll still
 				//set our internal value to null so we log consistent values for the operator
 				//and associated value.

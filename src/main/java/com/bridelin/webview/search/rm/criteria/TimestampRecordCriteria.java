@@ -42,7 +42,7 @@ public
   public String toDASL(NamespaceMap p_mapNamespace)
     {
     //operators 5 and 6 carry no value and are handled by the base class
-    if(m_iOperator == 5 || m_iOperator == 6)
+    if(m_iOperator == CriteriaDefinition.OPERATOR_DEFINED || m_iOperator == CriteriaDefinition.OPERATOR_UNDEFINED)
       return super.toDASL(p_mapNamespace);
 
     StringBuffer l_strDASL = new StringBuffer();
@@ -56,9 +56,9 @@ public
 
     // Operator 3 keeps only the lt bound and 4 only the gt bound; other operators keep both and
     // get wrapped in an and.
-    if(3 == m_iOperator)
+    if(CriteriaDefinition.OPERATOR_LESSTHAN == m_iOperator)
       l_timeSmall = null;
-    else if(4 == m_iOperator)
+    else if(CriteriaDefinition.OPERATOR_GREATERTHAN == m_iOperator)
       l_timeLarge = null;
 
 
@@ -117,7 +117,7 @@ public
     p_writeOut.print("criteriaReqValue");
     p_writeOut.print(getId());
     // The value cell is hidden for operators 5 and 6, which take no value.
-    if(getOperator() == 5 || getOperator() == 6)
+    if(getOperator() == CriteriaDefinition.OPERATOR_DEFINED || getOperator() == CriteriaDefinition.OPERATOR_UNDEFINED)
       p_writeOut.print("\" style=\"display:none");
     p_writeOut.print("\">");
 
@@ -175,7 +175,7 @@ public
   protected void parseValue(int p_iOperator, String p_strValue) throws BridelinException
     {
     // Operators 5 and 6 drop any value; every other operator requires a non-empty one.
-    if(p_iOperator == 5 || p_iOperator == 6)
+    if(p_iOperator == CriteriaDefinition.OPERATOR_DEFINED || p_iOperator == CriteriaDefinition.OPERATOR_UNDEFINED)
       m_timeValue = null;
     else
       {
