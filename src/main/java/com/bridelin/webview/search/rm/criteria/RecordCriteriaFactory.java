@@ -510,7 +510,7 @@ public class RecordCriteriaFactory{
         // After sorting, the indices accepted by getCriteriaSelectorDisplay and
         // getCriteriaDefinition refer to this sorted order. When init returns early, the list is
         // never sorted and keeps its insertion order.
-        Collections.sort(m_listProperties, new CriteriaDefinitionComparator(0, getAction()));
+        Collections.sort(m_listProperties, new CriteriaDefinitionComparator(CriteriaDefinitionComparator.ORDER_ASCENDING, getAction()));
     }
     
   
