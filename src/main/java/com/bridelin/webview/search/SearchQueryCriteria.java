@@ -796,7 +796,7 @@ public class SearchQueryCriteria extends JsonableBase
 				l_value = FileManagerUtil.getCalendarString(l_timeValue, m_dateFormat);
 			}
 		}
-		else if(l_datatype == 1000)
+		else if(l_datatype == SearchPropertyFactory.DATATYPE_USER)
 		{
 			l_value = UsersUtil.getPrincipalDisplayName(l_value, Parameters.getPrincipalAutocompleteFields());
 		}
