@@ -476,7 +476,7 @@ public class SearchQueryCriteria extends JsonableBase
 					m_dasl += "</D:not>";
 				}
 			}
-			else if ( (getDatatype() == 5) &&
+			else if ( (getDatatype() == PropertyDefinition.TIMESTAMP) &&
 					  ( (l_daslop.equals("D:eq")) || (l_daslop.equals("X:some-eq")) ) )
 			{
 				m_dasl += getDaslForTimestampEq(getValue(), "D:eq".equals(l_daslop), p_dateFormat);
@@ -778,7 +778,7 @@ public class SearchQueryCriteria extends JsonableBase
 		
 		l_datatype = l_property.getDatatype();
 		
-		if(l_datatype == 5)
+		if(l_datatype == PropertyDefinition.TIMESTAMP)
 		{
 			if(("DATEWITHIN".equals(l_op) || "ANYDATEWITHIN".equals(l_op)) && p_node instanceof Element)
 			{
