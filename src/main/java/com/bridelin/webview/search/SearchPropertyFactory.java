@@ -151,25 +151,25 @@ public class SearchPropertyFactory {
 		if (p_name.equals("displayname") && "D".equals(p_namespace))
 			return new SearchProperty(p_id, "D", "displayname",
 					new String[] { SearchPropertyFactory.OPERATOR_LIKEWILDCARD, SearchPropertyFactory.OPERATOR_LIKE },
-					1, p_msgBun.getString("XM_COLUMN_NAME"),
+					PropertyDefinition.STRING, p_msgBun.getString("XM_COLUMN_NAME"),
 					p_msgBun.getString("SEARCH_LABEL_FILENAME"));
 		else if (p_name.equals("getlastmodified") && "D".equals(p_namespace))
 			return new SearchProperty(p_id, "D", "getlastmodified",
 					new String[] { SearchPropertyFactory.OPERATOR_EQ, SearchPropertyFactory.OPERATOR_LT,
 							SearchPropertyFactory.OPERATOR_GT, SearchPropertyFactory.OPERATOR_DATE_WITHIN },
-					5, p_msgBun.getString("LAST_MODIFIED"),
+					PropertyDefinition.TIMESTAMP, p_msgBun.getString("LAST_MODIFIED"),
 					p_msgBun.getString("LAST_MODIFIED_INPUT"));
 		else if (p_name.equals("creationdate") && "D".equals(p_namespace))
 			return new SearchProperty(p_id, "D", "creationdate",
 					new String[] { SearchPropertyFactory.OPERATOR_EQ, SearchPropertyFactory.OPERATOR_LT,
 							SearchPropertyFactory.OPERATOR_GT, SearchPropertyFactory.OPERATOR_DATE_WITHIN },
-					5, p_msgBun.getString("CREATION_DATE"),
+					PropertyDefinition.TIMESTAMP, p_msgBun.getString("CREATION_DATE"),
 					p_msgBun.getString("CREATION_DATE_INPUT"));
 		else if (p_name.equals("getcontentlength") && "D".equals(p_namespace))
 			return new SearchProperty(p_id, "D", "getcontentlength",
 					new String[] { SearchPropertyFactory.OPERATOR_EQ, SearchPropertyFactory.OPERATOR_LT,
 							SearchPropertyFactory.OPERATOR_GT },
-					3, p_msgBun.getString("FILE_SIZE"),
+					PropertyDefinition.LONG, p_msgBun.getString("FILE_SIZE"),
 					p_msgBun.getString("FILE_SIZE_INPUT"));
 		else if (p_name.equals("createdby") && "X".equals(p_namespace))
 			return new SearchProperty(p_id, "X", "createdby",
@@ -184,7 +184,7 @@ public class SearchPropertyFactory {
 					SearchPropertyFactory.DATATYPE_USER, p_msgBun.getString("OWNER"), p_msgBun.getString("OWNER"));
 		else if (p_name.equals("Tags") && "X".equals(p_namespace))
 			return new SearchProperty(p_id, "X", "Tags",
-					new String[] { SearchPropertyFactory.OPERATOR_TAG_MATCH }, 1,
+					new String[] { SearchPropertyFactory.OPERATOR_TAG_MATCH }, PropertyDefinition.STRING,
 					p_msgBun.getString("XM_COLUMN_TAGS"), p_msgBun.getString("XM_SEARCH_TAGS_INPUT"));
 		else if (p_name.equals(DOCUMENT_CLASS_PROPERTY_NAME) && "X".equals(p_namespace)) {
 			if (p_uiAbilities.canViewDocClasses()) {
@@ -207,7 +207,7 @@ public class SearchPropertyFactory {
 				}
 				SearchProperty l_prop = new SearchProperty(p_id, "X",
 						DOCUMENT_CLASS_PROPERTY_NAME, new String[] { OPERATOR_EQ, OPERATOR_DEFINED },
-						1, p_msgBun.getString("DOCUMENT_CLASS"),
+						PropertyDefinition.STRING, p_msgBun.getString("DOCUMENT_CLASS"),
 						p_msgBun.getString("DOCUMENT_CLASS"));
 				l_prop.setAllowedValues(l_allowedValuesList
 						.toArray(new SearchProperty.DisplayedValue[l_allowedValuesList.size()]));
@@ -244,16 +244,16 @@ public class SearchPropertyFactory {
 			// These properties have no namespace or name, and the operator alone defines the
 			// search.
 			return new SearchProperty(p_id, "", "", // namespace + propertyname
-					new String[] { OPERATOR_CONTAINS }, 1,
+					new String[] { OPERATOR_CONTAINS }, PropertyDefinition.STRING,
 					p_msgBun.getString("XM_SEARCH_CONTENT_CONTAINS"),
 					p_msgBun.getString("XM_SEARCH_CONTENT_CONTAINS_INPUT"));
 		} else if (OPERATOR_COMMENT_CONTAINS.equals(p_op)) {
 			return new SearchProperty(p_id, "", "", // namespace + propertyname
-					new String[] { OPERATOR_COMMENT_CONTAINS }, 1,
+					new String[] { OPERATOR_COMMENT_CONTAINS }, PropertyDefinition.STRING,
 					p_msgBun.getString("COMMENT_CONTAINS"), p_msgBun.getString("COMMENT_CONTAINS_INPUT"));
 		} else if (OPERATOR_NAME_OR_CONTENT_CONTAINS.equals(p_op)) {
 			return new SearchProperty(p_id, "", "", // namespace + propertyname
-					new String[] { OPERATOR_NAME_OR_CONTENT_CONTAINS }, 1,
+					new String[] { OPERATOR_NAME_OR_CONTENT_CONTAINS }, PropertyDefinition.STRING,
 					p_msgBun.getString("XM_SEARCH_NAME_OR_CONTENT_CONTAINS"),
 					p_msgBun.getString("XM_SEARCH_NAME_OR_CONTENT_CONTAINS_INPUT"));
 		}
@@ -574,7 +574,7 @@ public class SearchPropertyFactory {
 	public static String formatValue(String p_namespace, String p_name, int p_datatype, String p_op, String p_value,
 			DateFormat p_dateFormat, Context p_context) throws SearchInputException, BridelinException {
 		// date type
-		if (p_datatype == 5) {
+		if (p_datatype == PropertyDefinition.TIMESTAMP) {
 			// catches attempts of relative dates while specifying a date
 			if (OPERATOR_DATE_WITHIN.equals(p_op) || OPERATOR_ANY_DATE_WITHIN.equals(p_op)) {
 				// verify for the presence of a non negative number in the value
@@ -609,7 +609,7 @@ public class SearchPropertyFactory {
 							new String[] { p_value });
 				}
 			}
-		} else if (p_datatype == 3) {
+		} else if (p_datatype == PropertyDefinition.LONG) {
 			// int types require the value to be a number; negatives are
 			// rejected only for the file size
 			try {
@@ -624,7 +624,7 @@ public class SearchPropertyFactory {
 			} catch (NumberFormatException l_ne) {
 				throw new SearchInputException("SearchPropertyFactory:641", "NUMBER_NOT_VALID", new String[] { p_value });
 			}
-		} else if (p_datatype == 11) {
+		} else if (p_datatype == PropertyDefinition.BIGDECIMAL) {
 			// decimal types
 			try {
 				// The parse only checks the text. The original string is returned, so forms
@@ -772,52 +772,52 @@ public class SearchPropertyFactory {
 
 		// Types that aren't handled below keep string search semantics and get only the defined
 		// and undefined operators.
-		l_searchdatatype = 1;
-		if (l_dataType == 7) {
+		l_searchdatatype = PropertyDefinition.STRING;
+		if (l_dataType == PropertyDefinition.BOOLEAN) {
 			// boolean only let's the user check if it is yes or no
 			l_oplist.add(OPERATOR_EQ);
 			// add special datatype for checking
-			l_searchdatatype = 7;
-		} else if (l_dataType == 3 || l_dataType == 11) {
+			l_searchdatatype = PropertyDefinition.BOOLEAN;
+		} else if (l_dataType == PropertyDefinition.LONG || l_dataType == PropertyDefinition.BIGDECIMAL) {
 			// these types can be greater/less/equal to
 			l_searchdatatype = l_dataType; // right datatype for this
 			l_oplist.add(OPERATOR_EQ);
 			l_oplist.add(OPERATOR_GT);
 			l_oplist.add(OPERATOR_LT);
-		} else if (l_dataType == 9 || l_dataType == 1) {
+		} else if (l_dataType == PropertyDefinition.SHORT_STRING || l_dataType == PropertyDefinition.STRING) {
 			l_oplist.add(OPERATOR_EQ);
 			// allow wildcards if allowed
 			if (l_bAllowContains)
 				l_oplist.add(OPERATOR_LIKEWILDCARD);
 		} else // date type
-		if (l_dataType == 5) {
-			l_searchdatatype = 5;
+		if (l_dataType == PropertyDefinition.TIMESTAMP) {
+			l_searchdatatype = PropertyDefinition.TIMESTAMP;
 			l_oplist.add(OPERATOR_EQ);
 			l_oplist.add(OPERATOR_LT);
 			l_oplist.add(OPERATOR_GT);
 			l_oplist.add(OPERATOR_DATE_WITHIN);
-		} else if (l_dataType == 10 || l_dataType == 2) {
+		} else if (l_dataType == PropertyDefinition.SHORT_STRING_ARRAY || l_dataType == PropertyDefinition.STRING_ARRAY) {
 			l_oplist.add(OPERATOR_ANY_EQ);
 			if (l_bAllowContains) {
 				l_oplist.add(OPERATOR_SOME_LIKE);
 			}
-			l_searchdatatype = 1;
-		} else if (l_dataType == 6 || l_dataType == 4 || l_dataType == 12) {
+			l_searchdatatype = PropertyDefinition.STRING;
+		} else if (l_dataType == PropertyDefinition.TIMESTAMP_ARRAY || l_dataType == PropertyDefinition.LONG_ARRAY || l_dataType == PropertyDefinition.BIGDECIMAL_ARRAY) {
 			l_oplist.add(OPERATOR_ANY_EQ);
 			l_oplist.add(OPERATOR_ANY_GT);
 			l_oplist.add(OPERATOR_ANY_LT);
 			// these can be compared like their single prop counterparts
-			if (l_dataType == 6) {
-				l_searchdatatype = 5;
+			if (l_dataType == PropertyDefinition.TIMESTAMP_ARRAY) {
+				l_searchdatatype = PropertyDefinition.TIMESTAMP;
 				l_oplist.add(OPERATOR_ANY_DATE_WITHIN);
-			} else if (l_dataType == 4) {
-				l_searchdatatype = 3;
+			} else if (l_dataType == PropertyDefinition.LONG_ARRAY) {
+				l_searchdatatype = PropertyDefinition.LONG;
 			} else {
-				l_searchdatatype = 11;
+				l_searchdatatype = PropertyDefinition.BIGDECIMAL;
 			}
 		}
 		// these can be null; booleans are left out
-		if (l_dataType != 7) {
+		if (l_dataType != PropertyDefinition.BOOLEAN) {
 			l_oplist.add(OPERATOR_DEFINED);
 			l_oplist.add(OPERATOR_UNDEFINED);
 		}
@@ -843,9 +843,9 @@ public class SearchPropertyFactory {
 						// For types other than boolean and decimal the display text stays null,
 						// and only the raw value is kept.
 						String l_value = String.valueOf(l_rawChoices[i]), l_display = null;
-						if (l_dataType == 7)
+						if (l_dataType == PropertyDefinition.BOOLEAN)
 							l_display = "true".equals(l_value) ? p_msgBun.getString("YES") : p_msgBun.getString("NO");
-						else if (l_dataType == 11 || l_dataType == 12)
+						else if (l_dataType == PropertyDefinition.BIGDECIMAL || l_dataType == PropertyDefinition.BIGDECIMAL_ARRAY)
 							l_display = WebviewBigdecimalUtil.localize((BigDecimal) l_rawChoices[i], p_msgBun
 									.getLocale());
 						l_choices[i] = new SearchProperty.DisplayedValue(l_display, l_value);
@@ -862,9 +862,9 @@ public class SearchPropertyFactory {
 				// number), while the choices keep the raw value next to the display text.
 				Object l_rawDefault = l_validate.getDefaultValue();
 				if (l_rawDefault != null) {
-					if (l_dataType == 7)
+					if (l_dataType == PropertyDefinition.BOOLEAN)
 						l_default = "true".equals(String.valueOf(l_rawDefault)) ? p_msgBun.getString("YES") : p_msgBun.getString("NO");
-					else if (l_dataType == 11 || l_dataType == 12)
+					else if (l_dataType == PropertyDefinition.BIGDECIMAL || l_dataType == PropertyDefinition.BIGDECIMAL_ARRAY)
 						l_default = WebviewBigdecimalUtil.localize((BigDecimal) l_rawDefault, p_msgBun.getLocale());
 					else
 						l_default = String.valueOf(l_rawDefault);
