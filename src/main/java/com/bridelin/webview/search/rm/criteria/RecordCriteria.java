@@ -542,14 +542,14 @@ public abstract class RecordCriteria
 		Object l_objValidate = p_value;
 		// Validators take arrays of the property's datatype. Each cast requires the value to
 		// already have the matching type; other datatypes pass the value unwrapped.
-		if (l_propDef.getDatatype() == 12)
+		if (l_propDef.getDatatype() == PropertyDefinition.BIGDECIMAL_ARRAY)
 			l_objValidate = new BigDecimal[]{(BigDecimal)p_value};
-		else if (l_propDef.getDatatype() == 4)
+		else if (l_propDef.getDatatype() == PropertyDefinition.LONG_ARRAY)
 			l_objValidate = new Long[]{(Long)p_value};
-		else if (l_propDef.getDatatype() == 6)
+		else if (l_propDef.getDatatype() == PropertyDefinition.TIMESTAMP_ARRAY)
 			l_objValidate = new Timestamp[]{(Timestamp)p_value};
-		else if ( l_propDef.getDatatype() == 10
-				|| l_propDef.getDatatype() == 2
+		else if ( l_propDef.getDatatype() == PropertyDefinition.SHORT_STRING_ARRAY
+				|| l_propDef.getDatatype() == PropertyDefinition.STRING_ARRAY
 				)
 		{
 			
