@@ -413,8 +413,8 @@ public class RecordCriteriaFactory{
             PropertyDefinitionValidator2 l_validator = l_defProp.getPropertyDefinitionValidator2();
             
             //check to see if dates exist - we will setup a timestampdefinition
-            if ((l_defProp.getDatatype() == 5)
-                || (l_defProp.getDatatype() == 6)){
+            if ((l_defProp.getDatatype() == PropertyDefinition.TIMESTAMP)
+                || (l_defProp.getDatatype() == PropertyDefinition.TIMESTAMP_ARRAY)){
                 // Definitions created here use the property name as both their type and their
                 // property name. That is what lets getCriteria(String) find them for later
                 // classes.
@@ -423,8 +423,8 @@ public class RecordCriteriaFactory{
                 m_listProperties.add(l_newCritieraDefinition);
             }
             //check to see if any of the number formats exist -- a long will always work
-            else if ((l_defProp.getDatatype() == 3)
-                || (l_defProp.getDatatype() == 4)){
+            else if ((l_defProp.getDatatype() == PropertyDefinition.LONG)
+                || (l_defProp.getDatatype() == PropertyDefinition.LONG_ARRAY)){
                 CriteriaDefinition l_newCritieraDefinition = null;
                 // Within these datatypes, the validator class chooses between a timespan
                 // definition and a long definition.
@@ -439,22 +439,22 @@ public class RecordCriteriaFactory{
                 setAppliesToSearch(l_newCritieraDefinition, p_docClass);
                 m_listProperties.add(l_newCritieraDefinition);
             }
-            else if ((l_defProp.getDatatype() == 11)
-                || (l_defProp.getDatatype() == 12)){
+            else if ((l_defProp.getDatatype() == PropertyDefinition.BIGDECIMAL)
+                || (l_defProp.getDatatype() == PropertyDefinition.BIGDECIMAL_ARRAY)){
                  CriteriaDefinition l_newCritieraDefinition = new BigDecimalCriteriaDefinition(l_strPropertyName, l_strPropertyName, l_defProp.getPropertyNamespaceName(), l_defProp);
                  setAppliesToSearch(l_newCritieraDefinition, p_docClass);
                  m_listProperties.add(l_newCritieraDefinition);
             }
-            else if ((l_defProp.getDatatype() == 7)
-                || (l_defProp.getDatatype() == 8)){
+            else if ((l_defProp.getDatatype() == PropertyDefinition.BOOLEAN)
+                || (l_defProp.getDatatype() == PropertyDefinition.BOOLEAN_ARRAY)){
                 //add a boolean definition
                 CriteriaDefinition l_newCritieraDefinition = new BoolCriteriaDefinition(l_strPropertyName, l_strPropertyName, l_defProp.getPropertyNamespaceName(), l_defProp);
                 setAppliesToSearch(l_newCritieraDefinition, p_docClass);
                 m_listProperties.add(l_newCritieraDefinition);              
             }
             //multi-valued strings
-            else if ((l_defProp.getDatatype() == 2)
-                || (l_defProp.getDatatype() == 10)){
+            else if ((l_defProp.getDatatype() == PropertyDefinition.STRING_ARRAY)
+                || (l_defProp.getDatatype() == PropertyDefinition.SHORT_STRING_ARRAY)){
                 CriteriaDefinition l_newCritieraDefinition = new StringArrayCriteriaDefinition(l_strPropertyName, l_strPropertyName, l_defProp.getPropertyNamespaceName(), l_defProp);
                 setAppliesToSearch(l_newCritieraDefinition, p_docClass);
                 m_listProperties.add(l_newCritieraDefinition);
