@@ -18,6 +18,7 @@ import com.bridelin.storageServer.api.classification.DocumentClass;
 import com.bridelin.storageServer.properties.api.LongArrayProperty;
 import com.bridelin.storageServer.properties.api.LongProperty;
 import com.bridelin.storageServer.properties.api.Property;
+import com.bridelin.storageServer.properties.api.PropertyDefinition;
 import com.bridelin.storageServer.properties.api.ShortStringArrayProperty;
 import com.bridelin.storageServer.properties.api.StringArrayProperty;
 import com.bridelin.storageServer.properties.api.TimestampArrayProperty;
@@ -1267,10 +1268,10 @@ public class DaslStatement
         {
             return;
         }
-        int l_datatype = p_property.getPropertyDefinition() == null ? 1 : p_property.getPropertyDefinition().getDatatype();
-        if (l_datatype == 11 || l_datatype == 12)
+        int l_datatype = p_property.getPropertyDefinition() == null ? PropertyDefinition.STRING : p_property.getPropertyDefinition().getDatatype();
+        if (l_datatype == PropertyDefinition.BIGDECIMAL || l_datatype == PropertyDefinition.BIGDECIMAL_ARRAY)
         {
-            for (String l_part : splitArrayValue(l_value, l_datatype == 12))
+            for (String l_part : splitArrayValue(l_value, l_datatype == PropertyDefinition.BIGDECIMAL_ARRAY))
             {
                 try
                 {
@@ -1282,9 +1283,9 @@ public class DaslStatement
                 }
             }
         }
-        else if (l_datatype == 7 || l_datatype == 8)
+        else if (l_datatype == PropertyDefinition.BOOLEAN || l_datatype == PropertyDefinition.BOOLEAN_ARRAY)
         {
-            for (String l_part : splitArrayValue(l_value, l_datatype == 8))
+            for (String l_part : splitArrayValue(l_value, l_datatype == PropertyDefinition.BOOLEAN_ARRAY))
             {
                 p_values.add(Boolean.valueOf(l_part.trim()));
             }
