@@ -102,51 +102,51 @@ public class RecordCriteriaTest
     @Test
     public void stringAndUniqueIdCriteria() throws Exception
     {
-        assertEquals("<D:eq><D:prop><D:displayname/></D:prop><D:literal><![CDATA[a.txt]]></D:literal></D:eq>", dasl(criteria("FILE", 0, "a.txt")));
-        assertEquals("<D:not><D:eq><D:prop><D:displayname/></D:prop><D:literal><![CDATA[a.txt]]></D:literal></D:eq></D:not>", dasl(criteria("FILE", 1, "a.txt")));
-        assertEquals("<D:like><D:prop><D:displayname/></D:prop><D:literal><![CDATA[%a]]]]><![CDATA[>b%]]></D:literal></D:like>", dasl(criteria("FILE", 2, "a]]>b")));
-        assertEquals("<D:is-defined><D:prop><D:displayname/></D:prop></D:is-defined>", dasl(criteria("FILE", 5, null)));
-        assertEquals("<D:not><D:is-defined><D:prop><D:displayname/></D:prop></D:is-defined></D:not>", dasl(criteria("FILE", 6, "ignored")));
-        assertInvalidValue("FILE", 0, "");
-        assertInvalidOperator("FILE", 3, "a");
+        assertEquals("<D:eq><D:prop><D:displayname/></D:prop><D:literal><![CDATA[a.txt]]></D:literal></D:eq>", dasl(criteria("FILE", CriteriaDefinition.OPERATOR_EQUALS, "a.txt")));
+        assertEquals("<D:not><D:eq><D:prop><D:displayname/></D:prop><D:literal><![CDATA[a.txt]]></D:literal></D:eq></D:not>", dasl(criteria("FILE", CriteriaDefinition.OPERATOR_NOTEQUALS, "a.txt")));
+        assertEquals("<D:like><D:prop><D:displayname/></D:prop><D:literal><![CDATA[%a]]]]><![CDATA[>b%]]></D:literal></D:like>", dasl(criteria("FILE", CriteriaDefinition.OPERATOR_CONTAINS, "a]]>b")));
+        assertEquals("<D:is-defined><D:prop><D:displayname/></D:prop></D:is-defined>", dasl(criteria("FILE", CriteriaDefinition.OPERATOR_DEFINED, null)));
+        assertEquals("<D:not><D:is-defined><D:prop><D:displayname/></D:prop></D:is-defined></D:not>", dasl(criteria("FILE", CriteriaDefinition.OPERATOR_UNDEFINED, "ignored")));
+        assertInvalidValue("FILE", CriteriaDefinition.OPERATOR_EQUALS, "");
+        assertInvalidOperator("FILE", CriteriaDefinition.OPERATOR_LESSTHAN, "a");
 
         // a choice list refuses other values, a unique identifier takes any text
         PropertyDefinition l_department = ClassificationManager.searchDocumentClassPropertyDefinitions("Department", m_action.getVServer(), BridelinAction.getContext())[0];
         RecordCriteria l_choice = new StringCriteriaDefinition("Department", "Department", l_department.getPropertyNamespaceName(), l_department).createSearchCriteriaInstance("0", m_action);
-        l_choice.parse(0, "Legal");
+        l_choice.parse(CriteriaDefinition.OPERATOR_EQUALS, "Legal");
         assertTrue(dasl(l_choice), dasl(l_choice).contains(":Department/></D:prop><D:literal><![CDATA[Legal]]>"));
-        assertInvalid(l_choice, 0, "Marketing", "RECORD_INVALID_CRITERIA[Marketing, Department, ]");
+        assertInvalid(l_choice, CriteriaDefinition.OPERATOR_EQUALS, "Marketing", "RECORD_INVALID_CRITERIA[Marketing, Department, ]");
         RecordCriteria l_id = m_factory.createInstance("0", "XY_RECORD_ID");
         assertTrue(l_id instanceof UniqueIDRecordCriteria);
-        l_id.parse(0, "R-1");
+        l_id.parse(CriteriaDefinition.OPERATOR_EQUALS, "R-1");
         assertTrue(dasl(l_id), dasl(l_id).matches("<D:eq><D:prop><ns\\d+:XY_RECORD_ID/></D:prop><D:literal><!\\[CDATA\\[R-1]]></D:literal></D:eq>"));
     }
 
     @Test
     public void numberCriteria() throws Exception
     {
-        assertEquals("<D:gt><D:prop><D:getcontentlength/></D:prop><D:literal><![CDATA[1024]]></D:literal></D:gt>", dasl(criteria("FILE_SIZE", 4, "1024")));
-        assertEquals("<D:lt><D:prop><D:getcontentlength/></D:prop><D:literal><![CDATA[10]]></D:literal></D:lt>", dasl(criteria("FILE_SIZE", 3, "10")));
-        assertInvalidValue("FILE_SIZE", 0, "ten", "RECORD_EXPECT_LONG");
-        assertInvalidOperator("FILE_SIZE", 2, "10");
+        assertEquals("<D:gt><D:prop><D:getcontentlength/></D:prop><D:literal><![CDATA[1024]]></D:literal></D:gt>", dasl(criteria("FILE_SIZE", CriteriaDefinition.OPERATOR_GREATERTHAN, "1024")));
+        assertEquals("<D:lt><D:prop><D:getcontentlength/></D:prop><D:literal><![CDATA[10]]></D:literal></D:lt>", dasl(criteria("FILE_SIZE", CriteriaDefinition.OPERATOR_LESSTHAN, "10")));
+        assertInvalidValue("FILE_SIZE", CriteriaDefinition.OPERATOR_EQUALS, "ten", "RECORD_EXPECT_LONG");
+        assertInvalidOperator("FILE_SIZE", CriteriaDefinition.OPERATOR_CONTAINS, "10");
 
         RecordCriteria l_long = new LongCriteriaDefinition("Pages", "Pages", CUSTOM, null).createSearchCriteriaInstance("0", m_action);
-        l_long.parse(0, "-7");
+        l_long.parse(CriteriaDefinition.OPERATOR_EQUALS, "-7");
         assertEquals("<D:eq><D:prop><ns1:Pages/></D:prop><D:literal><![CDATA[-7]]></D:literal></D:eq>", dasl(l_long));
-        assertInvalid(l_long, 0, "99999999999999999999", "RECORD_INVALID_CRITERIA[99999999999999999999, Pages, RECORD_EXPECT_LONG]");
+        assertInvalid(l_long, CriteriaDefinition.OPERATOR_EQUALS, "99999999999999999999", "RECORD_INVALID_CRITERIA[99999999999999999999, Pages, RECORD_EXPECT_LONG]");
 
         PropertyDefinition l_amount = ClassificationManager.searchDocumentClassPropertyDefinitions("Amount", m_action.getVServer(), BridelinAction.getContext())[0];
         RecordCriteria l_decimal = new BigDecimalCriteriaDefinition("Amount", "Amount", l_amount.getPropertyNamespaceName(), l_amount).createSearchCriteriaInstance("0", m_action);
-        l_decimal.parse(4, "1,234.5");
+        l_decimal.parse(CriteriaDefinition.OPERATOR_GREATERTHAN, "1,234.5");
         assertTrue(dasl(l_decimal), dasl(l_decimal).matches(".*:Amount/></D:prop><D:literal><!\\[CDATA\\[1234\\.50*]]></D:literal></D:gt>"));
-        assertInvalid(l_decimal, 4, "much", "RECORD_INVALID_CRITERIA[much, Amount, RECORD_EXPECT_BIG_DECIMAL]");
+        assertInvalid(l_decimal, CriteriaDefinition.OPERATOR_GREATERTHAN, "much", "RECORD_INVALID_CRITERIA[much, Amount, RECORD_EXPECT_BIG_DECIMAL]");
 
         // a timespan is typed in days, months and years and searched in milliseconds
         RecordCriteria l_span = m_factory.createInstance("0", "XY_VITAL_RECORD_REVIEW_AND_UPDATE_CYCLE_PERIOD");
         assertTrue(l_span instanceof TimespanRecordCriteria);
-        l_span.parse(3, String.valueOf(2L * 24 * 3600 * 1000));
+        l_span.parse(CriteriaDefinition.OPERATOR_LESSTHAN, String.valueOf(2L * 24 * 3600 * 1000));
         assertTrue(dasl(l_span), dasl(l_span).endsWith("<D:literal><![CDATA[172800000]]></D:literal></D:lt>"));
-        assertInvalid(l_span, 3, "2 days", "RECORD_INVALID_CRITERIA[2 days, XY_VITAL_RECORD_REVIEW_AND_UPDATE_CYCLE_PERIOD, RECORD_EXPECT_LONG]");
+        assertInvalid(l_span, CriteriaDefinition.OPERATOR_LESSTHAN, "2 days", "RECORD_INVALID_CRITERIA[2 days, XY_VITAL_RECORD_REVIEW_AND_UPDATE_CYCLE_PERIOD, RECORD_EXPECT_LONG]");
     }
 
     @Test
@@ -155,11 +155,11 @@ public class RecordCriteriaTest
         PropertyDefinition l_paid = ClassificationManager.searchDocumentClassPropertyDefinitions("Paid", m_action.getVServer(), BridelinAction.getContext())[0];
         BoolCriteriaDefinition l_definition = new BoolCriteriaDefinition("Paid", "Paid", l_paid.getPropertyNamespaceName(), l_paid);
         RecordCriteria l_bool = l_definition.createSearchCriteriaInstance("0", m_action);
-        l_bool.parse(7, "");
+        l_bool.parse(CriteriaDefinition.OPERATOR_TRUE, "");
         assertTrue(dasl(l_bool), dasl(l_bool).endsWith(":Paid/></D:prop><D:literal><![CDATA[true]]></D:literal></D:eq>"));
-        l_bool.parse(8, "");
+        l_bool.parse(CriteriaDefinition.OPERATOR_FALSE, "");
         assertTrue(dasl(l_bool), dasl(l_bool).endsWith("<D:literal><![CDATA[false]]></D:literal></D:eq>"));
-        assertInvalid(l_bool, 0, "true", "RECORD_INVALID_OPERATOR[Paid, EQUALS]");
+        assertInvalid(l_bool, CriteriaDefinition.OPERATOR_EQUALS, "true", "RECORD_INVALID_OPERATOR[Paid, EQUALS]");
 
         // an eq read back from DASL is true for "1" and false otherwise
         String l_ns = l_paid.getPropertyNamespaceName();
@@ -170,20 +170,20 @@ public class RecordCriteriaTest
     @Test
     public void timestampCriteria() throws Exception
     {
-        RecordCriteria l_day = criteria("CREATION_DATE", 0, "12/25/2024");
+        RecordCriteria l_day = criteria("CREATION_DATE", CriteriaDefinition.OPERATOR_EQUALS, "12/25/2024");
         String l_dasl = dasl(l_day);
         assertTrue(l_dasl, l_dasl.matches("<D:and><D:gt><D:prop><D:creationdate/></D:prop><D:literal><!\\[CDATA\\[2024-12-25T[^]]*]]></D:literal></D:gt>"
             + "<D:lt><D:prop><D:creationdate/></D:prop><D:literal>2024-12-26T[^<]*</D:literal></D:lt></D:and>"));
-        assertTrue(dasl(criteria("CREATION_DATE", 3, "12/25/2024")).matches("<D:lt>.*2024-12-26T.*</D:lt>"));
-        assertTrue(dasl(criteria("LAST_MODIFIED", 4, "12/25/2024")).matches("<D:gt>.*2024-12-25T.*</D:gt>"));
-        assertInvalidValue("CREATION_DATE", 0, "Christmas", "RECORD_EXPECT_DATE");
-        assertInvalidOperator("CREATION_DATE", 2, "12/25/2024");
+        assertTrue(dasl(criteria("CREATION_DATE", CriteriaDefinition.OPERATOR_LESSTHAN, "12/25/2024")).matches("<D:lt>.*2024-12-26T.*</D:lt>"));
+        assertTrue(dasl(criteria("LAST_MODIFIED", CriteriaDefinition.OPERATOR_GREATERTHAN, "12/25/2024")).matches("<D:gt>.*2024-12-25T.*</D:gt>"));
+        assertInvalidValue("CREATION_DATE", CriteriaDefinition.OPERATOR_EQUALS, "Christmas", "RECORD_EXPECT_DATE");
+        assertInvalidOperator("CREATION_DATE", CriteriaDefinition.OPERATOR_CONTAINS, "12/25/2024");
 
         // the one-day range it writes reads back as the day itself
         RecordCriteria l_read = m_factory.createInstance("0", element("<D:and xmlns:D=\"DAV:\">"
             + l_day.toDASL(namespaces()).replaceFirst("(?s)^\\s*<D:and>", "").replaceFirst("(?s)</D:and>\\s*$", "") + "</D:and>"));
         assertNotNull(l_read);
-        assertEquals(0, l_read.getOperator());
+        assertEquals(CriteriaDefinition.OPERATOR_EQUALS, l_read.getOperator());
         assertEquals(l_day.getValue(), l_read.getValue());
     }
 
@@ -191,10 +191,10 @@ public class RecordCriteriaTest
     public void principalCriteria() throws Exception
     {
         assertEquals("<D:eq><D:prop><X:createdby/></D:prop><D:literal><![CDATA[" + m_alice.getPrincipalID() + "]]></D:literal></D:eq>",
-            dasl(criteria("CREATED_BY", 0, "alice")));
-        assertTrue(dasl(criteria("LAST_MODIFIED_BY", 6, null)).startsWith("<D:not><D:is-defined>"));
-        assertInvalidValue("CREATED_BY", 0, "nobody-" + System.nanoTime(), "");
-        assertInvalidOperator("LAST_MODIFIED_BY", 2, "alice");
+            dasl(criteria("CREATED_BY", CriteriaDefinition.OPERATOR_EQUALS, "alice")));
+        assertTrue(dasl(criteria("LAST_MODIFIED_BY", CriteriaDefinition.OPERATOR_UNDEFINED, null)).startsWith("<D:not><D:is-defined>"));
+        assertInvalidValue("CREATED_BY", CriteriaDefinition.OPERATOR_EQUALS, "nobody-" + System.nanoTime(), "");
+        assertInvalidOperator("LAST_MODIFIED_BY", CriteriaDefinition.OPERATOR_CONTAINS, "alice");
     }
 
     @Test
@@ -202,13 +202,13 @@ public class RecordCriteriaTest
     {
         assertEquals("<D:and><X:some-eq casesensitive=\"0\"><D:prop><X:Tags/></D:prop><D:literal><![CDATA[draft]]></D:literal></X:some-eq>"
             + "<X:some-eq casesensitive=\"0\"><D:prop><X:Tags/></D:prop><D:literal><![CDATA[q4]]></D:literal></X:some-eq></D:and>",
-            dasl(criteria("TAGS", 4, " draft  q4 ")));
-        assertEquals("<X:comment-contains><![CDATA[approved]]></X:comment-contains>", dasl(criteria("COMMENT_CONTAINS", 0, "approved")));
-        assertEquals("<D:contains><![CDATA[budget 2024]]></D:contains>", dasl(criteria("CONTENTS", 0, "budget 2024")));
+            dasl(criteria("TAGS", CriteriaDefinition.OPERATOR_GREATERTHAN, " draft  q4 ")));
+        assertEquals("<X:comment-contains><![CDATA[approved]]></X:comment-contains>", dasl(criteria("COMMENT_CONTAINS", CriteriaDefinition.OPERATOR_EQUALS, "approved")));
+        assertEquals("<D:contains><![CDATA[budget 2024]]></D:contains>", dasl(criteria("CONTENTS", CriteriaDefinition.OPERATOR_EQUALS, "budget 2024")));
         // these take any value: an empty one adds no test to the query
-        assertEquals("", dasl(criteria("TAGS", 2, "")));
-        assertEquals("", dasl(criteria("COMMENT_CONTAINS", 2, "")));
-        assertEquals("", dasl(criteria("CONTENTS", 2, null)));
+        assertEquals("", dasl(criteria("TAGS", CriteriaDefinition.OPERATOR_CONTAINS, "")));
+        assertEquals("", dasl(criteria("COMMENT_CONTAINS", CriteriaDefinition.OPERATOR_CONTAINS, "")));
+        assertEquals("", dasl(criteria("CONTENTS", CriteriaDefinition.OPERATOR_CONTAINS, null)));
 
         // tags read back from the DASL they write
         RecordCriteria l_read = m_factory.createInstance("0", element("<D:and xmlns:D=\"DAV:\" xmlns:X=\"http://www.bridelin.com/namespaces/StorageServer\">"
@@ -223,13 +223,13 @@ public class RecordCriteriaTest
         if (PropertyDefinitionManager.findPropertyDefinition(CUSTOM, "Project", BridelinAction.getContext()) == null)
             PropertyDefinitionManager.createPropertyDefinition(CUSTOM, "Project", PropertyDefinition.STRING, false, true, true, false, false, false, "test", BridelinAction.getContext());
         CustomRecordCriteria l_custom = (CustomRecordCriteria) m_factory.createInstance("0", "CUSTOM_PROP");
-        l_custom.parse(2, "Project", "apollo");
+        l_custom.parse(CriteriaDefinition.OPERATOR_CONTAINS, "Project", "apollo");
         assertEquals("<D:like><D:prop><ns1:Project/></D:prop><D:literal><![CDATA[%apollo%]]></D:literal></D:like>", dasl(l_custom));
-        l_custom.parse(1, "Project", "x");
+        l_custom.parse(CriteriaDefinition.OPERATOR_NOTEQUALS, "Project", "x");
         assertTrue(dasl(l_custom).startsWith("<D:not><D:eq>"));
         try
         {
-            l_custom.parse(0, "NoSuchProperty" + System.nanoTime(), "x");
+            l_custom.parse(CriteriaDefinition.OPERATOR_EQUALS, "NoSuchProperty" + System.nanoTime(), "x");
             fail("an unknown custom property is accepted");
         }
         catch (InvalidCriteriaValue l_e)
@@ -239,7 +239,7 @@ public class RecordCriteriaTest
 
         // read from DASL: eq, not eq, like, is-defined; lt is no custom test
         Element l_notEq = element("<D:not xmlns:D=\"DAV:\" xmlns:S=\"" + CUSTOM + "\"><D:eq><D:prop><S:Project/></D:prop><D:literal>x</D:literal></D:eq></D:not>");
-        assertEquals(1, new CustomCriteriaDefinition().createSearchCriteriaInstance("0", l_notEq, m_action).getOperator());
+        assertEquals(CriteriaDefinition.OPERATOR_NOTEQUALS, new CustomCriteriaDefinition().createSearchCriteriaInstance("0", l_notEq, m_action).getOperator());
         Element l_lt = element("<D:lt xmlns:D=\"DAV:\" xmlns:S=\"" + CUSTOM + "\"><D:prop><S:Project/></D:prop><D:literal>x</D:literal></D:lt>");
         assertNull(new CustomCriteriaDefinition().createSearchCriteriaInstance("0", l_lt, m_action));
     }
@@ -257,9 +257,9 @@ public class RecordCriteriaTest
         {
             // expected
         }
-        l_group.addCriteria(criteria("FILE", 0, "a"));
-        l_group.addCriteria(criteria("FILE_SIZE", 4, "1"));
-        String l_both = dasl(criteria("FILE", 0, "a")) + dasl(criteria("FILE_SIZE", 4, "1"));
+        l_group.addCriteria(criteria("FILE", CriteriaDefinition.OPERATOR_EQUALS, "a"));
+        l_group.addCriteria(criteria("FILE_SIZE", CriteriaDefinition.OPERATOR_GREATERTHAN, "1"));
+        String l_both = dasl(criteria("FILE", CriteriaDefinition.OPERATOR_EQUALS, "a")) + dasl(criteria("FILE_SIZE", CriteriaDefinition.OPERATOR_GREATERTHAN, "1"));
         l_group.setOperator(RecordQueryGroup.OPERATOR_ALL);
         assertEquals("<D:and>" + l_both + "</D:and>", flat(l_group.toDASL(false, namespaces())));
         l_group.setOperator(RecordQueryGroup.OPERATOR_ANY);
