@@ -31,7 +31,7 @@ public LongCriteriaDefinition(String p_type, String p_propertyName, String p_pro
 
 	// Operator 3 is listed first and is the default; 5 and 6 take no value, so parseValue stores
 	// null for them.
-	m_iOperators = new int[] {3, 0, 4, 5, 6};
+	m_iOperators = new int[] {OPERATOR_LESSTHAN, OPERATOR_EQUALS, OPERATOR_GREATERTHAN, OPERATOR_DEFINED, OPERATOR_UNDEFINED};
 	m_iDefaultOp = 3;
 }
 

@@ -28,8 +28,8 @@ public PrincipalCriteriaDefinition(String p_type, String p_propertyName, String 
 {
 	super(p_type, p_propertyName, p_propertyNamespace, p_defProperty);
 	// The allowed operators are equals, defined and undefined.
-	m_iOperators = new int[] {0, 5, 6};
-	// The default operator 1 is not in the allowed list.
+	m_iOperators = new int[] {OPERATOR_EQUALS, OPERATOR_DEFINED, OPERATOR_UNDEFINED};
+	// The default operator is the second allowed one, defined.
 	m_iDefaultOp = 1;
 }
 

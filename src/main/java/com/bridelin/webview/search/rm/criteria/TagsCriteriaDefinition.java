@@ -33,7 +33,7 @@ public class TagsCriteriaDefinition extends StringCriteriaDefinition {
 				TagsProperty.TAGS_PROPERTY_ID.getNamespaceName(), NameProperty.NAME);
 		// Only operator code 2 is offered, and toDASL in TagsRecordCriteria writes a query only
 		// for that code.
-		m_iOperators = new int[] {2};
+		m_iOperators = new int[] {OPERATOR_CONTAINS};
 		// Zero is an index here, pointing at the only entry in the list above.
 		m_iDefaultOp = 0;
 	}

@@ -26,7 +26,7 @@ public class TimespanCriteriaDefinition extends LongCriteriaDefinition {
 			String p_propertyNamespace, PropertyDefinition p_defProperty) {
 		super(p_type, p_propertyName, p_propertyNamespace, p_defProperty);
 		// The operator order here is the order shown in the selector; the default is code 3.
-		m_iOperators = new int[] {3, 0, 4, 5, 6};
+		m_iOperators = new int[] {OPERATOR_LESSTHAN, OPERATOR_EQUALS, OPERATOR_GREATERTHAN, OPERATOR_DEFINED, OPERATOR_UNDEFINED};
 		m_iDefaultOp = 3;
 	}
 

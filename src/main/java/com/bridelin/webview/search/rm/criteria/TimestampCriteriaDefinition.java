@@ -40,7 +40,7 @@ public
     super(p_type, p_propertyName, p_propertyNamespace, p_defProperty);
 
     // The operator codes this criteria offers; 5 and 6 take no value in the record criteria.
-    m_iOperators = new int[] { 3, 0, 4, 5, 6 };
+    m_iOperators = new int[] { OPERATOR_LESSTHAN, OPERATOR_EQUALS, OPERATOR_GREATERTHAN, OPERATOR_DEFINED, OPERATOR_UNDEFINED };
     m_iDefaultOp = 3;
     }
 
