@@ -26,20 +26,20 @@ public class ExternalToolRuntimeData extends ExtensibleTaskRuntimeData {
 	@Override
 	public String getTaskTypeName() throws WorkflowException {
 		// The step is resolved once and cached, so later calls reuse the same ExternalToolStep.
-		if (l_step == null){
-			l_step = (ExternalToolStep) (ExternalToolStep) getExtensibleTask().getStepData();	
+		if (m_step == null){
+			m_step = (ExternalToolStep) (ExternalToolStep) getExtensibleTask().getStepData();	
 		}
 		// The selected tool comes from the runtime config data, so the label follows the tool
 		// chosen for this task instance.
-		ExternalToolStepData l_data = ExternalToolAction.getRuntimeConfigData(getExtensibleTask(), l_step.getStepConfig());
+		ExternalToolStepData l_data = ExternalToolAction.getRuntimeConfigData(getExtensibleTask(), m_step.getStepConfig());
 		String l_key = l_data.getSelectedTool().getTaskTypeName(); 
 		String l_toolId = l_data.getSelectedTool().getId();
-		MessageBundle l_bundle = ExternalToolAction.loadToolBundle(l_toolId, l_step.getStepConfig(), getCurrentUser());
+		MessageBundle l_bundle = ExternalToolAction.loadToolBundle(l_toolId, m_step.getStepConfig(), getCurrentUser());
 		
 		// A missing bundle is reported as an error rather than falling back to the untranslated
 		// key.
 		if (l_bundle == null){
-			throw new WorkflowException("The custom workflow step " + l_step.getExtensibilityId() + " or its substep " + l_toolId  + " has private message bundle " +
+			throw new WorkflowException("The custom workflow step " + m_step.getExtensibilityId() + " or its substep " + l_toolId  + " has private message bundle " +
 					" configured which was not found");
 		}
 		
@@ -89,7 +89,7 @@ public class ExternalToolRuntimeData extends ExtensibleTaskRuntimeData {
 		l_context.setVariable(WorkflowBuilder.getRealVariableName(l_task.getNodeName(), "exttoolexcode"), ValueFactory.createIntegerValue(p_newExitCode));
 	}
 	
-	private ExternalToolStep l_step = null;
+	private ExternalToolStep m_step = null;
 	
 	static {
 		ClassVersionCache.addClass("$Id: //BRIDELIN/EDM/releases/7.2.96/wfs/src/com/bridelin/webview/workflow/extensions/externaltool/ExternalToolRuntimeData.java#1 $");
