@@ -128,7 +128,7 @@ public class FileStepAction extends SimpleBasicAction
       if (ARGUMENT_COPY.equals(p_argument) || ARGUMENT_MOVE.equals(p_argument)) {
         String l_destDir = ((FileActionStep) l_task.getStepData()).getSelectedEntry();
 
-        String l_errMsg = isDestinationDirectoryValid(l_destDir, l_fse.getVirtualServer());
+        String l_errMsg = getDestinationDirectoryError(l_destDir, l_fse.getVirtualServer());
 
         if (l_errMsg != null)
           return l_errMsg;
@@ -143,7 +143,7 @@ public class FileStepAction extends SimpleBasicAction
 
           return "XM_LABEL_WF_ERROR_STATUS_CAN_NOT_MOVE_OR_COPY_FILE";
         }
-        // Looked up only after isDestinationDirectoryValid has confirmed the directory exists, so
+        // Looked up only after getDestinationDirectoryError has confirmed the directory exists, so
         // this is not null below.
         FileSystemEntry l_destination = getFileSystemEntry(l_destDir, l_fse.getVirtualServer());
         if (!((FileCopyMoveStepBase) l_task.getStepData()).getOverwriteFlag()) {
@@ -338,7 +338,7 @@ public class FileStepAction extends SimpleBasicAction
    * Returns null when the path is an existing directory outside records management space,
    * otherwise a message key.
    */
-  private String isDestinationDirectoryValid(String p_path, VirtualServer p_vserver) throws BridelinException
+  private String getDestinationDirectoryError(String p_path, VirtualServer p_vserver) throws BridelinException
   {
     FileSystemEntry l_entry = null;
 

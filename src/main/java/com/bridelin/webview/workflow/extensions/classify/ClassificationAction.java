@@ -138,7 +138,7 @@ public class ClassificationAction extends SimpleBasicAction {
                     // compatibility method, which reports a type difference rather than a missing
                     // property.
                     if (l_propertyData.getPropertyName().equals(l_propertyDefinition.getPropertyName())) {
-                        String l_error = isPropertyDataCompatibleWithPropertyDefinition(l_propertyData, l_propertyDefinition, l_documentClassProperty
+                        String l_error = getPropertyDataIncompatibility(l_propertyData, l_propertyDefinition, l_documentClassProperty
                                 .isMandatory(), l_context);
                         if (!"".equals(l_error))
                             return l_error;
@@ -205,7 +205,7 @@ public class ClassificationAction extends SimpleBasicAction {
                     //Copy the values of the old to the new
                     l_newPropertyData.copyValues(l_oldPropertyData);
                     //Checking values compatibility with the new one
-                    String l_error = isPropertyDataCompatibleWithPropertyDefinition(l_newPropertyData, l_propertyDefinition, l_documentClassProperty
+                    String l_error = getPropertyDataIncompatibility(l_newPropertyData, l_propertyDefinition, l_documentClassProperty
                             .isMandatory(), l_context);
                     if (!"".equals(l_error))
                         return l_error;
@@ -323,7 +323,7 @@ public class ClassificationAction extends SimpleBasicAction {
      *             Can't set the property, it's locked
      * @throws WorkflowException
      *             any information cannot be retrieved due to an unexpected error
-     * @see #isPropertyDataCompatibleWithPropertyDefinition
+     * @see #getPropertyDataIncompatibility
      */
     private String setOnePropertyOfTheFile(FileSystemEntry p_file, PropertyData p_propertyData, PropertyDefinition p_propertyDefinition,
             Context p_context) throws WorkflowException {
@@ -496,7 +496,7 @@ public class ClassificationAction extends SimpleBasicAction {
      * @throws WorkflowException
      *             any information cannot be retrieved due to an unexpected error
      */
-    private String isPropertyDataCompatibleWithPropertyDefinition(PropertyData p_data, PropertyDefinition p_definition, boolean p_isMandatory,
+    private String getPropertyDataIncompatibility(PropertyData p_data, PropertyDefinition p_definition, boolean p_isMandatory,
             Context p_context) throws WorkflowException {
         // A null data type is treated as a type mismatch, so the later intValue call on it cannot
         // throw.
