@@ -122,7 +122,7 @@ public class ClassificationAction extends SimpleBasicAction {
             if (l_classificationData.getProperties().size() == 0)
                 throw new WorkflowException("Unexpected state. The property have to be defined before set one property.");
             //there is only one property defined
-            PropertyData l_propertyData = (PropertyData) l_classificationData.getProperties().get(0);
+            PropertyData l_propertyData = l_classificationData.getProperties().get(0);
 
             // Setting a property is only possible on a file that already has a class, because the
             // property is looked up among that class's properties.

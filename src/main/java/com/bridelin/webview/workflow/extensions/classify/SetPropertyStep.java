@@ -57,7 +57,7 @@ public class SetPropertyStep extends ClassificationStepBase
                     {
                     DocflowDispatcher.trans
                         (
-                        ((PropertyData)getClassificationData().getProperties().get(0))
+                        getClassificationData().getProperties().get(0)
                                         .getPropertyName(),
                         getContext()
                         )

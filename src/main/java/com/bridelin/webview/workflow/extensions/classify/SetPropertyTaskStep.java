@@ -48,7 +48,7 @@ public class SetPropertyTaskStep extends ClassificationStepBase
             return DocflowDispatcher.trans(
                 "XM_LABEL_WF_SET_ONE_PROPERTY_TASK_WITH",
                 new Object[] { 
-                    (( PropertyData )getClassificationData().getProperties().get( 0 )).getPropertyName() },
+                    getClassificationData().getProperties().get( 0 ).getPropertyName() },
                 getContext() );
         
         return DocflowDispatcher.trans( 
@@ -133,7 +133,7 @@ public class SetPropertyTaskStep extends ClassificationStepBase
                 return null;
             }
         
-            return ( PropertyData )l_properties.get( 0 );
+            return l_properties.get( 0 );
         }
         
         return null;

@@ -24,7 +24,7 @@ public class RestartOrAbortTaskRuntimeData extends ExtensibleTaskRuntimeData
    */
   public String getTaskTypeName() throws WorkflowException
   {
-    return DocflowDispatcher.trans(((RestartOrAbortStep)(RestartOrAbortStep)getExtensibleTask().getStepData()).getTaskTypeName(), getCurrentUser());
+    return DocflowDispatcher.trans(((RestartOrAbortStep)getExtensibleTask().getStepData()).getTaskTypeName(), getCurrentUser());
   }
 
   public boolean restartWorkflow() throws WorkflowException
@@ -56,7 +56,7 @@ public class RestartOrAbortTaskRuntimeData extends ExtensibleTaskRuntimeData
 
   public String getInstructions() throws WorkflowException
   {
-    return ((RestartOrAbortStep)(RestartOrAbortStep)getExtensibleTask().getStepData()).getInstructions();
+    return ((RestartOrAbortStep)getExtensibleTask().getStepData()).getInstructions();
   }
 
   public TaskDetailUIHandler getUIHandler()

@@ -27,7 +27,7 @@ public class ExternalToolRuntimeData extends ExtensibleTaskRuntimeData {
 	public String getTaskTypeName() throws WorkflowException {
 		// The step is resolved once and cached, so later calls reuse the same ExternalToolStep.
 		if (m_step == null){
-			m_step = (ExternalToolStep) (ExternalToolStep) getExtensibleTask().getStepData();	
+			m_step = (ExternalToolStep) getExtensibleTask().getStepData();	
 		}
 		// The selected tool comes from the runtime config data, so the label follows the tool
 		// chosen for this task instance.

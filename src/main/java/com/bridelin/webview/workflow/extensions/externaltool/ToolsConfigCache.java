@@ -50,7 +50,7 @@ public class ToolsConfigCache {
       {
          // The config attribute is a file name relative to CONFIG_PACKAGE; for example "tools.xml"
          // becomes "com/bridelin/webview/workflow/extensions/externaltool/tools.xml".
-         String l_configName = (String) DocflowExtensibilityManager.getInstance().
+         String l_configName = DocflowExtensibilityManager.getInstance().
             getAttributesForCustomStep(p_extensibilityId).get("config");
           
          String l_fileName = CONFIG_PACKAGE+l_configName;

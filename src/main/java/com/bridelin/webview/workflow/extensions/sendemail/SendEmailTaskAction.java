@@ -39,7 +39,7 @@ public class SendEmailTaskAction extends ExtensibleTaskAction {
         
         try {
             SendEmailTaskRuntimeData l_runtimeData = (SendEmailTaskRuntimeData) getDocflowTaskInstance().getExtRuntimeData();
-            EmailTaskData l_emailData = (EmailTaskData) l_runtimeData.getEmailData();
+            EmailTaskData l_emailData = l_runtimeData.getEmailData();
             
             // valueOf throws IllegalArgumentException for an unknown name and NullPointerException
             // for null. Only the first is turned into a WorkflowException below.

@@ -99,7 +99,7 @@ public class UpdatePermissionData
 
     l_buf.append(">");
     for (int i = 0; i < m_permissionList.size(); i++) {
-      PermissionRow l_permRow = (PermissionRow) m_permissionList.get(i);
+      PermissionRow l_permRow = m_permissionList.get(i);
                 
       l_buf.append("<");
       l_buf.append(TAG_PERMISSION_ROW);
@@ -248,7 +248,7 @@ public class UpdatePermissionData
   }
   
   public PermissionRow getRow(int p_index) {
-    return (PermissionRow) m_permissionList.get(p_index);
+    return m_permissionList.get(p_index);
   }
   
   
