@@ -232,8 +232,7 @@ public class WorkflowDetailAction extends WorkflowAction {
 
     
     protected Button getExitButton() {
-    	Button button = new Button("exitButton", getMessageBundle().getString("XM_EXIT"), "xy.app.getCurrentContentModule().cancel();");
-    	return button;
+    	return new Button("exitButton", getMessageBundle().getString("XM_EXIT"), "xy.app.getCurrentContentModule().cancel();");
     }
     
     private void initDetailsWidget() {

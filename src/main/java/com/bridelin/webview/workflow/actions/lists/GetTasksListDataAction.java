@@ -316,8 +316,7 @@ public class GetTasksListDataAction extends GetWFGridDataAction
         if ("0".equals(m_outcome)) {
             return null;
         }
-        String l_outcome = getOutcomesUiRepresentation().get(m_outcome);
-        return l_outcome;
+        return getOutcomesUiRepresentation().get(m_outcome);
     }
 
     public String getTaskType()
@@ -326,8 +325,7 @@ public class GetTasksListDataAction extends GetWFGridDataAction
         if ("0".equals(m_taskType)) {
             return null;
         }
-        String l_taskType = getTaskTypesUiRepresentation().get(m_taskType);
-        return l_taskType;
+        return getTaskTypesUiRepresentation().get(m_taskType);
     }
 
     /** workflow id or "" if not set */

@@ -282,9 +282,7 @@ public class Step extends StepBase
 				l_stepPars.addParameter( l_names[i], ServletUtil.getStringParameter( p_rd.getReq(), l_names[i], "" ) );
 		}
 
-		String l_jsp = getUIHandler().updateDataByHTTPParameters( l_stepPars, p_rd, m_stepData );
-
-		return l_jsp;
+		return getUIHandler().updateDataByHTTPParameters( l_stepPars, p_rd, m_stepData );
 	}
 
 

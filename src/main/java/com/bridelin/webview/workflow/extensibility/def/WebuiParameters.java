@@ -20,14 +20,12 @@ public class WebuiParameters
 
     public String[] getParameterNames()
     {
-        String[] l_ret=m_map.keySet().toArray(new String[m_map.size()]);
-        return l_ret;
+        return m_map.keySet().toArray(new String[m_map.size()]);
     }
 
     public String getParameterValue(String p_name)
     {
-        String l_par=m_map.get(p_name);
-        return l_par;
+        return m_map.get(p_name);
     }
 
     /**

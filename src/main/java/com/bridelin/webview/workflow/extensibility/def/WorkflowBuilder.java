@@ -409,8 +409,7 @@ public class WorkflowBuilder
 
 		try
 		{
-			Object l_instance = l_class.newInstance(); // can instantiate?
-			return l_instance;
+			return l_class.newInstance(); // can instantiate?
 		}
 		catch (InstantiationException e)
 		{

@@ -107,8 +107,7 @@ public class AddTagStep extends CustomSimpleBasicStep
     public String saveToXml(boolean p_forPersist)
     {
         // The tag name is escaped because it is written into a single-quoted attribute.
-        String l_result = "<addtag name='" + WorkflowUtils.escapeXml(m_tagName) + "'/>";
-        return l_result;
+        return "<addtag name='" + WorkflowUtils.escapeXml(m_tagName) + "'/>";
     }
 
     /**

@@ -93,8 +93,7 @@ public class SetPropertyStep extends CustomSimpleBasicStep
     {
         // Attribute values are escaped and quoted with single quotes; readFromXml unescapes the
         // same three attributes, so both methods must keep the tag and attribute names in step.
-        String l_result = (new StringBuilder()).append("<").append("com_bridelin_setproperty").append(" namespace='").append(WorkflowUtils.escapeXml(m_propertyNamespace)).append("' ").append(" name='").append(WorkflowUtils.escapeXml(m_propertyName)).append("' ").append(" value='").append(WorkflowUtils.escapeXml(m_propertyValue)).append("'/>").toString();
-        return l_result;
+        return (new StringBuilder()).append("<").append("com_bridelin_setproperty").append(" namespace='").append(WorkflowUtils.escapeXml(m_propertyNamespace)).append("' ").append(" name='").append(WorkflowUtils.escapeXml(m_propertyName)).append("' ").append(" value='").append(WorkflowUtils.escapeXml(m_propertyValue)).append("'/>").toString();
     }
 
     public void setPropertyNamespace(String p_namespace)

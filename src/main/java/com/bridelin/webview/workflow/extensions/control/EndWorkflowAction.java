@@ -11,8 +11,7 @@ public class EndWorkflowAction extends ExtensibleTaskAction {
 		// The transition name returned here must match the one wired to the end node in
 		// EndWorkflowStep.addWorkflowLogic.
 		super.prepare(p_argument);
-		String l_transition = EndWorkflowStep.END_WORKFLOW_TRANSITION;
-		return l_transition;
+		return EndWorkflowStep.END_WORKFLOW_TRANSITION;
 	}
 
 	static {

@@ -79,8 +79,7 @@ public class ExternalToolRuntimeData extends ExtensibleTaskRuntimeData {
 		ExtensibleTaskInstance l_task = getExtensibleTask();
 		VariableContextInstance l_context = l_task.getVariableContext();
 		VariableValue l_value = l_context.getVariable(WorkflowBuilder.getRealVariableName(l_task.getNodeName(), "exttoolexcode"));
-		int l_result = ((IntegerValue)l_value).getIntVal();
-		return l_result;
+		return ((IntegerValue)l_value).getIntVal();
 	}
 	
 	public void setExitCode(int p_newExitCode) throws WorkflowException{

@@ -133,8 +133,7 @@ public class SendEmailStep extends CustomSimpleBasicStep implements SendEmailSte
     public WorkflowDesignerUIHandler getWorkflowDesignerUIHandler() {
         // A new handler is created on each call. Its update flag is nevertheless static and
         // shared.
-        SendEmailDesignerUIHandler l_handler = new SendEmailDesignerUIHandler();
-        return l_handler;
+        return new SendEmailDesignerUIHandler();
     }
 
     /**

@@ -192,9 +192,7 @@ public class SendEmailTaskStep extends CustomStepBase implements SendEmailStepBa
     @Override
     public WorkflowDesignerUIHandler getWorkflowDesignerUIHandler()
     {
-        SendEmailTaskDesignerUIHandler l_handler = new SendEmailTaskDesignerUIHandler();
-
-        return l_handler;
+        return new SendEmailTaskDesignerUIHandler();
     }
 
     @Override
@@ -218,8 +216,7 @@ public class SendEmailTaskStep extends CustomStepBase implements SendEmailStepBa
     @Override
     public PrincipalIdConverter getPrincipalIdConvertor() throws WorkflowException
     {
-        PrincipalIdConverter l_convertor = new SendEmailTaskStepConvertor();
-        return l_convertor;
+        return new SendEmailTaskStepConvertor();
     }
     
     private EmailTaskData m_emailData = new EmailTaskData();

@@ -157,8 +157,7 @@ public class TimerStep extends CustomStepBase
     @Override
     public String saveToXml(boolean persist)
     {
-        String l_ret = "<timer_step>" + m_timer.saveToXml() + "</timer_step>";
-        return l_ret;
+        return "<timer_step>" + m_timer.saveToXml() + "</timer_step>";
     }
 
     /**

@@ -26,8 +26,7 @@ public class UpdatePermissionStep extends CustomSimpleBasicStep {
      */
     public WorkflowDesignerUIHandler getWorkflowDesignerUIHandler() {
         // A new handler is made on each call, so no page state is shared between calls.
-        UpdatePermissionUIHandler l_inst = new UpdatePermissionUIHandler();
-    	return l_inst;
+        return new UpdatePermissionUIHandler();
     }
 
     /**

@@ -382,8 +382,7 @@ public class CalendarInput
         // matches the user's setting.
         DateFormat l_dateFormat = m_rd.getDateFormat();
         String l_dateOrder = ServletUtil.getDateOrder( l_dateFormat );
-        String l_format = WebuiUtil.getDateFormatFromDateOrder( l_dateOrder );
-        return l_format;
+        return WebuiUtil.getDateFormatFromDateOrder( l_dateOrder );
     }
 
 
