@@ -65,7 +65,7 @@ public abstract class CustomSimpleBasicStep extends CustomStepBase
 
         // The runtime data class is always SimpleBasicStepRuntimeData. The returned node is cast
         // to TaskNode below.
-        Node l_node = p_builder.addNode(8, l_nodeName, "DF_TRANS",
+        Node l_node = p_builder.addNode(WorkflowBuilder.NT_TASK_NODE, l_nodeName, "DF_TRANS",
             SimpleBasicStepRuntimeData.class.getName(), getActionClassName(), null, -1, true);
 
         // configure the task action class

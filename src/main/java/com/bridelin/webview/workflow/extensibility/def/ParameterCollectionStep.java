@@ -75,7 +75,7 @@ public class ParameterCollectionStep extends CustomStepBase
 
         //we need to add standard "suspending node" for user inputter
         Node  l_node = p_builder.addNode(
-                8,                          //node type
+                WorkflowBuilder.NT_TASK_NODE, //node type
                 l_nodeName,                 //node name
                 "",                         // event (not needed)//$NON-NLS-1$
                 ParameterCollectionRtData.class.getName(),    //decider name

@@ -238,7 +238,7 @@ public class ApprovalStep extends CustomStepBase
         // followed by a decision.
         if (isEffectivelyParallel())
         {
-            l_fork = p_builder.addNode(2, l_lastNode, "", 
+            l_fork = p_builder.addNode(WorkflowBuilder.NT_FORK_NODE, l_lastNode, "", 
                     null, null, null, OFFSET_UNSPECIFIED, false);
             l_lastNode = l_fork.getName();
         }
@@ -261,7 +261,7 @@ public class ApprovalStep extends CustomStepBase
                 // previous node's single "DF_TRANS".
                 l_transName = l_transName + "_" + i;
             }
-            Node l_task = p_builder.addNode(8,
+            Node l_task = p_builder.addNode(WorkflowBuilder.NT_TASK_NODE,
                     l_lastNode, l_transName, 
                     ApprovalTaskRuntimeData.class.getName(),
                     ApprovalAction.class.getName(), getParticipant(i),
@@ -292,7 +292,7 @@ public class ApprovalStep extends CustomStepBase
                 // 4. If we are in serial fragment, we will decide after every task
                 // whether we can continue the approval process.
                 l_lastNode = l_task.getName();
-                Node l_decision = p_builder.addNode(8, 
+                Node l_decision = p_builder.addNode(WorkflowBuilder.NT_TASK_NODE, 
                         l_lastNode, "DF_TRANS", "", 
                         ApprovalStatusDecisionAction.class.getName(), null,
                         OFFSET_UNSPECIFIED, false);
@@ -326,7 +326,7 @@ public class ApprovalStep extends CustomStepBase
             // 5. For parallel (fragment), create join for tasks, and decision dependent on 
             // the task statuses.
             Node[] l_succ = l_fork.getSuccessorNodes();
-            Node l_join = p_builder.addNode(4, 
+            Node l_join = p_builder.addNode(WorkflowBuilder.NT_JOIN_NODE, 
                     l_succ[0].getName(), "", 
                     null, null, null, OFFSET_UNSPECIFIED, false);
             l_lastNode = l_join.getName();
@@ -338,7 +338,7 @@ public class ApprovalStep extends CustomStepBase
             }
             
             // Now add decision.
-            Node l_decTask = p_builder.addNode(8, 
+            Node l_decTask = p_builder.addNode(WorkflowBuilder.NT_TASK_NODE, 
                     l_lastNode, "", "", ApprovalStatusDecisionAction.class.getName(), 
                     null, OFFSET_UNSPECIFIED, false);
             p_builder.addNodeVariable(l_decTask.getName(), 

@@ -104,7 +104,7 @@ public abstract class ClassificationStepBase
 
             // The input node is added only for tasks. It carries the due-in and due time, and the
             // execution node is chained after it because l_lastNodeName moves to it.
-            l_inputNode = p_builder.addNode(8, l_lastNodeName, "DF_TRANS",
+            l_inputNode = p_builder.addNode(WorkflowBuilder.NT_TASK_NODE, l_lastNodeName, "DF_TRANS",
                     getInputNodeRuntimeDataClassName(),	ClassificationTaskAction.class.getName(),
                     l_taskOwner, m_dueIn, m_dueTimeSpec.getHours(), m_dueTimeSpec.getMinutes(), false);
 
@@ -130,7 +130,7 @@ public abstract class ClassificationStepBase
         }
 
         // Add (execution) node.
-        l_executionNode = p_builder.addNode(8, l_lastNodeName, "DF_TRANS",
+        l_executionNode = p_builder.addNode(WorkflowBuilder.NT_TASK_NODE, l_lastNodeName, "DF_TRANS",
                 isSetProperty() ? SetPropertyRuntimeData.class.getName() : ClassifyRuntimeData.class.getName(),
                 ClassificationAction.class.getName(), null, -1, true);
 

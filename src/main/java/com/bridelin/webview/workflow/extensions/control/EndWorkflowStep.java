@@ -59,7 +59,7 @@ public class EndWorkflowStep extends CustomStepBase {
 		String l_nodeName = p_builder.startAddingCustomStepLogic(this);
 		// The node's single transition leads straight to the process end node. EndWorkflowAction
 		// returns this same transition name, which ends the workflow.
-		Node l_node = p_builder.addNode(8, l_nodeName,
+		Node l_node = p_builder.addNode(WorkflowBuilder.NT_TASK_NODE, l_nodeName,
 				"DF_TRANS",
 				EndWorkflowTaskRuntimeData.class.getName(),
 				EndWorkflowAction.class.getName(), null, -1, false);

@@ -225,7 +225,7 @@ public class RestartOrAbortStep extends CustomStepBase
     String l_nodeName = p_builder.startAddingCustomStepLogic(this);
     
     Node l_node = p_builder.addNode(
-        8,
+        WorkflowBuilder.NT_TASK_NODE,
         l_nodeName,
         "DF_TRANS",
         RestartOrAbortTaskRuntimeData.class.getName(),

@@ -73,7 +73,7 @@ public class ExternalToolStep extends CustomStepBase {
 	 */
 	public void addWorkflowLogic(WorkflowBuilder p_builder) throws WorkflowException {
 		String l_nodeName = p_builder.startAddingCustomStepLogic(this);
-		Node l_node = p_builder.addNode(8, l_nodeName, "DF_TRANS", ExternalToolRuntimeData.class.getName(), 
+		Node l_node = p_builder.addNode(WorkflowBuilder.NT_TASK_NODE, l_nodeName, "DF_TRANS", ExternalToolRuntimeData.class.getName(), 
 				getActionClassName(), null, -1, true);
 		p_builder.addNodeVariable(l_node.getName(), "exttooldata", LongStringValue.class.getName(), 
 				ValueFactory.createLongStringValue(m_data.saveToXml()));

@@ -58,7 +58,7 @@ public class SendEmailTaskStep extends CustomStepBase implements SendEmailStepBa
         String l_nodeName = p_builder.startAddingCustomStepLogic(this);
 
         // add task to update email data and then send email
-        Node l_updateEmailDataNode = p_builder.addNode(8, l_nodeName, "DF_TRANS",
+        Node l_updateEmailDataNode = p_builder.addNode(WorkflowBuilder.NT_TASK_NODE, l_nodeName, "DF_TRANS",
                 SendEmailTaskRuntimeData.class.getName(), SendEmailTaskAction.class.getName(), null, m_emailData.getTaskLength(), 
                 m_emailData.getTaskDueTime().getHours(), m_emailData.getTaskDueTime().getMinutes(), false);
 
@@ -68,7 +68,7 @@ public class SendEmailTaskStep extends CustomStepBase implements SendEmailStepBa
 
         // The send node is chained after the update-data node. It gets -1 where the first node
         // gets the task length and no due hours or minutes.
-        Node l_sendEmailNode = p_builder.addNode(8, l_updateEmailDataNode.getName(), "DF_TRANS",
+        Node l_sendEmailNode = p_builder.addNode(WorkflowBuilder.NT_TASK_NODE, l_updateEmailDataNode.getName(), "DF_TRANS",
                 SendEmailTaskRuntimeData.class.getName(), SendEmailTaskAction.class.getName(), null, -1, true);
 
         ((TaskNode) l_sendEmailNode).setTaskActionArgument(SendEmailTaskAction.SendEmailActionType.SEND_EMAIL.toString());

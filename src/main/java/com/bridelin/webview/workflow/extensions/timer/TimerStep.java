@@ -37,7 +37,7 @@ public class TimerStep extends CustomStepBase
         // The node is added between startAddingCustomStepLogic and finishAddingCustomStepLogic;
         // both calls are needed around the node setup.
         String l_nodeName = p_builder.startAddingCustomStepLogic(this);
-        Node l_node = p_builder.addNode(8, l_nodeName, "DF_TRANS",
+        Node l_node = p_builder.addNode(WorkflowBuilder.NT_TASK_NODE, l_nodeName, "DF_TRANS",
           TimerTaskRuntimeData.class.getName(), TimerAction.class.getName(), null, -1, false);
 
         //set the timerspec in node exactly as the user supplied it via edit.jsp
