@@ -406,10 +406,10 @@ public class GetWorkflowsSearchDataAction extends GetWFGridDataAction {
 	        // Combines the parsed day with the chosen hour in milliseconds; for example, an hour
 	        // of 3 adds 3 * 3600000 = 10800000 ms. The long cast keeps the product in long
 	        // arithmetic. A missing date becomes -1, which searchWorkflows reads as "no bound".
-	        long l_startDateFromLong = l_startDateFrom == null ? -1 : l_startDateFrom.getTime() + ((long)getStartDateFromHourAsNumber() * 3600000);
+	        long l_startDateFromLong = l_startDateFrom == null ? -1 : l_startDateFrom.getTime() + ((long)getStartDateFromHourAsNumber() * MILLISECONDS_IN_ONE_HOUR);
 	        // Same combination as for the lower bound. A null end date gives -1, so the upper
 	        // bound is not applied.
-	        long l_startDateToLong = l_startDateTo == null ? -1 : l_startDateTo.getTime() + ((long)getStartDateToHourAsNumber() * 3600000);
+	        long l_startDateToLong = l_startDateTo == null ? -1 : l_startDateTo.getTime() + ((long)getStartDateToHourAsNumber() * MILLISECONDS_IN_ONE_HOUR);
 	        l_result = searchWorkflows(getWfName(), 
 	                                   getWfNumber(), 
 	        						   l_workflowSubmitter == null ? null : l_workflowSubmitter.getPrincipalID(),
