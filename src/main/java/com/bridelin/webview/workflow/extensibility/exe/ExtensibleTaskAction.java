@@ -143,7 +143,7 @@ public class ExtensibleTaskAction extends TaskActionBase {
 		} else {
 			// A null notification throws NullPointerException here; the limit is checked before
 			// anything else is stored on this path.
-			if (p_notification.length() > 50000) {
+			if (p_notification.length() > ErrorTaskRuntimeData.MAX_NOTIFICATION_LENGTH) {
 				throw new WorkflowException("Notification text for error tasks exceeded maximal length (50000)");
 			}
 			l_task.getVariableContext().setVariable(WorkflowLogicDefinition.getRealVariableName(l_errorNodeName, "taskErrorNotification"), ValueFactory.createLongStringValue(p_notification));
