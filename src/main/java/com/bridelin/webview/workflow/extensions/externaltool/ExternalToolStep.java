@@ -79,7 +79,7 @@ public class ExternalToolStep extends CustomStepBase {
 				ValueFactory.createLongStringValue(m_data.saveToXml()));
 		// -9999 marks that no exit code has been set yet.
 		p_builder.addNodeVariable(l_node.getName(), "exttoolexcode", IntegerValue.class.getName(),
-				ValueFactory.createIntegerValue(-9999));
+				ValueFactory.createIntegerValue(ExternalToolAction.DEFAULT_EXITCODE));
 		p_builder.addNodeVariable(l_node.getName(), "exttoolstatus", StringValue.class.getName(), null);
 		// The extensibility ID becomes the task action argument only when it is non-empty.
 		String l_arg = getTaskActionArgument();
