@@ -351,7 +351,7 @@ public class ClassificationAction extends SimpleBasicAction {
                 // For single-valued types the first value is written; for array types the full
                 // array accessor is used instead, and the first value only serves as the non-null
                 // test.
-                if (11 == l_dataType) {
+                if (PropertyDefinition.BIGDECIMAL == l_dataType) {
                     BigDecimal l_value = (BigDecimal) l_theFirstvalue;
                     // A property already on the file is updated in place; otherwise a new one is
                     // added, because adding over an existing property can raise
@@ -360,62 +360,62 @@ public class ClassificationAction extends SimpleBasicAction {
                         ((BigDecimalProperty) l_property).setBigDecimalValue(l_value, false, p_context);
                     else
                         p_file.addBigDecimalProperty(p_propertyDefinition, l_value, false, p_context);
-                } else if (12 == l_dataType) {
+                } else if (PropertyDefinition.BIGDECIMAL_ARRAY == l_dataType) {
                     if (l_property != null)
                         ((BigDecimalArrayProperty) l_property).setBigDecimalValues(p_propertyData.getBigDecimalValues(), false, p_context);
                     else
                         p_file.addBigDecimalArrayProperty(p_propertyDefinition, p_propertyData.getBigDecimalValues(), false, p_context);
-                } else if (7 == l_dataType) {
+                } else if (PropertyDefinition.BOOLEAN == l_dataType) {
                     Boolean l_value = (Boolean) l_theFirstvalue;
                     if (l_property != null)
                         ((BooleanProperty) l_property).setBooleanValue(l_value, false, p_context);
                     else
                         p_file.addBooleanProperty(p_propertyDefinition, l_value, false, p_context);
-                } else if (8 == l_dataType) {
+                } else if (PropertyDefinition.BOOLEAN_ARRAY == l_dataType) {
                     if (l_property != null)
                         ((BooleanArrayProperty) l_property).setBooleanValues(p_propertyData.getBooleanValues(), false, p_context);
                     else
                         p_file.addBooleanArrayProperty(p_propertyDefinition, p_propertyData.getBooleanValues(), false, p_context);
-                } else if (3 == l_dataType) {
+                } else if (PropertyDefinition.LONG == l_dataType) {
                     Long l_value = (Long) l_theFirstvalue;
                     if (l_property != null)
                         ((LongProperty) l_property).setLongValue(l_value, false, p_context);
                     else
                         p_file.addLongProperty(p_propertyDefinition, l_value, false, p_context);
-                } else if (4 == l_dataType) {
+                } else if (PropertyDefinition.LONG_ARRAY == l_dataType) {
                     if (l_property != null)
                         ((LongArrayProperty) l_property).setLongValues(p_propertyData.getLongValues(), false, p_context);
                     else
                         p_file.addLongArrayProperty(p_propertyDefinition, p_propertyData.getLongValues(), false, p_context);
-                } else if (9 == l_dataType) {
+                } else if (PropertyDefinition.SHORT_STRING == l_dataType) {
                     String l_value = (String) l_theFirstvalue;
                     if (l_property != null)
                         ((ShortStringProperty) l_property).setPropertyValue(l_value, false, p_context);
                     else
                         p_file.addProperty(p_propertyDefinition, l_value, false, p_context);
-                } else if (10 == l_dataType) {
+                } else if (PropertyDefinition.SHORT_STRING_ARRAY == l_dataType) {
                     if (l_property != null)
                         ((ShortStringArrayProperty) l_property).setStringValues(p_propertyData.getStringValues(), false, p_context);
                     else
                         p_file.addShortStringArrayProperty(p_propertyDefinition, p_propertyData.getStringValues(), false, p_context);
-                } else if (1 == l_dataType) {
+                } else if (PropertyDefinition.STRING == l_dataType) {
                     String l_value = (String) l_theFirstvalue;
                     if (l_property != null)
                         ((StringProperty) l_property).setPropertyValue(l_value, false, p_context);
                     else
                         p_file.addStringProperty(p_propertyDefinition, l_value, false, p_context);
-                } else if (2 == l_dataType) {
+                } else if (PropertyDefinition.STRING_ARRAY == l_dataType) {
                     if (l_property != null)
                         ((StringArrayProperty) l_property).setStringValues(p_propertyData.getStringValues(), false, p_context);
                     else
                         p_file.addStringArrayProperty(p_propertyDefinition, p_propertyData.getStringValues(), false, p_context);
-                } else if (5 == l_dataType) {
+                } else if (PropertyDefinition.TIMESTAMP == l_dataType) {
                     Timestamp l_value = (Timestamp) l_theFirstvalue;
                     if (l_property != null)
                         ((TimestampProperty) l_property).setTimestampValue(l_value, false, p_context);
                     else
                         p_file.addTimestampProperty(p_propertyDefinition, l_value, false, p_context);
-                } else if (6 == l_dataType) {
+                } else if (PropertyDefinition.TIMESTAMP_ARRAY == l_dataType) {
                     if (l_property != null)
                         ((TimestampArrayProperty) l_property).setTimestampValues(p_propertyData.getTimestampValues(), false, p_context);
                     else
