@@ -842,62 +842,62 @@ public class PropertyData implements Cloneable {
         Object [] l_values = null;
         // The casts depend on the datatype check above; a Property whose class does not match its
         // declared datatype throws ClassCastException.
-        if( 11 == l_dataType )
+        if( PropertyDefinition.BIGDECIMAL == l_dataType )
             {
             m_values.add(((BigDecimalProperty)p_property).getBigDecimalValue());
             }
         else
-        if( 12 == l_dataType )
+        if( PropertyDefinition.BIGDECIMAL_ARRAY == l_dataType )
             {
             l_values = ((BigDecimalArrayProperty)p_property).getBigDecimalValues();
             }
         else
-        if( 7 == l_dataType )
+        if( PropertyDefinition.BOOLEAN == l_dataType )
             {
             m_values.add(((BooleanProperty)p_property).getBooleanValue());
             }
         else
-        if( 8 == l_dataType )
+        if( PropertyDefinition.BOOLEAN_ARRAY == l_dataType )
             {
             l_values = ((BooleanArrayProperty)p_property).getBooleanValues();
             }
         else
-        if( 3 == l_dataType )
+        if( PropertyDefinition.LONG == l_dataType )
             {
             m_values.add(((LongProperty)p_property).getLongValue());
             }
         else
-        if( 4 == l_dataType )
+        if( PropertyDefinition.LONG_ARRAY == l_dataType )
             {
             l_values = ((LongArrayProperty)p_property).getLongValues();
             }
         else
-        if( 9 == l_dataType )
+        if( PropertyDefinition.SHORT_STRING == l_dataType )
             {
             m_values.add(((ShortStringProperty)p_property).getValue());
             }
         else
-        if( 10 == l_dataType )
+        if( PropertyDefinition.SHORT_STRING_ARRAY == l_dataType )
             {
             l_values = ((ShortStringArrayProperty)p_property).getStringValues();
             }
         else
-        if( 1 == l_dataType )
+        if( PropertyDefinition.STRING == l_dataType )
             {
             m_values.add(((StringProperty)p_property).getValue());
             }
         else
-        if( 2 == l_dataType )
+        if( PropertyDefinition.STRING_ARRAY == l_dataType )
             {
             l_values = ((StringArrayProperty)p_property).getStringValues();
             }
         else
-        if( 5 == l_dataType )
+        if( PropertyDefinition.TIMESTAMP == l_dataType )
             {
             m_values.add(((TimestampProperty)p_property).getTimestampValue());
             }
         else
-        if( 6 == l_dataType )
+        if( PropertyDefinition.TIMESTAMP_ARRAY == l_dataType )
             {
             l_values = ((TimestampArrayProperty)p_property).getTimestampValues();
             }
@@ -931,12 +931,12 @@ public class PropertyData implements Cloneable {
     public boolean isMultiple()
         {
         // Single-valued types: big decimal, boolean, long, short string, string, timestamp
-        return m_dataType.intValue() != 11 &&
-            m_dataType.intValue() != 7 &&
-            m_dataType.intValue() != 3 &&
-            m_dataType.intValue() != 9
-            && m_dataType.intValue() != 1
-            && m_dataType.intValue() != 5;
+        return m_dataType.intValue() != PropertyDefinition.BIGDECIMAL &&
+            m_dataType.intValue() != PropertyDefinition.BOOLEAN &&
+            m_dataType.intValue() != PropertyDefinition.LONG &&
+            m_dataType.intValue() != PropertyDefinition.SHORT_STRING
+            && m_dataType.intValue() != PropertyDefinition.STRING
+            && m_dataType.intValue() != PropertyDefinition.TIMESTAMP;
         }
 
 
@@ -1001,8 +1001,8 @@ public class PropertyData implements Cloneable {
      */
     public boolean isBooleanType()
         {
-        return (m_dataType.intValue() == 7
-                 || m_dataType.intValue() == 8);
+        return (m_dataType.intValue() == PropertyDefinition.BOOLEAN
+                 || m_dataType.intValue() == PropertyDefinition.BOOLEAN_ARRAY);
         }
 
 
@@ -1012,8 +1012,8 @@ public class PropertyData implements Cloneable {
      */
     public boolean isBigDecimalType()
         {
-        return (m_dataType.intValue() == 11
-                 || m_dataType.intValue() == 12);
+        return (m_dataType.intValue() == PropertyDefinition.BIGDECIMAL
+                 || m_dataType.intValue() == PropertyDefinition.BIGDECIMAL_ARRAY);
         }
 
 
@@ -1023,8 +1023,8 @@ public class PropertyData implements Cloneable {
      */
     public boolean isLongText()
         {
-        return (m_dataType.intValue() == 1
-                 || m_dataType.intValue() == 2);
+        return (m_dataType.intValue() == PropertyDefinition.STRING
+                 || m_dataType.intValue() == PropertyDefinition.STRING_ARRAY);
         }
 
 
@@ -1034,8 +1034,8 @@ public class PropertyData implements Cloneable {
      */
     public boolean isTimestampType()
         {
-        return (m_dataType.intValue() == 5
-                 || m_dataType.intValue() == 6);
+        return (m_dataType.intValue() == PropertyDefinition.TIMESTAMP
+                 || m_dataType.intValue() == PropertyDefinition.TIMESTAMP_ARRAY);
         }
 
 
@@ -1084,28 +1084,28 @@ public class PropertyData implements Cloneable {
             // which is not caught.
             switch( m_dataType.intValue() )
                 {
-                case 1:
-                case 2:
-                case 9:
-                case 10:
+                case PropertyDefinition.STRING:
+                case PropertyDefinition.STRING_ARRAY:
+                case PropertyDefinition.SHORT_STRING:
+                case PropertyDefinition.SHORT_STRING_ARRAY:
                     return (p_value);
-                case 3:
-                case 4:
+                case PropertyDefinition.LONG:
+                case PropertyDefinition.LONG_ARRAY:
                         // NumberFormatException from Long or BigDecimal is turned into a null
                         // return, and callers then drop the value.
                         return (new Long(p_value));
-                case 5:
-                case 6:
+                case PropertyDefinition.TIMESTAMP:
+                case PropertyDefinition.TIMESTAMP_ARRAY:
                         // Timestamp.valueOf throws IllegalArgumentException on bad input, so the
                         // exception passes this catch and the value is not silently dropped.
                         return (Timestamp.valueOf(p_value));
-                case 7:
-                case 8:
+                case PropertyDefinition.BOOLEAN:
+                case PropertyDefinition.BOOLEAN_ARRAY:
                         // Boolean.valueOf never fails; any text other than "true" (in any case)
                         // becomes false.
                         return (Boolean.valueOf(p_value));
-                case 11:
-                case 12:
+                case PropertyDefinition.BIGDECIMAL:
+                case PropertyDefinition.BIGDECIMAL_ARRAY:
                         return new BigDecimal(p_value);
                 default:
                     return p_value;
