@@ -292,7 +292,7 @@ public class FileStepAction extends SimpleBasicAction
     PropertyDefinition l_def = PropertyDefinitionManager.findPropertyDefinition(p_step.getPropertyNamespace(), p_step.getPropertyName(), l_context);
 
     if (l_def == null) {
-      l_def = PropertyDefinitionManager.createPropertyDefinition(p_step.getPropertyNamespace(), p_step.getPropertyName(), 1, false, true, true, false, false, false,
+      l_def = PropertyDefinitionManager.createPropertyDefinition(p_step.getPropertyNamespace(), p_step.getPropertyName(), PropertyDefinition.STRING, false, true, true, false, false, false,
           "", l_context);
     }
 
