@@ -366,7 +366,7 @@ public class FileStepAction extends SimpleBasicAction
     LockEntry[] l_existingLocks = p_fse.getLocks();
     if (p_lockType == FileLockStep.LOCK_TYPE.LOCK_FOLDER_AND_CONTENT || p_lockType == FileLockStep.LOCK_TYPE.SIMPLE_LOCK) {
       // simple lock covers the entry only, otherwise the entry and its children
-      p_fse.lock(1, (p_lockType == FileLockStep.LOCK_TYPE.SIMPLE_LOCK) ? 0 : 2);
+      p_fse.lock(LockEntry.EXCLUSIVE, (p_lockType == FileLockStep.LOCK_TYPE.SIMPLE_LOCK) ? LockEntry.DEPTH_ZERO : LockEntry.DEPTH_INFINITY);
     } else {
       for (int i = 0; i < l_existingLocks.length; i++) {
         p_fse.deleteLock(l_existingLocks[i]);
