@@ -73,13 +73,13 @@ public class ExternalToolStep extends CustomStepBase {
 	 */
 	public void addWorkflowLogic(WorkflowBuilder p_builder) throws WorkflowException {
 		String l_nodeName = p_builder.startAddingCustomStepLogic(this);
-		Node l_node = p_builder.addNode(8, l_nodeName, "DF_TRANS", ExternalToolRuntimeData.class.getName(), 
+		Node l_node = p_builder.addNode(WorkflowBuilder.NT_TASK_NODE, l_nodeName, "DF_TRANS", ExternalToolRuntimeData.class.getName(), 
 				getActionClassName(), null, -1, true);
 		p_builder.addNodeVariable(l_node.getName(), "exttooldata", LongStringValue.class.getName(), 
 				ValueFactory.createLongStringValue(m_data.saveToXml()));
 		// -9999 marks that no exit code has been set yet.
 		p_builder.addNodeVariable(l_node.getName(), "exttoolexcode", IntegerValue.class.getName(),
-				ValueFactory.createIntegerValue(-9999));
+				ValueFactory.createIntegerValue(ExternalToolAction.DEFAULT_EXITCODE));
 		p_builder.addNodeVariable(l_node.getName(), "exttoolstatus", StringValue.class.getName(), null);
 		// The extensibility ID becomes the task action argument only when it is non-empty.
 		String l_arg = getTaskActionArgument();
