@@ -347,7 +347,7 @@ public class RTFPanel extends PanelImpl
             {
                 l_vector.add(m_rtfContent.substring(i, i+PROPERTY_LENGTH > l_length ? l_length : i+PROPERTY_LENGTH));
             }
-            l_value = (String[])l_vector.toArray(new String[0]);
+            l_value = l_vector.toArray(new String[0]);
         }
 
         WikiUtil.setWikiProperty(p_entry, 2, CONTENT_PROP_PREFIX + getPanelNumber(), l_value, getContext());

@@ -73,7 +73,7 @@ public class SearchPanel extends PanelImpl implements EmbeddablePanel
             if ( l_objValues instanceof String )
               l_values = new String[] { (String)l_objValues };
             else
-              l_values = (String[])(String[])l_objValues;
+              l_values = (String[])l_objValues;
 	    // The embedded flag is handled before the null check on the value, so a missing value
 	    // leaves m_embedded as it was rather than resetting it.
 	    if ( l_key.equals( "panel_is_embedded_" + getPanelNumber() ) )

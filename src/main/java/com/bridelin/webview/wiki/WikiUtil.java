@@ -266,9 +266,9 @@ public class WikiUtil
     // The cast assumes the parent path names a directory; a null result from findEntry falls
     // through to return null.
     FileSystemDirectory l_parent = (FileSystemDirectory)FileSystem.findEntry(p_wikiDir.getVirtualServer(), l_parentPath, 
-        false, (Context)p_context);
+        false, p_context);
     // An unreadable parent is reported the same way as a missing one or a non-wiki one, with null.
-    if(l_parent != null && ((Context)p_context).isEntryReadable(l_parent))
+    if(l_parent != null && p_context.isEntryReadable(l_parent))
     {
       // Checks the XY_WIKI marker in the StorageServer namespace, the same name and namespace
       // markAsWiki writes through WIKI_DIRECTORY_PROPERTY_DEFINITION.
@@ -536,11 +536,11 @@ public class WikiUtil
      FileSystemEntry[] l_allChildren = p_parent.getReadableDirectoryContents(true,false);
      for(int i = 0; i < l_allChildren.length;i++)
      {
-       FileSystemEntry l_entry = (FileSystemEntry)l_allChildren[i];
+       FileSystemEntry l_entry = l_allChildren[i];
        if(l_entry instanceof FileSystemFile)
            l_vector.add(((FileSystemFile)l_entry));
      }
-     return (FileSystemFile[])l_vector.toArray(new FileSystemFile[l_vector.size()]);
+     return l_vector.toArray(new FileSystemFile[l_vector.size()]);
    }
    
    public static String getRelativeName(FileSystemDirectory p_parent, FileSystemEntry p_file)

@@ -227,7 +227,7 @@ public class WikiFilter implements Filter {
                 FileSystemFile l_wikiFile = null;
                 
                 for(Iterator<FileSystemFile> l_it = l_wikiFiles.iterator(); l_it.hasNext(); ) {
-                    l_wikiFile = (FileSystemFile) l_it.next();
+                    l_wikiFile = l_it.next();
                     
                     // If the parent directory is a wiki.
                     if (l_wikiDirs.contains(FileSystemUtil.getParentFullName(l_wikiFile.getName()))) {
