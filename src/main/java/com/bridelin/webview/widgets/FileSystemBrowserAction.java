@@ -121,7 +121,7 @@ public class FileSystemBrowserAction extends BridelinAction {
 		List<NodeData> l_entries = getDirectoryRecursively( "/", getEntryName(), 0 );
 		// Node IDs come from m_lastNodeID, so calling this twice on one action keeps numbering
 		// from where the last call stopped.
-		return (NodeData[])l_entries.toArray( new NodeData[0] );
+		return l_entries.toArray( new NodeData[0] );
 	}
 
 	public NodeData[] getChildren(){
@@ -144,7 +144,7 @@ public class FileSystemBrowserAction extends BridelinAction {
 		catch(BridelinException l_xe){
 			WebuiLog.logError("LinkBrowserAction:95", "Got exception getting children of directory", l_xe);
 		}
-		return (NodeData[])l_children.toArray(new NodeData[0]);
+		return l_children.toArray(new NodeData[0]);
 	}
 	
 	public JSONArray getBookmarks(){
@@ -409,7 +409,7 @@ public class FileSystemBrowserAction extends BridelinAction {
 			}
 			// Inside a wiki directory, children that are not wiki directories are dropped, so a
 			// wiki shows only its subwikis.
-			l_readableChildren = (FileSystemEntry[]) l_list.toArray( new FileSystemEntry[l_list.size()] );
+			l_readableChildren = l_list.toArray( new FileSystemEntry[l_list.size()] );
 		}
 		return  l_readableChildren;
 	}

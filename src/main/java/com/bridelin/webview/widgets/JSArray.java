@@ -54,7 +54,7 @@ public class JSArray extends Component
          }
          else if(l_actualValue instanceof Jsonable[])
          {
-            l_jsonValue = JsonUtil.getArrayJSON((Jsonable[])((Jsonable[])l_actualValue));
+            l_jsonValue = JsonUtil.getArrayJSON((Jsonable[])l_actualValue);
          }
          else if(l_actualValue instanceof String[])
          {

@@ -158,7 +158,7 @@ public class Menu extends JsonableBase
       else
       {
          // A menu with no groups throws IndexOutOfBoundsException here.
-         l_object.put("itemData",((MenuGroup)(m_itemsVect.get(0))).toJSON());
+         l_object.put("itemData",m_itemsVect.get(0).toJSON());
       }
       return l_object;
    }

@@ -549,7 +549,7 @@ public class MenuFactory
 			}
 
 			//The tab opens the first sub item
-			l_item.setUrl(((MenuItem)l_subGroup.getItems().get(0)).getUrl());
+			l_item.setUrl(l_subGroup.getItems().get(0).getUrl());
 			l_subMenu.addGroup(l_subGroup);
 			l_item.setSubMenu(l_subMenu);
 			l_group.addItem(l_item);

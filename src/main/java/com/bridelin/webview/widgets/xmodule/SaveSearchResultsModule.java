@@ -293,7 +293,7 @@ public class SaveSearchResultsModule extends MultipleModule {
 
 		FileSystemEntry[] l_entries = new FileSystemEntry[p_results.size()];
 		for (int i = 0; i < p_results.size(); i++) {
-			l_entries[i] = (FileSystemEntry)p_results.get(i);
+			l_entries[i] = p_results.get(i);
 		}
 		//sort using Directory Explore (global) sorting method
 		DirectorySort l_ds = new DirectorySort();
