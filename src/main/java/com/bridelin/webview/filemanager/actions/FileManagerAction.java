@@ -437,7 +437,7 @@ public class FileManagerAction extends BridelinAction
                 l_list.add(l_button);
             }
             
-            m_mainNavButtons = (ImageButton [ ])l_list.toArray(new ImageButton[0]);
+            m_mainNavButtons = l_list.toArray(new ImageButton[0]);
         }
         return m_mainNavButtons;
     }
@@ -474,7 +474,7 @@ public class FileManagerAction extends BridelinAction
                 l_list.add(l_button);
             }
             
-            m_currentLocationButtons = (ImageButton [ ])l_list.toArray(new ImageButton[0]);
+            m_currentLocationButtons = l_list.toArray(new ImageButton[0]);
         }
         return m_currentLocationButtons;
     }
@@ -642,7 +642,7 @@ public class FileManagerAction extends BridelinAction
                     }
             	}
             	
-                m_rm_rightToolbarButtons = (Button [ ])l_list.toArray(new Button[0]);
+                m_rm_rightToolbarButtons = l_list.toArray(new Button[0]);
             }
             
             return m_rm_rightToolbarButtons;
@@ -722,7 +722,7 @@ public class FileManagerAction extends BridelinAction
                 }
         	}
             
-            m_rightToolbarButtons = (Button [ ])l_list.toArray(new Button[0]);
+            m_rightToolbarButtons = l_list.toArray(new Button[0]);
         }
         
         return m_rightToolbarButtons;
@@ -768,7 +768,7 @@ public class FileManagerAction extends BridelinAction
                 }
             }
             
-            m_searchButtons = (ImageButton [ ])l_list.toArray(new ImageButton[0]);
+            m_searchButtons = l_list.toArray(new ImageButton[0]);
         }
         return m_searchButtons;
     }

@@ -94,7 +94,7 @@ public class RightClickMenuLoadAction extends BridelinAction
 			
 			// The cache is set only after every lookup succeeds; if a lookup throws, the next call
 			// retries from the start.
-			m_selectedEntries = (FileSystemEntry[]) l_selectedEntries.toArray(new FileSystemEntry[0]);
+			m_selectedEntries = l_selectedEntries.toArray(new FileSystemEntry[0]);
 		}
 		return m_selectedEntries;
 	}
