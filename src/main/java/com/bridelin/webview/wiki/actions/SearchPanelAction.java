@@ -236,8 +236,7 @@ public class SearchPanelAction extends FileListingAction
         // assemble a new dasl statement
         String l_beginSegment = p_dasl.substring(0, l_hrefBegin);
         String l_endSegment = p_dasl.substring(l_hrefBegin + l_oldHref.length());
-        String l_newDasl = l_beginSegment + l_newHref + l_endSegment;
-        return l_newDasl;
+        return l_beginSegment + l_newHref + l_endSegment;
         }
       else
         {

@@ -291,8 +291,7 @@ public class WikiAjaxAction extends VersioningPathAwareAction
             {
                 // The first argument is the directory name when the page was index.wiki, while the
                 // second is always the original page name.
-                String l_newSubwikiLinkPath =  WikiUtil.getCreateWikiPath(l_entryName, getEntry().getName(), getSecurityToken());
-                return l_newSubwikiLinkPath;
+                return WikiUtil.getCreateWikiPath(l_entryName, getEntry().getName(), getSecurityToken());
             }
             else
             {
