@@ -312,8 +312,7 @@ public class UrlFactory
     {
         String l_entyrName=m_action.getUserBase().getHomeDirectoryName();
 
-        String l_url = BridelinAction.getActionPath(l_entyrName, "fileManager", m_action.getSecurityToken());
-        return l_url;
+        return BridelinAction.getActionPath(l_entyrName, "fileManager", m_action.getSecurityToken());
     }
 
     public String getDisplayRmUrl() {
@@ -323,116 +322,97 @@ public class UrlFactory
 
     public String getDisplayDocClassesURL()
     {
-        String l_url = WUIClassificationAdmin.getManageDocumentClassPath(m_action.getSecurityToken());
-        return l_url;
+        return WUIClassificationAdmin.getManageDocumentClassPath(m_action.getSecurityToken());
     }
 
     public String getDisplayPropertiesURL()
     {
-        String l_url = WUIClassificationAdmin.getManageDocumentClassPropertiesPath(m_action.getSecurityToken());
-        return l_url;
+        return WUIClassificationAdmin.getManageDocumentClassPropertiesPath(m_action.getSecurityToken());
     }
 
     public String getDisplayRetentionRulesURL()
     {
-        String l_url = WUIClassificationAdmin.getManageRetentionSchedulesPath(m_action.getSecurityToken());
-        return l_url;
+        return WUIClassificationAdmin.getManageRetentionSchedulesPath(m_action.getSecurityToken());
     }
 
     public String getDisplayPermissionTemplatesURL()
     {
-        String l_url = WUIClassificationAdmin.getManageAclTemplatesPath(m_action.getSecurityToken());
-        return l_url;
+        return WUIClassificationAdmin.getManageAclTemplatesPath(m_action.getSecurityToken());
     }
 
     public String getDisplayTemplatesURL()
     {
-        String l_url = WUIRecordsManagementAdmin.getRMTemplatesList(m_action.getSecurityToken());
-        return l_url;
+        return WUIRecordsManagementAdmin.getRMTemplatesList(m_action.getSecurityToken());
     }
 
     public String getDisplayRMPropertiesURL()
     {
-        String l_url = WUIRecordsManagementAdmin.getRMPropsList(m_action.getSecurityToken());
-        return l_url;
+        return WUIRecordsManagementAdmin.getRMPropsList(m_action.getSecurityToken());
     }
 
     public String getDisplayRMExportURL()
     {
-        String l_url = WebuiUtil.getWebuiPath("exportPlan", "startrmexport", m_action.getSecurityToken()) + "&showBack=false";
-        return l_url;
+        return WebuiUtil.getWebuiPath("exportPlan", "startrmexport", m_action.getSecurityToken()) + "&showBack=false";
     }
 
     public String getDisplayDisposistionPhasesURL()
     {
         // Empty strings are passed for the two leading list arguments, giving the unfiltered phase
         // list.
-        String l_url = DispositionPhase.getListURL("", "", m_action.getSecurityToken());
-        return l_url;
+        return DispositionPhase.getListURL("", "", m_action.getSecurityToken());
     }
 
     public String getDisplayisposistionRulesURL()
     {
-        String l_url = DispositionRuleWebUI.getListURL("", "", m_action.getSecurityToken());
-        return l_url;
+        return DispositionRuleWebUI.getListURL("", "", m_action.getSecurityToken());
     }
 
     public String getDisplayReportsURL()
     {
-        String l_url = WUIReport.getReportListPath(m_action.getSecurityToken());
-        return l_url;
+        return WUIReport.getReportListPath(m_action.getSecurityToken());
     }
 
     public String getDisplayRolesURL()
     {
-        String l_url = RolesListAction.getRolesListURL(m_action.getEntryName(), m_action.getSecurityToken());
-        return l_url;
+        return RolesListAction.getRolesListURL(m_action.getEntryName(), m_action.getSecurityToken());
     }
 
     public String getViewEmailRecordURL(String p_entryName) {
-        String l_url = BridelinAction.getActionPath(p_entryName, "viewMultipart", m_action.getSecurityToken());
-        return l_url;
+        return BridelinAction.getActionPath(p_entryName, "viewMultipart", m_action.getSecurityToken());
     }
 
     public String getToolbarSetupURL() {
-        String l_url = BridelinAction.getActionPath(null, "toolbarButtonPrefs", m_action.getSecurityToken());
-        return l_url;
+        return BridelinAction.getActionPath(null, "toolbarButtonPrefs", m_action.getSecurityToken());
     }
 
     public String getDisplayWFTasksURL()
     {
-        String l_url = MyTasksAction.getActionURL();
-        return l_url;
+        return MyTasksAction.getActionURL();
     }
 
     public String getDisplayTasksSearchURL()
     {
-        String l_url = TasksSearchAction.getActionURL();
-        return l_url;
+        return TasksSearchAction.getActionURL();
     }
 
     public String getDisplayWorkflowsSearchURL()
     {
-        String l_url = WorkflowsSearchAction.getActionURL();
-        return l_url;
+        return WorkflowsSearchAction.getActionURL();
     }
 
     public String getDisplayMyTemplatesURL()
     {
-        String l_url = MyTemplatesAction.getActionURL();
-        return l_url;
+        return MyTemplatesAction.getActionURL();
     }
 
     public String getDisplayRMTasksURL()
     {
-        String l_url = TaskUi.getViewRMTasksPath(m_action.getSecurityToken());
-        return l_url;
+        return TaskUi.getViewRMTasksPath(m_action.getSecurityToken());
     }
 
     public String getDisplayFinalDispositionTasksURL()
     {
-        String l_url = TaskUi.getViewFinalDispTasksPath(m_action.getSecurityToken());
-        return l_url;
+        return TaskUi.getViewFinalDispTasksPath(m_action.getSecurityToken());
     }
 
     public String getDisplayRMReportsURL()
@@ -448,20 +428,17 @@ public class UrlFactory
 
     public String getDisplaySettingsURL()
     {
-        String l_url = PreferencesAction.getPreferencesPath(m_action.getSecurityToken());
-        return l_url;
+        return PreferencesAction.getPreferencesPath(m_action.getSecurityToken());
     }
 
     public String getDisplayUsersURL()
     {
-        String l_url = ListContactsAction.getListContactsURL(m_action.getSecurityToken());
-        return l_url;
+        return ListContactsAction.getListContactsURL(m_action.getSecurityToken());
     }
 
     public String getDisplayGroupsURL()
     {
-        String l_url = GroupsListAction.getGroupsListURL(m_action.getSecurityToken());
-        return l_url;
+        return GroupsListAction.getGroupsListURL(m_action.getSecurityToken());
     }
 
     public String getDisplaySubscriptionsURL() {
@@ -559,8 +536,7 @@ public class UrlFactory
 
     public String getFileSystemBrowserURL() throws Exception
     {
-        String l_url = BridelinAction.getActionPath(m_action.getEntryName(), "fsBrowse", m_action.getSecurityToken());
-        return l_url;
+        return BridelinAction.getActionPath(m_action.getEntryName(), "fsBrowse", m_action.getSecurityToken());
     }
 
     /**
