@@ -39,6 +39,7 @@ import com.bridelin.storageServer.security.api.roles.RolesManager;
 import com.bridelin.util.XmlParserFactory;
 import com.bridelin.util.api.ServletUtil;
 import com.bridelin.webview.BridelinAction;
+import com.bridelin.webview.wiki.actions.WikiAction;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -298,11 +299,11 @@ public class WikiUtil
   {
     // The codes are 1 for RTF, 2 for files and 3 for search, and -1 for any other panel type.
     if(p_panel instanceof RTFPanel)
-        return 1;
+        return WikiAction.PANEL_TYPE_RTF;
     else if (p_panel instanceof SearchPanel)
-      return 3;
+      return WikiAction.PANEL_TYPE_SEARCH;
     else if (p_panel instanceof FilesPanel)
-      return 2;
+      return WikiAction.PANEL_TYPE_FILES;
     else
       return -1;
   }

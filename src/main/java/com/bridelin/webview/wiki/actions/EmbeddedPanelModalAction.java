@@ -24,7 +24,7 @@ public class EmbeddedPanelModalAction extends ModuleResult
 {
 	public String execute()	throws Exception {
 		// Panel type 3 selects the search help page. Every other type gets the upload help page.
-		String l_helpfile = m_panelType==3 ? "embed_search.htm" : "embed_upload.htm"; //3 = search panel
+		String l_helpfile = m_panelType==WikiAction.PANEL_TYPE_SEARCH ? "embed_search.htm" : "embed_upload.htm"; //3 = search panel
         setHelpFile(l_helpfile);
         // The callback script embeds the panel number. Calling getEmbeddedPanelNumber may build
         // the panel lazily.
@@ -45,7 +45,7 @@ public class EmbeddedPanelModalAction extends ModuleResult
 	}
 	
 	public String getTitle() {
-		return m_panelType==3 ? getText("SEARCH_PANEL_LABEL") : getText("FILES_PANEL_LABEL");
+		return m_panelType==WikiAction.PANEL_TYPE_SEARCH ? getText("SEARCH_PANEL_LABEL") : getText("FILES_PANEL_LABEL");
 	}
 
     public XModuleButton[] getButtons() {
@@ -126,9 +126,9 @@ public class EmbeddedPanelModalAction extends ModuleResult
 		// error. On a BridelinException m_panel may be left partly set up and is still returned.
 		if (m_panel==null) {
 			try{
-				if (m_panelType==2) { //files panel
+				if (m_panelType==WikiAction.PANEL_TYPE_FILES) { //files panel
 					m_panel = new FilesPanel();
-				} else if (m_panelType==3) { //search panel
+				} else if (m_panelType==WikiAction.PANEL_TYPE_SEARCH) { //search panel
 					m_panel = new SearchPanel(); 
 				} else {
 					throw new RuntimeException("Wrong panel type "+m_panelType);
