@@ -470,8 +470,8 @@ public class WikiUtil
     l_ret = 500 * l_ret + HotfixVersion.getV3();
     l_ret = 50000 * l_ret + HotfixVersion.getV4();
     // fixed wiki-specific parts appended to the hotfix version
-    l_ret = 50 * l_ret + 1;
-    l_ret = 500 * l_ret + 31;
+    l_ret = 50 * l_ret + WikiPublisher.WIKI_VERSION_1;
+    l_ret = 500 * l_ret + WikiPublisher.WIKI_VERSION_2;
     return l_ret;
   }
    
