@@ -917,14 +917,14 @@ public class WikiAction
 				// handle case when native email client is enabled for the user
 				if(WebviewUtil.isNativeEmailClientEnabled(getContext())) {
 					// user types 3 and -1 skip the native email client handling
-					if(m_nativeEmailClientModel.getUserType() != 3
-						&& m_nativeEmailClientModel.getUserType() != -1){
+					if(m_nativeEmailClientModel.getUserType() != NativeEmailClientModel.DO_NOT_SEND_EMAIL
+						&& m_nativeEmailClientModel.getUserType() != NativeEmailClientModel.UNDEFINED_USER_TYPE){
 						// Call setEntryName and setPrincipalIds on the email client to prepare for sending a message
 						m_nativeEmailClientModel.setEntryNames(new String[] {getEntryName()});
 						//Set the list of user IDs for whom the email client will grant read acls:
 						
-						if(m_nativeEmailClientModel.getUserType()==0
-							|| m_nativeEmailClientModel.getUserType()==2){
+						if(m_nativeEmailClientModel.getUserType()==NativeEmailClientModel.USERS
+							|| m_nativeEmailClientModel.getUserType()==NativeEmailClientModel.BOTH){
 								if(getPermission().getPermissionState()!=null){
 									List<String> l_principals = new ArrayList<String> ();
 									for(PermissionState l_permissionState: getPermission().getPermissionState()){
@@ -1295,8 +1295,8 @@ public class WikiAction
 	 */
 	public boolean getDoMailto()throws BridelinException{
 		if(WebviewUtil.isNativeEmailClientEnabled(getContext())  
-			&&  m_nativeEmailClientModel.getUserType() != 3 &&
-			m_nativeEmailClientModel.getUserType() != -1)
+			&&  m_nativeEmailClientModel.getUserType() != NativeEmailClientModel.DO_NOT_SEND_EMAIL &&
+			m_nativeEmailClientModel.getUserType() != NativeEmailClientModel.UNDEFINED_USER_TYPE)
 				return true;
 			else 
 				return false;
@@ -1713,8 +1713,8 @@ public class WikiAction
 	{
 		// Only user types 1 and 2 receive a ticket here; every other type returns SUCCESS without
 		// changes.
-		if(m_nativeEmailClientModel.getUserType()==1||
-		   m_nativeEmailClientModel.getUserType()==2){
+		if(m_nativeEmailClientModel.getUserType()==NativeEmailClientModel.VISITORS||
+		   m_nativeEmailClientModel.getUserType()==NativeEmailClientModel.BOTH){
 			try {
 				// check that the user actually has the ability to complete the operation
 				if(!isTicketModelInvalid()) {
