@@ -172,7 +172,7 @@ public class RTFPanel extends PanelImpl
 
         String l_securityToken = (String)ActionContext.getContext().get("BridelinSecurityToken");
 
-        String l_browseUrl = ModalBrowserAction.getModalBrowserURL("", true, 2, true, l_uploadTargetDirName, "link_url", "link_field", l_securityToken);
+        String l_browseUrl = ModalBrowserAction.getModalBrowserURL("", true, ModalBrowserAction.MODE_SELECT_WITH_UPLOAD, true, l_uploadTargetDirName, "link_url", "link_field", l_securityToken);
 
         l_ret.append("<script type=\"text/javascript\">\n");
             l_ret.append(filterEmbeddedEditScript());
@@ -183,7 +183,7 @@ public class RTFPanel extends PanelImpl
             l_ret.append("\", document.savenewwiki);\n");
             l_ret.append("  }\n");
 
-            l_browseUrl = ModalBrowserAction.getModalBrowserURL("", true, 3, true, l_uploadTargetDirName, "link_url", "link_field", l_securityToken);
+            l_browseUrl = ModalBrowserAction.getModalBrowserURL("", true, ModalBrowserAction.MODE_SELECT_WITH_UPLOAD_FOR_IMAGES, true, l_uploadTargetDirName, "link_url", "link_field", l_securityToken);
             l_ret.append("  function webeditor_custom_insertimage() { \n");
             l_ret.append("    Bridelin.BrowseModal.openForEditor(\"");
             l_ret.append(l_browseUrl);

@@ -241,7 +241,7 @@ public class AddWikiAction extends WikiAction {
     public String getDirectoryBrowseURL()
     {
         return ModalBrowserAction.getModalBrowserURL(getPageLocation(),
-                                                     false, 1, false, null,
+                                                     false, ModalBrowserAction.MODE_SELECT_DIRS_ONLY, false, null,
                                                      "pageLocation", "",
                                                      getSecurityToken());
     }  // end getDirectoryBrowseURL
