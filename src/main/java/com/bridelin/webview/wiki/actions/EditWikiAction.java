@@ -237,7 +237,7 @@ public class EditWikiAction extends VersioningPathAwareAction
             // not hold the page for ever.
             if (l_lock==null && l_entry!=null) {
                 //create a new lock with a timeout period. 
-                l_entry.lock(1, 0, LOCK_TIMEOUT_SECONDS, "xyappmodule::"+
+                l_entry.lock(LockEntry.EXCLUSIVE, LockEntry.DEPTH_ZERO, LOCK_TIMEOUT_SECONDS, "xyappmodule::"+
                         getUserBase().getID());
                 WebuiLog.logTrace("EditWikiAction:170","User '"+getUserBase().getID()+"' locked wiki "+getWikiPath()+" for edit"); 
             }

@@ -200,7 +200,7 @@ public class WikiFilter implements Filter {
         LockEntry l_lock = null;
         
         try {
-            l_lock = l_parentDir.lock(1, 2);
+            l_lock = l_parentDir.lock(LockEntry.EXCLUSIVE, LockEntry.DEPTH_INFINITY);
             
             // Log
             WebviewUtil.log("WikiFilter:175", "Upgrading Wiki " + p_wikiFile.getName());
