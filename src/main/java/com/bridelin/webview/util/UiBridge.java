@@ -14,7 +14,7 @@ import com.bridelin.webview.filemanager.util.OverrideUtil;
 import org.json.JSONObject;
 
 /**
- * The class is the bridge between pure Freemaker pages/templates and Bridelin RequestData
+ * The class is the bridge between pure FreeMarker pages/templates and Bridelin RequestData
  * It allows to call certain methods from Java
  */
 public class UiBridge extends BaseUiBridge
