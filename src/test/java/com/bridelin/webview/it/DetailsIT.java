@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** The details panels of a file or folder, over HTTP (issue 5). */
+/** The details panels of a file or folder, over HTTP. */
 public class DetailsIT
 {
     private static final String ROW = "classificationModel.classProperties";
