@@ -172,7 +172,7 @@ public class RTFPanel extends PanelImpl
 
         String l_securityToken = (String)ActionContext.getContext().get("BridelinSecurityToken");
 
-        String l_browseUrl = ModalBrowserAction.getModalBrowserURL("", true, 2, true, l_uploadTargetDirName, "link_url", "link_field", l_securityToken);
+        String l_browseUrl = ModalBrowserAction.getModalBrowserURL("", true, ModalBrowserAction.MODE_SELECT_WITH_UPLOAD, true, l_uploadTargetDirName, "link_url", "link_field", l_securityToken);
 
         l_ret.append("<script type=\"text/javascript\">\n");
             l_ret.append(filterEmbeddedEditScript());
@@ -183,7 +183,7 @@ public class RTFPanel extends PanelImpl
             l_ret.append("\", document.savenewwiki);\n");
             l_ret.append("  }\n");
 
-            l_browseUrl = ModalBrowserAction.getModalBrowserURL("", true, 3, true, l_uploadTargetDirName, "link_url", "link_field", l_securityToken);
+            l_browseUrl = ModalBrowserAction.getModalBrowserURL("", true, ModalBrowserAction.MODE_SELECT_WITH_UPLOAD_FOR_IMAGES, true, l_uploadTargetDirName, "link_url", "link_field", l_securityToken);
             l_ret.append("  function webeditor_custom_insertimage() { \n");
             l_ret.append("    Bridelin.BrowseModal.openForEditor(\"");
             l_ret.append(l_browseUrl);
@@ -347,7 +347,7 @@ public class RTFPanel extends PanelImpl
             {
                 l_vector.add(m_rtfContent.substring(i, i+PROPERTY_LENGTH > l_length ? l_length : i+PROPERTY_LENGTH));
             }
-            l_value = (String[])l_vector.toArray(new String[0]);
+            l_value = l_vector.toArray(new String[0]);
         }
 
         WikiUtil.setWikiProperty(p_entry, 2, CONTENT_PROP_PREFIX + getPanelNumber(), l_value, getContext());

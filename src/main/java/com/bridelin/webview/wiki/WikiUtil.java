@@ -39,6 +39,7 @@ import com.bridelin.storageServer.security.api.roles.RolesManager;
 import com.bridelin.util.XmlParserFactory;
 import com.bridelin.util.api.ServletUtil;
 import com.bridelin.webview.BridelinAction;
+import com.bridelin.webview.wiki.actions.WikiAction;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -266,9 +267,9 @@ public class WikiUtil
     // The cast assumes the parent path names a directory; a null result from findEntry falls
     // through to return null.
     FileSystemDirectory l_parent = (FileSystemDirectory)FileSystem.findEntry(p_wikiDir.getVirtualServer(), l_parentPath, 
-        false, (Context)p_context);
+        false, p_context);
     // An unreadable parent is reported the same way as a missing one or a non-wiki one, with null.
-    if(l_parent != null && ((Context)p_context).isEntryReadable(l_parent))
+    if(l_parent != null && p_context.isEntryReadable(l_parent))
     {
       // Checks the XY_WIKI marker in the StorageServer namespace, the same name and namespace
       // markAsWiki writes through WIKI_DIRECTORY_PROPERTY_DEFINITION.
@@ -298,11 +299,11 @@ public class WikiUtil
   {
     // The codes are 1 for RTF, 2 for files and 3 for search, and -1 for any other panel type.
     if(p_panel instanceof RTFPanel)
-        return 1;
+        return WikiAction.PANEL_TYPE_RTF;
     else if (p_panel instanceof SearchPanel)
-      return 3;
+      return WikiAction.PANEL_TYPE_SEARCH;
     else if (p_panel instanceof FilesPanel)
-      return 2;
+      return WikiAction.PANEL_TYPE_FILES;
     else
       return -1;
   }
@@ -469,8 +470,8 @@ public class WikiUtil
     l_ret = 500 * l_ret + HotfixVersion.getV3();
     l_ret = 50000 * l_ret + HotfixVersion.getV4();
     // fixed wiki-specific parts appended to the hotfix version
-    l_ret = 50 * l_ret + 1;
-    l_ret = 500 * l_ret + 31;
+    l_ret = 50 * l_ret + WikiPublisher.WIKI_VERSION_1;
+    l_ret = 500 * l_ret + WikiPublisher.WIKI_VERSION_2;
     return l_ret;
   }
    
@@ -536,11 +537,11 @@ public class WikiUtil
      FileSystemEntry[] l_allChildren = p_parent.getReadableDirectoryContents(true,false);
      for(int i = 0; i < l_allChildren.length;i++)
      {
-       FileSystemEntry l_entry = (FileSystemEntry)l_allChildren[i];
+       FileSystemEntry l_entry = l_allChildren[i];
        if(l_entry instanceof FileSystemFile)
            l_vector.add(((FileSystemFile)l_entry));
      }
-     return (FileSystemFile[])l_vector.toArray(new FileSystemFile[l_vector.size()]);
+     return l_vector.toArray(new FileSystemFile[l_vector.size()]);
    }
    
    public static String getRelativeName(FileSystemDirectory p_parent, FileSystemEntry p_file)
@@ -661,57 +662,57 @@ private static void setProperty(FileSystemEntry p_entry,
     if (l_prop == null)
     {
       // need to add
-      if (l_dataType == 11)
+      if (l_dataType == PropertyDefinition.BIGDECIMAL)
         p_entry.addBigDecimalProperty(p_propDef, (BigDecimal)p_value, false, p_context);
-      else if (l_dataType == 12)
+      else if (l_dataType == PropertyDefinition.BIGDECIMAL_ARRAY)
         p_entry.addBigDecimalArrayProperty(p_propDef, (BigDecimal[])p_value, false, p_context);
-      else if (l_dataType == 7)
+      else if (l_dataType == PropertyDefinition.BOOLEAN)
         p_entry.addBooleanProperty(p_propDef, (Boolean)p_value, false, p_context);
-      else if (l_dataType == 8)
+      else if (l_dataType == PropertyDefinition.BOOLEAN_ARRAY)
         p_entry.addBooleanArrayProperty(p_propDef, (Boolean[])p_value, false, p_context);
-      else if (l_dataType == 3)
+      else if (l_dataType == PropertyDefinition.LONG)
         p_entry.addLongProperty(p_propDef, (Long)p_value, false, p_context);
-      else if (l_dataType == 4)
+      else if (l_dataType == PropertyDefinition.LONG_ARRAY)
         p_entry.addLongArrayProperty(p_propDef, (Long[])p_value, false, p_context);
-      else if (l_dataType == 9)
+      else if (l_dataType == PropertyDefinition.SHORT_STRING)
         p_entry.addShortStringProperty(p_propDef, (String)p_value, false, p_context);
-      else if (l_dataType == 10)
+      else if (l_dataType == PropertyDefinition.SHORT_STRING_ARRAY)
         p_entry.addShortStringArrayProperty(p_propDef, (String[])p_value, false, p_context);
-      else if (l_dataType == 1)
+      else if (l_dataType == PropertyDefinition.STRING)
         p_entry.addStringProperty(p_propDef, (String)p_value, false, p_context);
-      else if (l_dataType == 2)
+      else if (l_dataType == PropertyDefinition.STRING_ARRAY)
         p_entry.addStringArrayProperty(p_propDef, (String[])p_value, false, p_context);
-      else if (l_dataType == 5)
+      else if (l_dataType == PropertyDefinition.TIMESTAMP)
         p_entry.addTimestampProperty(p_propDef, (Timestamp)p_value, false, p_context);
-      else if (l_dataType == 6)
+      else if (l_dataType == PropertyDefinition.TIMESTAMP_ARRAY)
         p_entry.addTimestampArrayProperty(p_propDef, (Timestamp[])p_value, false, p_context);
 
     }
     else
     {
-      if (l_dataType == 11)
+      if (l_dataType == PropertyDefinition.BIGDECIMAL)
         ((BigDecimalProperty)l_prop).setBigDecimalValue((BigDecimal)p_value, false, p_context);
-      else if (l_dataType == 12)
+      else if (l_dataType == PropertyDefinition.BIGDECIMAL_ARRAY)
         ((BigDecimalArrayProperty)l_prop).setBigDecimalValues((BigDecimal[])p_value, false, p_context);
-      else if (l_dataType == 7)
+      else if (l_dataType == PropertyDefinition.BOOLEAN)
         ((BooleanProperty)l_prop).setBooleanValue((Boolean)p_value, false, p_context);
-      else if (l_dataType == 8)
+      else if (l_dataType == PropertyDefinition.BOOLEAN_ARRAY)
         ((BooleanArrayProperty)l_prop).setBooleanValues((Boolean[])p_value, false, p_context);
-      else if (l_dataType == 3)
+      else if (l_dataType == PropertyDefinition.LONG)
         ((LongProperty)l_prop).setLongValue((Long)p_value, false, p_context);
-      else if (l_dataType == 4)
+      else if (l_dataType == PropertyDefinition.LONG_ARRAY)
         ((LongArrayProperty)l_prop).setLongValues((Long[])p_value, false, p_context);
-      else if (l_dataType == 9)
+      else if (l_dataType == PropertyDefinition.SHORT_STRING)
         ((ShortStringProperty)l_prop).setPropertyValue((String)p_value, false, p_context);
-      else if (l_dataType == 10)
+      else if (l_dataType == PropertyDefinition.SHORT_STRING_ARRAY)
         ((ShortStringArrayProperty)l_prop).setStringValues((String[])p_value, false, p_context);
-      else if (l_dataType == 1)
+      else if (l_dataType == PropertyDefinition.STRING)
         ((StringProperty)l_prop).setPropertyValue((String)p_value, false, p_context);
-      else if (l_dataType == 2)
+      else if (l_dataType == PropertyDefinition.STRING_ARRAY)
         ((StringArrayProperty)l_prop).setStringValues((String[])p_value, false, p_context);
-      else if (l_dataType == 5)
+      else if (l_dataType == PropertyDefinition.TIMESTAMP)
         ((TimestampProperty)l_prop).setTimestampValue((Timestamp)p_value, false, p_context);
-      else if (l_dataType == 6)
+      else if (l_dataType == PropertyDefinition.TIMESTAMP_ARRAY)
         ((TimestampArrayProperty)l_prop).setTimestampValues((Timestamp[])p_value, false, p_context);
 
     }

@@ -200,7 +200,7 @@ public class WikiFilter implements Filter {
         LockEntry l_lock = null;
         
         try {
-            l_lock = l_parentDir.lock(1, 2);
+            l_lock = l_parentDir.lock(LockEntry.EXCLUSIVE, LockEntry.DEPTH_INFINITY);
             
             // Log
             WebviewUtil.log("WikiFilter:175", "Upgrading Wiki " + p_wikiFile.getName());
@@ -227,7 +227,7 @@ public class WikiFilter implements Filter {
                 FileSystemFile l_wikiFile = null;
                 
                 for(Iterator<FileSystemFile> l_it = l_wikiFiles.iterator(); l_it.hasNext(); ) {
-                    l_wikiFile = (FileSystemFile) l_it.next();
+                    l_wikiFile = l_it.next();
                     
                     // If the parent directory is a wiki.
                     if (l_wikiDirs.contains(FileSystemUtil.getParentFullName(l_wikiFile.getName()))) {
