@@ -30,15 +30,15 @@ public class StaticRewriteFilter implements Filter
     @Override
     public void doFilter(ServletRequest p_request, ServletResponse p_response, FilterChain p_chain) throws IOException, ServletException
     {
-        Object o = p_request;
-        if (o instanceof HttpServletRequest)
+        Object l_chainRequest = p_request;
+        if (l_chainRequest instanceof HttpServletRequest)
         {
-            HttpServletRequest l_request = (HttpServletRequest)o;
+            HttpServletRequest l_request = (HttpServletRequest)l_chainRequest;
             if (hasStaticVersion(l_request.getServletPath()))
             {
                 // Only the URI, URL and servlet path are rewritten, so later handlers serve the
                 // unversioned asset. Other getters still show the versioned path.
-                o = new HttpServletRequestWrapper(l_request)
+                l_chainRequest = new HttpServletRequestWrapper(l_request)
                 {
                     @Override
                     public String getRequestURI()
@@ -60,7 +60,7 @@ public class StaticRewriteFilter implements Filter
                 };
             }
         }
-        p_chain.doFilter((ServletRequest)o, p_response);
+        p_chain.doFilter((ServletRequest)l_chainRequest, p_response);
     }
 
     @Override

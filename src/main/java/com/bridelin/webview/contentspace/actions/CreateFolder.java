@@ -34,10 +34,10 @@ public class CreateFolder extends SharingAction
      * validation is reached.
      */
     public String validatePage() {
-        String s_name = getEntryName();
+        String l_parentName = getEntryName();
         // The parent folder is getEntryName(); the name to check is the folder name the user
         // submitted.
-        if (!isValidFolderName(s_name, getFolderName())) {
+        if (!isValidFolderName(l_parentName, getFolderName())) {
             setFolderName("");
             return "error";
         } 
