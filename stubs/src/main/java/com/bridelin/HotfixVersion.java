@@ -7,10 +7,10 @@ package com.bridelin;
  */
 public class HotfixVersion
 {
-    private static final int V1 = 7;
-    private static final int V2 = 2;
-    private static final int V3 = 96;
-    private static final int V4 = 0;
+    private static final int MAJOR = 7;
+    private static final int MINOR = 2;
+    private static final int RELEASE = 96;
+    private static final int HOTFIX = 0;
 
     private HotfixVersion()
     {
@@ -19,30 +19,30 @@ public class HotfixVersion
     /** @return the major version */
     public static int getV1()
     {
-        return V1;
+        return MAJOR;
     }
 
     /** @return the minor version */
     public static int getV2()
     {
-        return V2;
+        return MINOR;
     }
 
     /** @return the release number */
     public static int getV3()
     {
-        return V3;
+        return RELEASE;
     }
 
     /** @return the hotfix number */
     public static int getV4()
     {
-        return V4;
+        return HOTFIX;
     }
 
     /** @return the full version as "v1.v2.v3.v4", e.g. "7.2.96.0" */
     public static String getPatchVersion()
     {
-        return V1 + "." + V2 + "." + V3 + "." + V4;
+        return MAJOR + "." + MINOR + "." + RELEASE + "." + HOTFIX;
     }
 }
