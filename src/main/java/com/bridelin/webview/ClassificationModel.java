@@ -562,7 +562,7 @@ public class ClassificationModel extends ModelBase
                 // An empty values array is treated the same as no value supplied.
                 if(l_propertyValueList != null && !l_propertyValueList.isEmpty() && l_propertyValueList.get(0).length() > 0) // assumes a single value, first element
                 {
-                    String l_shortStringPropertyValue = (String)l_propertyValueList.get(0);
+                    String l_shortStringPropertyValue = l_propertyValueList.get(0);
                     // if the property does not exist, add it
                     if(l_property != null)
                     {
@@ -573,7 +573,7 @@ public class ClassificationModel extends ModelBase
                     }
                     else
                     {
-                        getEntry().addProperty(p_propertyDefinition, (String)l_propertyValueList.get(0), false, getContext());
+                        getEntry().addProperty(p_propertyDefinition, l_propertyValueList.get(0), false, getContext());
                     }
                     return true;
                 }
@@ -598,7 +598,7 @@ public class ClassificationModel extends ModelBase
                 if(l_propertyValueList != null && !l_propertyValueList.isEmpty() && l_propertyValueList.get(0).length() > 0)
                 {
                     // set the value of the property, either add  or update the existing
-                    String l_stringPropertyValue = (String)l_propertyValueList.get(0);
+                    String l_stringPropertyValue = l_propertyValueList.get(0);
                     if(l_property != null)
                     {
                         StringProperty l_stringProperty = (StringProperty)l_property;
@@ -606,7 +606,7 @@ public class ClassificationModel extends ModelBase
                     }
                     else
                     {
-                        getEntry().addProperty(p_propertyDefinition, (String)l_propertyValueList.get(0), false, getContext());
+                        getEntry().addProperty(p_propertyDefinition, l_propertyValueList.get(0), false, getContext());
                     }
                     return true;
                 }
@@ -634,7 +634,7 @@ public class ClassificationModel extends ModelBase
                 {
                     // Anything other than exactly "true" becomes false, including "TRUE". A null
                     // or empty list throws here and returns false with no error message set.
-                    l_booleanPropertyValue = ((String)l_propertyValueList.get(0)).equals("true");
+                    l_booleanPropertyValue = l_propertyValueList.get(0).equals("true");
                 }
                 catch (RuntimeException l_ex)
                 {

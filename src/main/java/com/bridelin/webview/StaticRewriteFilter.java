@@ -30,7 +30,7 @@ public class StaticRewriteFilter implements Filter
     @Override
     public void doFilter(ServletRequest p_request, ServletResponse p_response, FilterChain p_chain) throws IOException, ServletException
     {
-        Object l_chainRequest = p_request;
+        ServletRequest l_chainRequest = p_request;
         if (l_chainRequest instanceof HttpServletRequest)
         {
             HttpServletRequest l_request = (HttpServletRequest)l_chainRequest;
@@ -60,7 +60,7 @@ public class StaticRewriteFilter implements Filter
                 };
             }
         }
-        p_chain.doFilter((ServletRequest)l_chainRequest, p_response);
+        p_chain.doFilter(l_chainRequest, p_response);
     }
 
     @Override

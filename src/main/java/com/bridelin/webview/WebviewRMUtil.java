@@ -287,7 +287,7 @@ public class WebviewRMUtil {
             l_ret.add(p_msgBun.getString("DISPOSITION_STATE_NOT_AVAILABLE"));
         }
 
-        return (String[]) l_ret.toArray(new String[l_ret.size()]);
+        return l_ret.toArray(new String[l_ret.size()]);
 
     }
 

@@ -329,7 +329,7 @@ public class CommentsDetailsAction extends DetailsModuleBase
    {
       // Returns null when the option is neither 1 nor 2, for example before
       // initializeSharedComments has run and the field is still 0.
-      return (String)getCommentOptions().get(m_sharedComments);
+      return getCommentOptions().get(m_sharedComments);
    }
    
    /**

@@ -72,7 +72,7 @@ public class LoggingDetailsAction extends DetailsModuleBase
         }
 
         l_filteredLogEntries = new com.bridelin.storageServer.api.LogEntry[l_filteredLogEntriesVector.size()];
-        l_filteredLogEntries = (com.bridelin.storageServer.api.LogEntry []) l_filteredLogEntriesVector.toArray(l_filteredLogEntries);
+        l_filteredLogEntries = l_filteredLogEntriesVector.toArray(l_filteredLogEntries);
         // If every entry was filtered out, for example when only move-to entries exist, the result
         // is also an empty list.
         if(l_filteredLogEntries == null || l_filteredLogEntries.length == 0) {

@@ -90,7 +90,7 @@ public class DropBox
 				// suffix at the very end or before that period.
 				if (lastPeriodPosition > -1) {
 					// start by appending _1 before the period [.]
-					tempBuffer.append(fileName.substring(0, (int) lastPeriodPosition));
+					tempBuffer.append(fileName.substring(0, lastPeriodPosition));
 					tempBuffer.append("_");
 					tempBuffer.append(Integer.toString(i));
 					tempBuffer.append(fileName.substring(lastPeriodPosition));

@@ -49,7 +49,7 @@ public class BbMetadataManager {
           if (l_setname != null) {
             // One set per name: later properties with the same set name are added to the set
             // created first.
-            BbMetadataSet l_set = (BbMetadataSet) l_metadataSets.get(l_setname);
+            BbMetadataSet l_set = l_metadataSets.get(l_setname);
             if (l_set != null) {
               l_set.add(new BbMetadataProperty(getMetadataPropertyName(l_property.getName()), l_property.getValue()));
             } else {
