@@ -50,8 +50,7 @@ public class BbConnectionManager {
     Method getDefaultConnectionMethod = Class.forName("blackboard.db.ConnectionManager").getMethod("getDefaultConnection");
     // The caller owns this connection and must hand it back through releaseConnection, not close
     // it directly.
-    Connection l_conn = (Connection) getDefaultConnectionMethod.invoke(null);
-    return l_conn;
+    return (Connection) getDefaultConnectionMethod.invoke(null);
   }
 
   /**

@@ -70,8 +70,7 @@ public class DropBoxEntry extends DropBoxPropertyStore
 
   public FileSystemEntry getFileSystemEntry(Context p_context) throws BridelinException
   {
-    FileSystemEntry l_entry = FileSystem.getEntry(m_vserver, m_entryPath, true, p_context);
-    return l_entry;
+    return FileSystem.getEntry(m_vserver, m_entryPath, true, p_context);
   }
 
   @Override

@@ -71,8 +71,7 @@ public abstract class DropBoxPropertyStore
   {
     PropertyDefinition l_propDef = getPropDef(p_propName, p_dataType, p_context);
     // A missing property yields null here, which callers treat as "not set".
-    Property l_result = p_entry.getProperty(l_propDef, false, p_context);
-    return l_result;
+    return p_entry.getProperty(l_propDef, false, p_context);
   }
 
   // Adds the property when missing, deletes it when the value is null, otherwise updates it.

@@ -86,8 +86,7 @@ public class BbMetadataManager {
     // reflective instantiations.
     Object l_metadataInfoManager = l_class.newInstance();
     Method getMetadataSetNameMethod = l_metadataInfoManager.getClass().getMethod("getMetadataSetName", new Class[] { String.class });
-    String l_setname = (String) getMetadataSetNameMethod.invoke(l_metadataInfoManager, p_propName);
-    return l_setname;
+    return (String) getMetadataSetNameMethod.invoke(l_metadataInfoManager, p_propName);
   }
 
   /**
@@ -105,8 +104,7 @@ public class BbMetadataManager {
     // Same lookup as getMetadataSetName; the returned base name drops the set qualifier.
     Object l_metadataInfoManager = l_class.newInstance();
     Method l_getMetadataPropertyNameMethod = l_metadataInfoManager.getClass().getMethod("getMetadataPropertyName", new Class[] { String.class });
-    String l_rootPropName = (String) l_getMetadataPropertyNameMethod.invoke(l_metadataInfoManager, p_propName);
-    return l_rootPropName;
+    return (String) l_getMetadataPropertyNameMethod.invoke(l_metadataInfoManager, p_propName);
   }
 
 }

@@ -97,7 +97,6 @@ public class DropBoxMoveModule extends MoveModule
         CreateDirectoryData l_createData =
             new CreateDirectoryData(getVServer(), p_destination, l_userFolderBaseName,
                     getUserBase().getPrincipalID());
-        FileSystemDirectory l_newDir = FileSystem.createDirectory(l_createData, getContext());
-        return l_newDir;
+        return FileSystem.createDirectory(l_createData, getContext());
     }
 }

@@ -41,8 +41,7 @@ public class SetupAppAction extends BridelinAction
     public String getTitle()
     {
         // The branding text fills the single placeholder of the title string.
-        String title = getText("XM_PAGE_TITLE_SETUP", new String[]{getBrandingText()});
-        return title;
+        return getText("XM_PAGE_TITLE_SETUP", new String[]{getBrandingText()});
     }
     
     public String getSelected()
