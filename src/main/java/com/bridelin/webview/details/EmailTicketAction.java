@@ -41,7 +41,7 @@ public class EmailTicketAction extends BridelinAction
 			{
 				getNativeEmailClientModel().setEntryNames(new String[]{getEntry().getName()});
 				getNativeEmailClientModel().setTicket(l_ticket);
-				getNativeEmailClientModel().setUserType(1);
+				getNativeEmailClientModel().setUserType(NativeEmailClientModel.VISITORS);
 
 				m_emailLink = getNativeEmailClientModel().getMailtoLink();
 				

@@ -1743,7 +1743,7 @@ public abstract class SharingAction extends ModuleResult
 			try
 			{
 				PermissionState l_ticketState = null;
-				if ((l_emails != null && l_emails.length > 0) || (p_nativeEmailClient && (m_nativeEmailClientModel.getUserType() == 1 || m_nativeEmailClientModel.getUserType() == 2)))
+				if ((l_emails != null && l_emails.length > 0) || (p_nativeEmailClient && (m_nativeEmailClientModel.getUserType() == NativeEmailClientModel.VISITORS || m_nativeEmailClientModel.getUserType() == NativeEmailClientModel.BOTH)))
 				{
 					FileSystemEntry l_fse = FileSystem.findEntry(getVServer(), l_entryNames[0], true, getContext());
 					try
@@ -1769,8 +1769,8 @@ public abstract class SharingAction extends ModuleResult
 					ArrayList<PermissionState> l_states = new ArrayList<PermissionState>();
 					// In native client mode, the selected users only get permissions for user types 0 and 2
 					if (((l_usersNeedingRead != null) && (l_usersNeedingRead.length > 0)) && (!p_nativeEmailClient || 
-																							 (m_nativeEmailClientModel.getUserType() == 0 || 
-																					          m_nativeEmailClientModel.getUserType() == 2)))
+																							 (m_nativeEmailClientModel.getUserType() == NativeEmailClientModel.USERS || 
+																					          m_nativeEmailClientModel.getUserType() == NativeEmailClientModel.BOTH)))
 					{
 	    	    		for (String l_userID : l_usersNeedingRead)
 	    	    		{	    	    			

@@ -97,7 +97,7 @@ public class SelectUsers extends EmailDropBoxAction {
         getNativeEmailClientModel().setPrincipalIds(getPrincipalIDs());
         getNativeEmailClientModel().setEntryNames(new String[] { getEntryName() });
         getNativeEmailClientModel().setResourceType(NativeEmailClientModel.ResourceType.DROPBOX);
-        getNativeEmailClientModel().setUserType(0);
+        getNativeEmailClientModel().setUserType(NativeEmailClientModel.USERS);
 
         if (getNativeEmailClientModel().displayEmailPage()) {
 
