@@ -138,12 +138,12 @@ public class UserInfoAction extends DetailsModuleBase
         // The checks run in order: fixed maximum 300, fixed minimum 5, then the grid lazy-loading
         // cap. A value can pass the first two and still be rejected here. For example, with a
         // lazy-load cap of 100, a page size of 200 is refused.
-        if(l_fileManagerPageSize > 300){
-          setErrorMessageInternal( getText("XM_ERROR_VALUE_OVER_FILE_MANAGER_PAGE_SIZE_MAX", new String[]{Integer.toString(300)}) );
+        if(l_fileManagerPageSize > WebviewUtil.MAX_FILE_MANAGER_PAGE_SIZE){
+          setErrorMessageInternal( getText("XM_ERROR_VALUE_OVER_FILE_MANAGER_PAGE_SIZE_MAX", new String[]{Integer.toString(WebviewUtil.MAX_FILE_MANAGER_PAGE_SIZE)}) );
           return "error";
         }
-        if(l_fileManagerPageSize < 5){
-          setErrorMessageInternal( getText("XM_ERROR_VALUE_UNDER_FILE_MANAGER_PAGE_SIZE_MIN", new String[]{Integer.toString(5)}) );
+        if(l_fileManagerPageSize < WebviewUtil.MIN_FILE_MANAGER_PAGE_SIZE){
+          setErrorMessageInternal( getText("XM_ERROR_VALUE_UNDER_FILE_MANAGER_PAGE_SIZE_MIN", new String[]{Integer.toString(WebviewUtil.MIN_FILE_MANAGER_PAGE_SIZE)}) );
           return "error";
         }
         if((l_fileManagerPageSize * 1) > Parameters.getGridLazyLoadingMaxLoad()){
