@@ -46,7 +46,7 @@ public class ClassPropertiesInfo
             if(l_validator != null && l_validator.getDefaultValue() != null)
             {
                 // boolean data types
-                if( (m_dataType == 7) || (m_dataType == 8) )
+                if( (m_dataType == PropertyDefinition.BOOLEAN) || (m_dataType == PropertyDefinition.BOOLEAN_ARRAY) )
                 {
                     Boolean l_booleanType = (Boolean) l_validator.getDefaultValue();
                     m_propertyValues = new String[]
@@ -55,7 +55,7 @@ public class ClassPropertiesInfo
                         };
                 }
                 // integer data types
-                else if( (m_dataType == 3) || (m_dataType == 4) )
+                else if( (m_dataType == PropertyDefinition.LONG) || (m_dataType == PropertyDefinition.LONG_ARRAY) )
                 {
                     Long l_longType = (Long) l_validator.getDefaultValue();
                     m_propertyValues = new String[]
@@ -64,7 +64,7 @@ public class ClassPropertiesInfo
                         };
                 }
                 // big decimal data types
-                else if( (m_dataType == 11) || (m_dataType == 12) )
+                else if( (m_dataType == PropertyDefinition.BIGDECIMAL) || (m_dataType == PropertyDefinition.BIGDECIMAL_ARRAY) )
                 {
                     BigDecimal l_bigDecimalType = (BigDecimal) l_validator.getDefaultValue();
                     m_propertyValues = new String[]
@@ -93,7 +93,7 @@ public class ClassPropertiesInfo
         if (l_validator != null && l_validator.getValueChoices() != null)
         {
             // convert the value choices to strings according to the data type
-            if( (m_dataType == 9) || (m_dataType == 10) )
+            if( (m_dataType == PropertyDefinition.SHORT_STRING) || (m_dataType == PropertyDefinition.SHORT_STRING_ARRAY) )
             {
                 m_propertyChoices = new String[l_validator.getValueChoices().length];
                 for (int i = 0; i< l_validator.getValueChoices().length; i++)
@@ -103,7 +103,7 @@ public class ClassPropertiesInfo
                 // String sort, so numbers order lexically: "10" comes before "9".
                 Arrays.sort(m_propertyChoices);
             }
-            else if( (m_dataType == 3) || (m_dataType == 4) )
+            else if( (m_dataType == PropertyDefinition.LONG) || (m_dataType == PropertyDefinition.LONG_ARRAY) )
             {
                 m_propertyChoices = new String[l_validator.getValueChoices().length];
                 for (int i = 0; i< l_validator.getValueChoices().length; i++)
@@ -114,7 +114,7 @@ public class ClassPropertiesInfo
                 // String sort, so numbers order lexically: "10" comes before "9".
                 Arrays.sort(m_propertyChoices);
             }
-            else if( (m_dataType == 11) || (m_dataType == 12) )
+            else if( (m_dataType == PropertyDefinition.BIGDECIMAL) || (m_dataType == PropertyDefinition.BIGDECIMAL_ARRAY) )
             {
                 BigDecimal[] l_rawChoices = (BigDecimal[]) l_validator.getValueChoices();
                 // Sort it first to make sure the order is kept after localizing
