@@ -382,8 +382,8 @@ public class ClassificationModel extends ModelBase
          ClassPropertiesInfo l_property = m_classProperties.get(index);
          // The datatype codes 5 and 6 are the ones setPropertyFromString handles as timestamp and
          // timestamp array.
-         return l_property.getDataType() == 5
-            || l_property.getDataType() == 6?
+         return l_property.getDataType() == PropertyDefinition.TIMESTAMP
+            || l_property.getDataType() == PropertyDefinition.TIMESTAMP_ARRAY?
             true: false;
     }
 
@@ -442,12 +442,12 @@ public class ClassificationModel extends ModelBase
         // These codes are the array types that setPropertyFromString handles: 12 big decimal
         // array, 8 boolean array, 4 long array, 10 short string array, 2 string array, 6 timestamp
         // array.
-        return l_datatype == 12
-                || l_datatype == 8
-                || l_datatype == 4
-                || l_datatype == 10
-                || l_datatype == 2
-                || l_datatype == 6;
+        return l_datatype == PropertyDefinition.BIGDECIMAL_ARRAY
+                || l_datatype == PropertyDefinition.BOOLEAN_ARRAY
+                || l_datatype == PropertyDefinition.LONG_ARRAY
+                || l_datatype == PropertyDefinition.SHORT_STRING_ARRAY
+                || l_datatype == PropertyDefinition.STRING_ARRAY
+                || l_datatype == PropertyDefinition.TIMESTAMP_ARRAY;
     }
 
     protected String getSinglePropertyValueDisplayString(Property p_property) throws BridelinException
@@ -557,7 +557,7 @@ public class ClassificationModel extends ModelBase
                 l_propertyValueList = new ArrayList<String>(Arrays.asList(p_propertyInfo.getPropertyValues())); // get the values the user 'assigned'
             // check each individual value that the user is trying to assign to the property
 
-            if(l_dataType == 9) // short string
+            if(l_dataType == PropertyDefinition.SHORT_STRING) // short string
             {
                 // An empty values array is treated the same as no value supplied.
                 if(l_propertyValueList != null && !l_propertyValueList.isEmpty() && l_propertyValueList.get(0).length() > 0) // assumes a single value, first element
@@ -593,7 +593,7 @@ public class ClassificationModel extends ModelBase
                     }
                 }
             }//end short string
-            else if(l_dataType == 1) // string
+            else if(l_dataType == PropertyDefinition.STRING) // string
             {
                 if(l_propertyValueList != null && !l_propertyValueList.isEmpty() && l_propertyValueList.get(0).length() > 0)
                 {
@@ -626,7 +626,7 @@ public class ClassificationModel extends ModelBase
                     }
                 }
             } // end string
-            else if(l_dataType == 7) // boolean
+            else if(l_dataType == PropertyDefinition.BOOLEAN) // boolean
             {
                 // get value as a boolean from string
                 Boolean l_booleanPropertyValue;
@@ -651,7 +651,7 @@ public class ClassificationModel extends ModelBase
                 }
                 return true;
             }// end boolean
-            else if(l_dataType == 5) // timestamp
+            else if(l_dataType == PropertyDefinition.TIMESTAMP) // timestamp
             {
                 if(l_propertyValueList != null && !l_propertyValueList.isEmpty() && l_propertyValueList.get(0).length() > 0)
                 {
@@ -698,7 +698,7 @@ public class ClassificationModel extends ModelBase
                     }
                 }
             } // end time stamp
-            else if(l_dataType == 3) // long
+            else if(l_dataType == PropertyDefinition.LONG) // long
             {
 
                 if(l_propertyValueList != null && !l_propertyValueList.isEmpty() && l_propertyValueList.get(0).length() > 0)
@@ -747,7 +747,7 @@ public class ClassificationModel extends ModelBase
                     }
                 }
             } // end long
-            else if(l_dataType == 11) // big decimal
+            else if(l_dataType == PropertyDefinition.BIGDECIMAL) // big decimal
             {
                 {
 
@@ -804,7 +804,7 @@ public class ClassificationModel extends ModelBase
                     }
                 }
             } // end big decimal
-            else if(l_dataType == 12) // big decimal array
+            else if(l_dataType == PropertyDefinition.BIGDECIMAL_ARRAY) // big decimal array
             {
             // Blank entries are dropped, so form values "1", "" and "2" store a two-element array.
             // If every entry is blank, an empty array is still written instead of going to the
@@ -868,7 +868,7 @@ public class ClassificationModel extends ModelBase
                 }
 
             }// end big decimal array
-            else if(l_dataType == 8) // boolean array
+            else if(l_dataType == PropertyDefinition.BOOLEAN_ARRAY) // boolean array
             {
             if(p_propertyInfo.getPropertyValues() != null && p_propertyInfo.getPropertyValues().length > 0)
             {
@@ -921,7 +921,7 @@ public class ClassificationModel extends ModelBase
                     }
                 }
             }// end boolean array
-            else if(l_dataType == 4) // long array
+            else if(l_dataType == PropertyDefinition.LONG_ARRAY) // long array
             {
                 if(l_propertyValueList != null && p_propertyInfo.getPropertyValues().length > 0)
                 {
@@ -973,7 +973,7 @@ public class ClassificationModel extends ModelBase
                     }
                 }
             } // end long array
-            else if(l_dataType == 10) // short string array
+            else if(l_dataType == PropertyDefinition.SHORT_STRING_ARRAY) // short string array
             {
 
                 if(p_propertyInfo.getPropertyValues() != null && p_propertyInfo.getPropertyValues().length > 0)
@@ -1018,7 +1018,7 @@ public class ClassificationModel extends ModelBase
                     }
                 }
             }// end short string array
-            else if(l_dataType == 2) // string array
+            else if(l_dataType == PropertyDefinition.STRING_ARRAY) // string array
             {
                 if(p_propertyInfo.getPropertyValues() != null && p_propertyInfo.getPropertyValues().length > 0)
                 {
@@ -1061,7 +1061,7 @@ public class ClassificationModel extends ModelBase
                     }
                 }
             }// end string array
-            else if(l_dataType == 6) // timestamp array
+            else if(l_dataType == PropertyDefinition.TIMESTAMP_ARRAY) // timestamp array
             {
 
                 if(p_propertyInfo.getPropertyValues() != null && p_propertyInfo.getPropertyValues().length > 0)
