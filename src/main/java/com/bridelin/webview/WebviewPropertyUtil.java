@@ -72,7 +72,7 @@ public class WebviewPropertyUtil {
         int l_datatype = p_propDef.getDatatype();
 
         // datatype codes of the multi-valued property types
-        return (l_datatype == 12 || l_datatype == 8 || l_datatype == 4 || l_datatype == 10 || l_datatype == 2 || l_datatype == 6);
+        return (l_datatype == PropertyDefinition.BIGDECIMAL_ARRAY || l_datatype == PropertyDefinition.BOOLEAN_ARRAY || l_datatype == PropertyDefinition.LONG_ARRAY || l_datatype == PropertyDefinition.SHORT_STRING_ARRAY || l_datatype == PropertyDefinition.STRING_ARRAY || l_datatype == PropertyDefinition.TIMESTAMP_ARRAY);
 
     }
 
