@@ -1,6 +1,7 @@
 package com.bridelin.webview.details;
 
 import com.bridelin.common.api.ClassVersionCache;
+import com.bridelin.storageServer.properties.api.PropertyDefinition;
 import com.bridelin.webui.WUIInvalidCalendarDateException;
 import com.bridelin.webui.WebuiUtil;
 import com.bridelin.webview.ClassPropertiesInfo;
@@ -189,7 +190,7 @@ public class SetPropertiesDetails extends ClassificationDetailsAction
                         
                         // For data types 9, 1 and 7, only presence is checked, and only the first
                         // value is looked at.
-                        if (l_dataType == 9)
+                        if (l_dataType == PropertyDefinition.SHORT_STRING)
                         {
                             if (l_classProperty.getPropertyValues()[0].length() == 0)
                             {
@@ -197,7 +198,7 @@ public class SetPropertiesDetails extends ClassificationDetailsAction
                                 return false;
                             }
                         }
-                        else if (l_dataType == 1)
+                        else if (l_dataType == PropertyDefinition.STRING)
                         {
                             if (l_classProperty.getPropertyValues()[0].length() == 0)
                             {
@@ -205,7 +206,7 @@ public class SetPropertiesDetails extends ClassificationDetailsAction
                                 return false;
                             }
                         }
-                        else if (l_dataType == 3)
+                        else if (l_dataType == PropertyDefinition.LONG)
                         {
                             if (l_classProperty.getPropertyValues()[0].length() == 0)
                             {
@@ -226,7 +227,7 @@ public class SetPropertiesDetails extends ClassificationDetailsAction
                                 return false;
                             }
                         }
-                        else if (l_dataType == 11)
+                        else if (l_dataType == PropertyDefinition.BIGDECIMAL)
                         {
                             if (l_classProperty.getPropertyValues()[0].length() == 0)
                             {
@@ -247,7 +248,7 @@ public class SetPropertiesDetails extends ClassificationDetailsAction
                                 return false;
                             }
                         }
-                        else if (l_dataType == 5)
+                        else if (l_dataType == PropertyDefinition.TIMESTAMP)
                         {
                             if (l_classProperty.getPropertyValues()[0].length() == 0)
                             {
@@ -264,7 +265,7 @@ public class SetPropertiesDetails extends ClassificationDetailsAction
                                 return false;
                             }
                         }
-                        else if (l_dataType == 7)
+                        else if (l_dataType == PropertyDefinition.BOOLEAN)
                         {
                             if (l_classProperty.getPropertyValues()[0].length() == 0)
                             {
@@ -272,7 +273,7 @@ public class SetPropertiesDetails extends ClassificationDetailsAction
                                 return false;
                             }
                         }
-                        else if (l_dataType == 10)
+                        else if (l_dataType == PropertyDefinition.SHORT_STRING_ARRAY)
                         {
                             // For the multi-value types 10, 2, 4, 12 and 6, every entry must be
                             // non-empty, not just the first one. A zero-length array passed the
@@ -285,7 +286,7 @@ public class SetPropertiesDetails extends ClassificationDetailsAction
                                 }
                             }
                         }
-                        else if (l_dataType == 2)
+                        else if (l_dataType == PropertyDefinition.STRING_ARRAY)
                         {
                             String[] l_values = l_classProperty.getPropertyValues();
                             for (String l_propertyValue : l_values) {
@@ -295,7 +296,7 @@ public class SetPropertiesDetails extends ClassificationDetailsAction
                                 }
                             }
                         }
-                        else if (l_dataType == 4)
+                        else if (l_dataType == PropertyDefinition.LONG_ARRAY)
                         {
                             String[] l_values = l_classProperty.getPropertyValues();
                             for (String l_propertyValue : l_values) {
@@ -315,7 +316,7 @@ public class SetPropertiesDetails extends ClassificationDetailsAction
                                 }
                             }
                         }
-                        else if (l_dataType == 12)
+                        else if (l_dataType == PropertyDefinition.BIGDECIMAL_ARRAY)
                         {
                             String[] l_values = l_classProperty.getPropertyValues();
                             for (String l_propertyValue : l_values) {
@@ -335,7 +336,7 @@ public class SetPropertiesDetails extends ClassificationDetailsAction
                                 }
                             }
                         }
-                        else if (l_dataType == 6)
+                        else if (l_dataType == PropertyDefinition.TIMESTAMP_ARRAY)
                         {
                             String[] l_values = l_classProperty.getPropertyValues();
                             for (String l_propertyValue : l_values) {
@@ -357,7 +358,7 @@ public class SetPropertiesDetails extends ClassificationDetailsAction
                     {
                         // if the type is long, and some string values has been entered,
                         // that value needs to be convertable to long
-                        if (l_dataType == 3)
+                        if (l_dataType == PropertyDefinition.LONG)
                         {
                             // An empty optional value is allowed. Only non-empty text must parse
                             // for its data type.
@@ -374,7 +375,7 @@ public class SetPropertiesDetails extends ClassificationDetailsAction
                                 }
                             }
                         }
-                        else if (l_dataType == 11)
+                        else if (l_dataType == PropertyDefinition.BIGDECIMAL)
                         {
                             if (l_classProperty.getPropertyValues()[0].length() > 0) {
                                 try {
@@ -388,7 +389,7 @@ public class SetPropertiesDetails extends ClassificationDetailsAction
                                 }
                             }
                         }
-                        else if (l_dataType == 5)
+                        else if (l_dataType == PropertyDefinition.TIMESTAMP)
                         {
                             if (l_classProperty.getPropertyValues()[0].length() > 0)
                             {
@@ -403,7 +404,7 @@ public class SetPropertiesDetails extends ClassificationDetailsAction
                             }
                         }
                         // Properties with multiple values
-                        else if (l_dataType == 4)
+                        else if (l_dataType == PropertyDefinition.LONG_ARRAY)
                         {
                             // In the optional multi-value branches, empty entries are skipped and
                             // only non-empty ones must parse.
@@ -419,7 +420,7 @@ public class SetPropertiesDetails extends ClassificationDetailsAction
                                 }
                             }
                         }
-                        else if (l_dataType == 12)
+                        else if (l_dataType == PropertyDefinition.BIGDECIMAL_ARRAY)
                         {
                             String[] l_values = l_classProperty.getPropertyValues();
                             for (String l_propertyValue : l_values) {
@@ -436,7 +437,7 @@ public class SetPropertiesDetails extends ClassificationDetailsAction
                                 }
                             }
                         }
-                        else if (l_dataType == 6)
+                        else if (l_dataType == PropertyDefinition.TIMESTAMP_ARRAY)
                         {
                             String[] l_values = l_classProperty.getPropertyValues();
                             for (String l_propertyValue : l_values) {
