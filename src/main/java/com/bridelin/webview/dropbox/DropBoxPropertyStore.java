@@ -88,29 +88,29 @@ public abstract class DropBoxPropertyStore
 
       // The value must be the Java type matching the definition's type, or the cast throws
       // ClassCastException; an unlisted type code is silently ignored.
-      if(l_dataType == 11)
+      if(l_dataType == PropertyDefinition.BIGDECIMAL)
         p_entry.addBigDecimalProperty(p_propDef, (BigDecimal)p_value, false, p_context);
-      else if(l_dataType == 12)
+      else if(l_dataType == PropertyDefinition.BIGDECIMAL_ARRAY)
         p_entry.addBigDecimalArrayProperty(p_propDef, (BigDecimal[])p_value, false, p_context);
-      else if(l_dataType == 7)
+      else if(l_dataType == PropertyDefinition.BOOLEAN)
         p_entry.addBooleanProperty(p_propDef, (Boolean)p_value, false, p_context);
-      else if(l_dataType == 8)
+      else if(l_dataType == PropertyDefinition.BOOLEAN_ARRAY)
         p_entry.addBooleanArrayProperty(p_propDef, (Boolean[])p_value, false, p_context);
-      else if(l_dataType == 3)
+      else if(l_dataType == PropertyDefinition.LONG)
         p_entry.addLongProperty(p_propDef, (Long)p_value, false, p_context);
-      else if(l_dataType == 4)
+      else if(l_dataType == PropertyDefinition.LONG_ARRAY)
         p_entry.addLongArrayProperty(p_propDef, (Long[])p_value, false, p_context);
-      else if(l_dataType == 9)
+      else if(l_dataType == PropertyDefinition.SHORT_STRING)
         p_entry.addShortStringProperty(p_propDef, (String)p_value, false, p_context);
-      else if(l_dataType == 10)
+      else if(l_dataType == PropertyDefinition.SHORT_STRING_ARRAY)
         p_entry.addShortStringArrayProperty(p_propDef, (String[])p_value, false, p_context);
-      else if(l_dataType == 1)
+      else if(l_dataType == PropertyDefinition.STRING)
         p_entry.addStringProperty(p_propDef, (String)p_value, false, p_context);
-      else if(l_dataType == 2)
+      else if(l_dataType == PropertyDefinition.STRING_ARRAY)
         p_entry.addStringArrayProperty(p_propDef, (String[])p_value, false, p_context);
-      else if(l_dataType == 5)
+      else if(l_dataType == PropertyDefinition.TIMESTAMP)
         p_entry.addTimestampProperty(p_propDef, (Timestamp)p_value, false, p_context);
-      else if(l_dataType == 6)
+      else if(l_dataType == PropertyDefinition.TIMESTAMP_ARRAY)
         p_entry.addTimestampArrayProperty(p_propDef, (Timestamp[])p_value, false, p_context);
     }
     else
@@ -121,29 +121,29 @@ public abstract class DropBoxPropertyStore
       {
         p_entry.deleteProperty(l_prop, false, p_context);
       }
-      else if(l_dataType == 11)
+      else if(l_dataType == PropertyDefinition.BIGDECIMAL)
         ((BigDecimalProperty)l_prop).setBigDecimalValue((BigDecimal)p_value, false, p_context);
-      else if(l_dataType == 12)
+      else if(l_dataType == PropertyDefinition.BIGDECIMAL_ARRAY)
         ((BigDecimalArrayProperty)l_prop).setBigDecimalValues((BigDecimal[])p_value, false, p_context);
-      else if(l_dataType == 7)
+      else if(l_dataType == PropertyDefinition.BOOLEAN)
         ((BooleanProperty)l_prop).setBooleanValue((Boolean)p_value, false, p_context);
-      else if(l_dataType == 8)
+      else if(l_dataType == PropertyDefinition.BOOLEAN_ARRAY)
         ((BooleanArrayProperty)l_prop).setBooleanValues((Boolean[])p_value, false, p_context);
-      else if(l_dataType == 3)
+      else if(l_dataType == PropertyDefinition.LONG)
         ((LongProperty)l_prop).setLongValue((Long)p_value, false, p_context);
-      else if(l_dataType == 4)
+      else if(l_dataType == PropertyDefinition.LONG_ARRAY)
         ((LongArrayProperty)l_prop).setLongValues((Long[])p_value, false, p_context);
-      else if(l_dataType == 9)
+      else if(l_dataType == PropertyDefinition.SHORT_STRING)
         ((ShortStringProperty)l_prop).setPropertyValue((String)p_value, false, p_context);
-      else if(l_dataType == 10)
+      else if(l_dataType == PropertyDefinition.SHORT_STRING_ARRAY)
         ((ShortStringArrayProperty)l_prop).setStringValues((String[])p_value, false, p_context);
-      else if(l_dataType == 1)
+      else if(l_dataType == PropertyDefinition.STRING)
         ((StringProperty)l_prop).setPropertyValue((String)p_value, false, p_context);
-      else if(l_dataType == 2)
+      else if(l_dataType == PropertyDefinition.STRING_ARRAY)
         ((StringArrayProperty)l_prop).setStringValues((String[])p_value, false, p_context);
-      else if(l_dataType == 5)
+      else if(l_dataType == PropertyDefinition.TIMESTAMP)
         ((TimestampProperty)l_prop).setTimestampValue((Timestamp)p_value, false, p_context);
-      else if(l_dataType == 6)
+      else if(l_dataType == PropertyDefinition.TIMESTAMP_ARRAY)
         ((TimestampArrayProperty)l_prop).setTimestampValues((Timestamp[])p_value, false, p_context);
     }
   }
