@@ -109,7 +109,7 @@ public class LockDetailsAction extends DetailsModuleBase
     {
       return getText("NONE");
     }
-    else if (1 == l_type)
+    else if (LockEntry.EXCLUSIVE == l_type)
     {
       return getText("EXCLUSIVE_LOCK");
     }
@@ -273,15 +273,15 @@ public class LockDetailsAction extends DetailsModuleBase
         {
           m_entry.deleteLock(m_locks[i]);
         }
-        else if ((m_locks[i].getDepth() == 0) && (l_status.equals("lockedRec")))
+        else if ((m_locks[i].getDepth() == LockEntry.DEPTH_ZERO) && (l_status.equals("lockedRec")))
         {
           m_entry.deleteLock(m_locks[i]);
-          m_entry.lock(1, 2, Parameters.getMaxLockSeconds(), "xyappmodule::" + getUserBase().getID());
+          m_entry.lock(LockEntry.EXCLUSIVE, LockEntry.DEPTH_INFINITY, Parameters.getMaxLockSeconds(), "xyappmodule::" + getUserBase().getID());
         }
-        else if ((m_locks[i].getDepth() == 2) && (l_status.equals("locked")))
+        else if ((m_locks[i].getDepth() == LockEntry.DEPTH_INFINITY) && (l_status.equals("locked")))
         {
           m_entry.deleteLock(m_locks[i]);
-          m_entry.lock(1, 0, Parameters.getMaxLockSeconds(), "xyappmodule::" + getUserBase().getID());
+          m_entry.lock(LockEntry.EXCLUSIVE, LockEntry.DEPTH_ZERO, Parameters.getMaxLockSeconds(), "xyappmodule::" + getUserBase().getID());
         }
       }
     }
@@ -299,11 +299,11 @@ public class LockDetailsAction extends DetailsModuleBase
       // be created in one submit.
       if (this.getParam("newlock").equals("locked"))
       {
-        m_entry.lock(1, 0, Parameters.getMaxLockSeconds(), "xyappmodule::" + getUserBase().getID());
+        m_entry.lock(LockEntry.EXCLUSIVE, LockEntry.DEPTH_ZERO, Parameters.getMaxLockSeconds(), "xyappmodule::" + getUserBase().getID());
       }
       else if (this.getParam("newlock").equals("lockedRec"))
       {
-        m_entry.lock(1, 2, Parameters.getMaxLockSeconds(), "xyappmodule::" + getUserBase().getID());
+        m_entry.lock(LockEntry.EXCLUSIVE, LockEntry.DEPTH_INFINITY, Parameters.getMaxLockSeconds(), "xyappmodule::" + getUserBase().getID());
       }
       return "success";
     }

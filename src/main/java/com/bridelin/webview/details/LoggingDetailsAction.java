@@ -328,7 +328,7 @@ public class LoggingDetailsAction extends DetailsModuleBase
         for (int i = 0; i < l_locks.length; i++) {
             // A lock of type 1 held by another principal blocks the toggle. Locks held by the
             // current user do not block it.
-            if ((l_locks[i].getType() == 1) && (!(l_locks[i].getLockOwnerPrincipalID().equals(p_id)))) {
+            if ((l_locks[i].getType() == LockEntry.EXCLUSIVE) && (!(l_locks[i].getLockOwnerPrincipalID().equals(p_id)))) {
                 lockedBySomeoneElse = true;
                 break;
             }

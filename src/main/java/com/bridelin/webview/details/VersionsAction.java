@@ -64,7 +64,7 @@ public class VersionsAction extends DetailsModuleBase
 			// comparison here is case-sensitive, unlike checkin and un-checkout.
 			for (int i = 0; i < l_locks.length; i++)
 			{
-				if ( l_locks[i].getType() == 1 && 
+				if ( l_locks[i].getType() == LockEntry.EXCLUSIVE && 
 						!l_locks[i].getLockOwnerPrincipalID().equals(p_id)
 					)
 				{
@@ -130,7 +130,7 @@ public class VersionsAction extends DetailsModuleBase
 			String p_id = getUserBase().getPrincipalID();
 			for (int i = 0; i < l_locks.length; i++)
 			{
-				if ( l_locks[i].getType() == 1 && 
+				if ( l_locks[i].getType() == LockEntry.EXCLUSIVE && 
 						 l_locks[i].getLockOwnerPrincipalID().equals(p_id)
 					)
 				{
@@ -139,7 +139,7 @@ public class VersionsAction extends DetailsModuleBase
 				}
 			}
 			if (l_lock == null)	// the user holds no lock yet, so take one for the checkout
-				CollaborationUtil.createLock(l_entry,getUserBase(), 1, 0);
+				CollaborationUtil.createLock(l_entry,getUserBase(), LockEntry.EXCLUSIVE, LockEntry.DEPTH_ZERO);
 			l_entry.doCheckOutInPlace();
 			setPostback(false);
 			setStatusMessage();

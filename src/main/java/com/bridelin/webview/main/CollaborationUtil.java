@@ -98,7 +98,7 @@ public class CollaborationUtil
 		String p_id = p_user.getPrincipalID();
 		for (int i=0; i<l_locks.length; i++)
 		{
-			if ((l_locks[i].getType() == 1) && (l_locks[i].getLockOwnerPrincipalID().equals(p_id)))
+			if ((l_locks[i].getType() == LockEntry.EXCLUSIVE) && (l_locks[i].getLockOwnerPrincipalID().equals(p_id)))
 			{
 				l_lock = l_locks[i];
 				break;
@@ -107,7 +107,7 @@ public class CollaborationUtil
 
 		if (l_lock == null)
 		{
-			createLock(p_file,p_user,1,0);
+			createLock(p_file,p_user,LockEntry.EXCLUSIVE,LockEntry.DEPTH_ZERO);
 		}
 		p_file.doCheckOutInPlace();
 	}

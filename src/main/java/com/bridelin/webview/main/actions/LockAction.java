@@ -7,6 +7,7 @@ import com.bridelin.storageServer.api.EntryPermissionDeniedException;
 import com.bridelin.storageServer.api.FileSystem;
 import com.bridelin.storageServer.api.FileSystemEntry;
 import com.bridelin.storageServer.api.FileSystemUtil;
+import com.bridelin.storageServer.api.LockEntry;
 import com.bridelin.storageServer.api.RecursiveLockException;
 import com.bridelin.storageServer.api.StorageServerException;
 import com.bridelin.webui.WebuiLog;
@@ -47,8 +48,8 @@ public class LockAction extends AjaxActionBase
                 FileSystemEntry l_entry = FileSystem.findEntry(getVServer(), l_entryName, false, getContext());
                 // A recursive lock uses depth 2 and a single entry uses depth 0. Recursive is the
                 // default unless the request turns it off.
-                CollaborationUtil.createLock(l_entry, getUserBase(), 1,
-                                             /*recursiveLock = */m_recursive ? 2 : 0);
+                CollaborationUtil.createLock(l_entry, getUserBase(), LockEntry.EXCLUSIVE,
+                                             /*recursiveLock = */m_recursive ? LockEntry.DEPTH_INFINITY : LockEntry.DEPTH_ZERO);
             }
 
             // A single entry is named in the message; for several entries only the count is
