@@ -23,11 +23,6 @@ import java.util.List;
  */
 public class DirectorySearch
 {
-    private static final int DATATYPE_STRING = 1;
-    private static final int DATATYPE_LONG = 3;
-    private static final int DATATYPE_BOOLEAN = 7;
-    private static final int DATATYPE_SHORT_STRING = 9;
-
     private final FileSystemDirectory m_root;
     private final int m_depth;
     private final Context m_context;
@@ -104,7 +99,7 @@ public class DirectorySearch
                     // nothing stored anywhere: the default already applies
                     continue;
                 }
-                l_def = PropertyDefinitionManager.createPropertyDefinition(l_namespace, l_name, DATATYPE_SHORT_STRING,
+                l_def = PropertyDefinitionManager.createPropertyDefinition(l_namespace, l_name, PropertyDefinition.SHORT_STRING,
                     false, true, true, false, false, false, l_name, m_context);
             }
             Property l_existing = p_entry.getProperty(l_def, false, m_context);
@@ -117,15 +112,15 @@ public class DirectorySearch
                 continue;
             }
             int l_type = l_def.getDatatype();
-            if (l_type == DATATYPE_BOOLEAN)
+            if (l_type == PropertyDefinition.BOOLEAN)
             {
                 p_entry.addBooleanProperty(l_def, Boolean.valueOf(l_value.trim()), false, m_context);
             }
-            else if (l_type == DATATYPE_LONG)
+            else if (l_type == PropertyDefinition.LONG)
             {
                 p_entry.addLongProperty(l_def, Long.valueOf(l_value.trim()), false, m_context);
             }
-            else if (l_type == DATATYPE_STRING)
+            else if (l_type == PropertyDefinition.STRING)
             {
                 p_entry.addStringProperty(l_def, l_value, false, m_context);
             }
