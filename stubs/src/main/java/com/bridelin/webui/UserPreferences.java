@@ -21,8 +21,6 @@ public class UserPreferences
     public static final String NAMESPACE = "http://www.bridelin.com/namespaces/webui/";
     /** Name of the upload mode property. */
     public static final String UPLOAD_MODE = "uploadMode";
-    /** Data type code of short strings. */
-    private static final int SHORT_STRING = 9;
 
     private UserPreferences()
     {
@@ -106,7 +104,7 @@ public class UserPreferences
         Context l_admin = AdminUtil.getContextForAdmin("UserPreferences:" + p_name);
         try
         {
-            l_def = PropertyDefinitionManager.createPropertyDefinition(NAMESPACE, p_name, SHORT_STRING, false, true, true,
+            l_def = PropertyDefinitionManager.createPropertyDefinition(NAMESPACE, p_name, PropertyDefinition.SHORT_STRING, false, true, true,
                 false, false, false, "Web user interface preference", l_admin);
             l_admin.commitContext();
             l_admin = null;
