@@ -73,8 +73,6 @@ public class WebviewUtil
     private static final String PREFERENCES_NAMESPACE = "http://www.bridelin.com/namespaces/custom/";
     private static final String FILE_MANAGER_PAGE_SIZE_PROP_NAME = "FileManagerPageSize";
     private static final String EMAIL_METHOD_PROP_NAME = "EmailMethod";
-    /** Type code of a short string array property definition (as FileManagerUtil uses it). */
-    private static final int SHORT_STRING_ARRAY_TYPE = 10;
 
     /** Request parameters createUrlParameterString never copies (credentials, tokens, login flow). */
     private static final String[] NOT_COPIED_PARAMETERS = {
@@ -910,7 +908,7 @@ public class WebviewUtil
                 try
                 {
                     l_def = PropertyDefinitionManager.createPropertyDefinition(PREFERENCES_NAMESPACE, p_name,
-                        SHORT_STRING_ARRAY_TYPE, true, false, false, false, false, false,
+                        PropertyDefinition.SHORT_STRING_ARRAY, true, false, false, false, false, false,
                         "user preference " + p_name, l_createContext);
                     l_createContext.commitContext();
                     l_createContext = null;
