@@ -67,16 +67,16 @@ public class ClassificationRulesTest
     public void valuesOfTheWrongTypeAreRefusedAndNoneKeepsTheValues() throws Exception
     {
         String l_file = createFile(m_folder);
-        ClassificationModel l_model = model(l_file, row("ContractNumber", 1, true, "C-7"), row("Amount", 11, false, "a lot"));
+        ClassificationModel l_model = model(l_file, row("ContractNumber", PropertyDefinition.STRING, true, "C-7"), row("Amount", PropertyDefinition.BIGDECIMAL, false, "a lot"));
         assertFalse(l_model.setDocumentClassAndProperties("Contract"));
         assertEquals("XM_ERROR_DECIMAL_FORMAT [Amount, a lot]", l_model.getErrorMessage());
         assertEquals(null, value(l_file, "Amount"));
 
-        l_model = model(l_file, row("ContractNumber", 1, true, ""), row("Amount", 11, false, "12.5"));
+        l_model = model(l_file, row("ContractNumber", PropertyDefinition.STRING, true, ""), row("Amount", PropertyDefinition.BIGDECIMAL, false, "12.5"));
         assertFalse(l_model.setDocumentClassAndProperties("Contract"));
         assertEquals("XM_ERROR_MANDATORY_PROPERTY_MISSING [ContractNumber]", l_model.getErrorMessage());
 
-        assertTrue(model(l_file, row("ContractNumber", 1, true, "C-7"), row("Amount", 11, false, "12.5"))
+        assertTrue(model(l_file, row("ContractNumber", PropertyDefinition.STRING, true, "C-7"), row("Amount", PropertyDefinition.BIGDECIMAL, false, "12.5"))
             .setDocumentClassAndProperties("Contract"));
         assertEquals("Contract", entry(l_file).getDocumentClass().getName());
         assertEquals(0, new BigDecimal("12.5").compareTo(new BigDecimal(value(l_file, "Amount"))));
@@ -173,7 +173,7 @@ public class ClassificationRulesTest
         PropertyDefinition l_definition = PropertyDefinitionManager.findPropertyDefinition(p_namespace, p_name, m_context);
         if (l_definition == null)
         {
-            l_definition = PropertyDefinitionManager.createPropertyDefinition(p_namespace, p_name, 1, false, true, true, false,
+            l_definition = PropertyDefinitionManager.createPropertyDefinition(p_namespace, p_name, PropertyDefinition.STRING, false, true, true, false,
                 false, false, p_name, m_context);
         }
         entry(p_entry).addStringProperty(l_definition, p_value, false, m_context);
