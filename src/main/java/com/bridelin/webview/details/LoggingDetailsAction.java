@@ -72,7 +72,7 @@ public class LoggingDetailsAction extends DetailsModuleBase
         }
 
         l_filteredLogEntries = new com.bridelin.storageServer.api.LogEntry[l_filteredLogEntriesVector.size()];
-        l_filteredLogEntries = (com.bridelin.storageServer.api.LogEntry []) l_filteredLogEntriesVector.toArray(l_filteredLogEntries);
+        l_filteredLogEntries = l_filteredLogEntriesVector.toArray(l_filteredLogEntries);
         // If every entry was filtered out, for example when only move-to entries exist, the result
         // is also an empty list.
         if(l_filteredLogEntries == null || l_filteredLogEntries.length == 0) {
@@ -328,7 +328,7 @@ public class LoggingDetailsAction extends DetailsModuleBase
         for (int i = 0; i < l_locks.length; i++) {
             // A lock of type 1 held by another principal blocks the toggle. Locks held by the
             // current user do not block it.
-            if ((l_locks[i].getType() == 1) && (!(l_locks[i].getLockOwnerPrincipalID().equals(p_id)))) {
+            if ((l_locks[i].getType() == LockEntry.EXCLUSIVE) && (!(l_locks[i].getLockOwnerPrincipalID().equals(p_id)))) {
                 lockedBySomeoneElse = true;
                 break;
             }
