@@ -6,6 +6,7 @@ import com.bridelin.security.api.Context;
 import com.bridelin.storageServer.api.FileSystemEntry;
 import com.bridelin.storageServer.properties.api.BooleanProperty;
 import com.bridelin.storageServer.properties.api.Property;
+import com.bridelin.storageServer.properties.api.PropertyDefinition;
 import com.bridelin.storageServer.properties.api.ShortStringArrayProperty;
 import com.bridelin.storageServer.properties.api.TimestampProperty;
 import com.bridelin.webui.docflow.SafePrincipal;
@@ -51,27 +52,27 @@ public class DropBoxConfig extends DropBoxPropertyStore
    */
   public DropBoxConfig(FileSystemEntry p_entry, Context p_context) throws BridelinException
   {
-    Property l_titleProp = getStoredProperty(p_entry, TITLE_PROPNAME, 9, p_context);
+    Property l_titleProp = getStoredProperty(p_entry, TITLE_PROPNAME, PropertyDefinition.SHORT_STRING, p_context);
     if(l_titleProp != null) setTitle(l_titleProp.getValue());
-    Property l_descProp = getStoredProperty(p_entry, DESCRIPTION_PROPNAME, 9, p_context);
+    Property l_descProp = getStoredProperty(p_entry, DESCRIPTION_PROPNAME, PropertyDefinition.SHORT_STRING, p_context);
     if(l_descProp != null) setDescription(l_descProp.getValue());
     // The type code passed here must match the one used in saveProperties, because the first call
     // creates the property definition with that type and the casts below assume it.
-    Property l_openFlagProp = getStoredProperty(p_entry, OPEN_FLAG_PROPNAME, 7, p_context);
+    Property l_openFlagProp = getStoredProperty(p_entry, OPEN_FLAG_PROPNAME, PropertyDefinition.BOOLEAN, p_context);
     if(l_openFlagProp != null) setOpen(((BooleanProperty)l_openFlagProp).getBooleanValue());
-    Property l_openProp = getStoredProperty(p_entry, OPEN_TIME_PROPNAME, 5, p_context);
+    Property l_openProp = getStoredProperty(p_entry, OPEN_TIME_PROPNAME, PropertyDefinition.TIMESTAMP, p_context);
     if(l_openProp != null) setOpenTime(((TimestampProperty)l_openProp).getTimestampValue());
-    Property l_closeProp = getStoredProperty(p_entry, CLOSE_TIME_PROPNAME, 5, p_context);
+    Property l_closeProp = getStoredProperty(p_entry, CLOSE_TIME_PROPNAME, PropertyDefinition.TIMESTAMP, p_context);
     if(l_closeProp != null) setCloseTime(((TimestampProperty)l_closeProp).getTimestampValue());
-    Property l_submittersProp = getStoredProperty(p_entry, SUBMITTERS_PROPNAME, 10, p_context);
+    Property l_submittersProp = getStoredProperty(p_entry, SUBMITTERS_PROPNAME, PropertyDefinition.SHORT_STRING_ARRAY, p_context);
     if(l_submittersProp != null) setSubmitterPrincipals(((ShortStringArrayProperty)l_submittersProp).getStringValues());
-    Property l_adminsProp = getStoredProperty(p_entry, ADMINS_PROPNAME, 10, p_context);
+    Property l_adminsProp = getStoredProperty(p_entry, ADMINS_PROPNAME, PropertyDefinition.SHORT_STRING_ARRAY, p_context);
     if(l_adminsProp != null) setAdminPrincipals(((ShortStringArrayProperty)l_adminsProp).getStringValues());
-    Property l_workflowProp = getStoredProperty(p_entry, WORKFLOW_ID_PROPNAME, 9, p_context);
+    Property l_workflowProp = getStoredProperty(p_entry, WORKFLOW_ID_PROPNAME, PropertyDefinition.SHORT_STRING, p_context);
     if(l_workflowProp != null) setWorkflowInstanceID(l_workflowProp.getValue());
-    Property l_changedTimeProp = getStoredProperty(p_entry, STATUS_CHANGED_TIME_PROPNAME, 5, p_context);
+    Property l_changedTimeProp = getStoredProperty(p_entry, STATUS_CHANGED_TIME_PROPNAME, PropertyDefinition.TIMESTAMP, p_context);
     if(l_changedTimeProp != null) setStatusChangedTime(((TimestampProperty)l_changedTimeProp).getTimestampValue());
-    Property l_changedPrinProp = getStoredProperty(p_entry, STATUS_CHANGED_BY_PRINCIPAL_ID_PROPNAME, 9, p_context);
+    Property l_changedPrinProp = getStoredProperty(p_entry, STATUS_CHANGED_BY_PRINCIPAL_ID_PROPNAME, PropertyDefinition.SHORT_STRING, p_context);
     if(l_changedPrinProp != null) setStatusChangedByPrincipalID(l_changedPrinProp.getValue());
   }
 

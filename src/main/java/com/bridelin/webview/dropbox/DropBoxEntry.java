@@ -7,6 +7,7 @@ import com.bridelin.security.api.Context;
 import com.bridelin.storageServer.api.FileSystem;
 import com.bridelin.storageServer.api.FileSystemEntry;
 import com.bridelin.storageServer.properties.api.Property;
+import com.bridelin.storageServer.properties.api.PropertyDefinition;
 import com.bridelin.storageServer.properties.api.TimestampProperty;
 
 import java.sql.Timestamp;
@@ -38,7 +39,7 @@ public class DropBoxEntry extends DropBoxPropertyStore
   {
     m_entryPath = p_entry.getName();
     m_vserver = p_vs;
-    Property l_submitterProp = getStoredProperty(p_entry, SUBMITTED_BY_PROPNAME, 9, p_context);
+    Property l_submitterProp = getStoredProperty(p_entry, SUBMITTED_BY_PROPNAME, PropertyDefinition.SHORT_STRING, p_context);
     // The stored submitter property marks the entry as processed; without it the creator and
     // creation time stand in, and the entry counts as unprocessed until saveProperties runs.
     if(l_submitterProp != null)
@@ -51,7 +52,7 @@ public class DropBoxEntry extends DropBoxPropertyStore
       setSubmitter(p_entry.getCreatedByPrincipalID());
     }
 
-    Property l_dateProp = getStoredProperty(p_entry, SUBMISSION_DATE, 5, p_context);
+    Property l_dateProp = getStoredProperty(p_entry, SUBMISSION_DATE, PropertyDefinition.TIMESTAMP, p_context);
     if(l_dateProp != null)
     {
       setSubmissionDate(((TimestampProperty)l_dateProp).getTimestampValue());
@@ -61,7 +62,7 @@ public class DropBoxEntry extends DropBoxPropertyStore
       setSubmissionDate(p_entry.getCreationTimestamp());
     }
 
-    Property l_descProp = getStoredProperty(p_entry, DESCRIPTION, 9, p_context);
+    Property l_descProp = getStoredProperty(p_entry, DESCRIPTION, PropertyDefinition.SHORT_STRING, p_context);
     if(l_descProp != null)
     {
       setDescription(l_descProp.getValue());
