@@ -31,8 +31,8 @@ public class MiscIT
         + "MIME-Version: 1.0\r\n"
         + "Content-Type: multipart/mixed; boundary=\"outer\"\r\n\r\n"
         + "--outer\r\nContent-Type: multipart/alternative; boundary=\"inner\"\r\n\r\n"
-        + "--inner\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\nPlain body of the figures\r\n"
-        + "--inner\r\nContent-Type: text/html; charset=UTF-8\r\n\r\n<p>HTML body of the <b>figures</b></p>\r\n"
+        + "--inner\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\nPlain body of the figures <Q1 & Q2>\r\n"
+        + "--inner\r\nContent-Type: text/html; charset=UTF-8\r\n\r\n<style>p {color: red}</style><p>HTML body of the <b>figures</b></p>\r\n"
         + "--inner--\r\n\r\n"
         + "--outer\r\nContent-Type: text/csv; name=\"figures.csv\"\r\n"
         + "Content-Disposition: attachment; filename=\"figures.csv\"\r\nContent-Transfer-Encoding: base64\r\n\r\n"
@@ -96,10 +96,11 @@ public class MiscIT
         String l_body = l_res.body;
         assertTrue(l_body, l_body.contains("<td id=\"from\">Carol &lt;carol@example.com&gt;</td>")
             && l_body.contains("<td id=\"to\">alice@example.com</td>"));
-        int l_plain = l_body.indexOf("Plain body of the figures");
+        int l_plain = l_body.indexOf("Plain body of the figures &lt;Q1 &amp; Q2&gt;");
         int l_html = l_body.indexOf("<p>HTML body of the <b>figures</b></p>");
         int l_form = l_body.indexOf("<input type=hidden name=\"partNumber\" value=\"2\">");
         assertTrue(l_body, l_plain > 0 && l_html > l_plain && l_form > l_html);
+        assertFalse(l_body, l_body.contains("<style>"));
         assertTrue(l_body.contains("ATTACHMENT_VIEW_LINK [figures.csv]"));
         assertTrue(l_body.contains("action=\"/viewAttachment.action?entryName=" + l_name + "&stk=" + l_alice.getStk() + "\""));
 

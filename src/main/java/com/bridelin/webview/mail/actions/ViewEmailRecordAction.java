@@ -27,6 +27,9 @@ import javax.mail.MessagingException;
 import javax.mail.internet.MimeBodyPart;
 import javax.servlet.http.HttpServletResponse;
 
+import org.jsoup.Jsoup;
+import org.jsoup.safety.Safelist;
+
 /** 
  * This action performs three actions:
  * 
@@ -337,7 +340,20 @@ public class ViewEmailRecordAction extends BridelinAction
 	///////////////////////////////////////////////////////////
 
 	/**
-	 * Return HTML for a single e-mail part: the content itself for text and HTML parts,
+	 * Return the body of a text or HTML part as it may stand in the page: text is escaped, and
+	 * HTML keeps only the markup of a safe list (no scripts, event handlers or styles)
+	 */
+	private String getSafeBody( String p_contentType, String p_body )
+	{
+		if( p_contentType.equals(WUIMail.MIME_TYPE_HTML) )
+		{
+			return Jsoup.clean( p_body, Safelist.relaxed() );
+		}
+		return ServletUtil.makeHtmlSafe( p_body );
+	}
+
+	/**
+	 * Return HTML for a single e-mail part: the content, made safe by getSafeBody, for text and HTML parts,
 	 * otherwise a form with a link to download the attachment
 	 * 
 	 * @param p_part
@@ -359,13 +375,13 @@ public class ViewEmailRecordAction extends BridelinAction
 			
 			if( l_content instanceof String )
 			{
-				return (String)l_content;
+				return getSafeBody( l_partContentType, (String)l_content );
 			}
 			else if( l_content instanceof byte[] )
 			{
-				return new String((byte[])l_content);
+				return getSafeBody( l_partContentType, new String((byte[])l_content) );
 			}
-			return l_content.toString();
+			return getSafeBody( l_partContentType, l_content.toString() );
 		}
 		else
 		{
