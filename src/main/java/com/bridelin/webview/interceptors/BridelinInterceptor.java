@@ -209,6 +209,7 @@ public void before(ActionInvocation p_invocation)
  * @param p_string the result code
  */
 public void after( ActionInvocation p_invocation, String p_string)
+    throws Exception
 {
     ActionContext l_context = p_invocation.getInvocationContext();
 
@@ -278,7 +279,7 @@ public void after( ActionInvocation p_invocation, String p_string)
             try
             {
                 // A failed commit is followed by a rollback attempt; if that also fails, both
-                // errors are logged and nothing is thrown.
+                // errors are logged. The commit's exception is then thrown, so the request fails.
                 if ( l_bridelinContext != null)
                     l_bridelinContext.rollbackContext();
             }
@@ -286,6 +287,7 @@ public void after( ActionInvocation p_invocation, String p_string)
             {
                 WebuiLog.logError( "BridelinInterceptor:180", "Got exception rolling back context", l_e2);
             }
+            throw l_e;
         }
     }
     else
