@@ -1239,7 +1239,7 @@ public class MenuFactory
 		if (WorkflowUISecurityManager.displayStartWorkflowMenuItem(BridelinAction.getCurrentAction(),true,true))
 		{
 			l_item = new ButtonMenuItem("xyCollabStartworkflow",m_action.getText("XM_COLLABORATE_START_WORKFLOW"));
-			l_item.setUrl("javascript:xy.app.uncheckout(xy.app.getSelectedEntries());");
+			l_item.setUrl("javascript:xy.app.startWorkflow(xy.app.getSelectedEntries());");
 			WorkflowUISecurityManager.setUIPermissionsForFileMenuItem(WorkflowUISecurityManager.MenuItemType.START_WORKFLOW_MENU_ITEM,l_item);
 			l_group.addItem(l_item);
 		}
