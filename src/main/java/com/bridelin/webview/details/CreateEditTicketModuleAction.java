@@ -654,9 +654,9 @@ public class CreateEditTicketModuleAction extends ModuleResult
 	{
 		if( m_createMode )
 		{
-			return "false";
+			return "true";
 		}
-		return "true";
+		return "false";
 	}
 	
 	public String getExpirationDate() throws BridelinException
