@@ -84,16 +84,15 @@ extends SubflowController
     // On a validation failure the page is printed again and m_errMessage keeps the message; a
     // later successful submit leaves the earlier message in place.
     if (l_action.equals(CUSTOM_ACTION_ADD_ACTION)) {
+      // Reset before reading the parameters, so that only this submit's principal check decides:
+      // getAddActionParameters sets m_cancelled to true for an unknown principal.
+      m_cancelled=false;
       String l_errMessage=getAddActionParameters(p_data);
       if(l_errMessage!=null && !l_errMessage.equals("")) {
         m_errMessage=l_errMessage;
         return printAddActionPage();
       }
       
-      // Reaching this line does not mean the principal was accepted: getAddActionParameters may
-      // already have set m_cancelled to true for an unknown principal, and this line resets it to
-      // false.
-      m_cancelled=false;
       return "...finish";
     } else if (CUSTOM_ACTION_CANCEL.equals(l_action)) {
       m_cancelled = true;
